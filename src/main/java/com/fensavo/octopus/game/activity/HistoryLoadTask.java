@@ -1,0 +1,38 @@
+package com.fensavo.octopus.game.activity;
+
+import com.alibaba.fastjson.JSON;
+import com.fensavo.octopus.game.bean.HistoryBean;
+
+import java.util.List;
+
+class HistoryLoadTask implements Runnable {
+
+    final HistoryActivity activity;
+
+    private final String responseData;
+
+    HistoryLoadTask(final HistoryActivity context, final String responseBody) {
+        activity = context;
+        responseData = responseBody;
+
+    }
+
+    @Override
+    public void run() {
+        activity.refreshListView.onRefreshComplete();
+        final List<HistoryBean> object = JSON.parseArray(responseData,HistoryBean.class);
+        activity.historyList.clear();
+        if (object == null || object.size() == 0) {
+            activity.showNoMoreData();
+        } else {
+            activity.historyList.addAll(object);
+            activity.totalPage = activity.historyList.get(0).totalPage;
+            activity.mPagesNum = 1;
+            activity.mPagesNum++;
+            activity.hideLoadMore();
+        }
+        activity.adapter.notifyDataSetChanged();
+
+    }
+
+}

@@ -1,0 +1,119 @@
+package com.fensavo.octopus.game.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.fensavo.octopus.R;
+import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.game.activity.SlidingGameCaiQuanRoomActivity;
+import com.fensavo.octopus.game.bean.CreateRoomBean;
+import com.fensavo.octopus.net.cache.DataRequestManager;
+import com.fensavo.octopus.util.ConfigPreferences;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class GoldRoomAdapter extends BaseAdapter implements DataRequestManager.DataCallback {
+    Context context = null;
+
+    ArrayList<HashMap<String, String>> roomList = null;
+    private LayoutInflater inflater = null;
+
+    int gameType = 0;
+    String selectedRoomId = null;
+    String selectedMoneyLevel = null;
+
+    public GoldRoomAdapter(Context context, int gametype, ArrayList<HashMap<String, String>> roomList) {
+        this.context = context;
+        this.roomList = roomList;
+        this.gameType = gametype;
+        this.inflater = LayoutInflater.from(this.context);
+    }
+
+    @Override
+    public int getCount() {
+        return roomList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return roomList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        GoldRoomViewHolder gvh = null;
+        if (convertView == null) {
+            gvh = new GoldRoomViewHolder();
+
+            convertView = inflater.inflate(R.layout.game_gold_listview_item, null);
+            gvh.tv_choose_gold_room_1 = (TextView) convertView.findViewById(R.id.tv_choose_gold_room_1);
+            convertView.setTag(gvh);
+        } else {
+            gvh = (GoldRoomViewHolder) convertView.getTag();
+        }
+        gvh.tv_choose_gold_room_1.setText(context.getString(R.string.rock_goldLevel, roomList.get(position).get("moneyLevel")));
+        gvh.tv_choose_gold_room_1.setOnClickListener(new GoldRoomClickListener(this,position));
+        return convertView;
+    }
+
+    private static class GoldRoomViewHolder {
+        public TextView tv_choose_gold_room_1;
+    }
+
+    @Override
+    public void preExecute(String url, List<NameValuePair> values, String jsonData) {
+    }
+
+    public void initLoadingData(String selectedRoomId) {
+        List<NameValuePair> values = new ArrayList<NameValuePair>();
+
+        values.add(new BasicNameValuePair("roomId", selectedRoomId));
+        values.add(new BasicNameValuePair("roomCreateType", "2"));
+        values.add(new BasicNameValuePair("token", AppGlobals.user.token));
+        values.add(new BasicNameValuePair("userName", ConfigPreferences.getInstance().getString("LOGIN_NAME", null)));
+        DataRequestManager.getInstance().loadData(this, "http://api.example:8080/gameServer/bridge/createRoom.shtml", values);
+    }
+
+    @Override
+    public void dataCallback(boolean sessionFlag, int what, String result, String url,
+                             List<NameValuePair> values, String extend) {
+        try {
+            switch (what) {
+                case 2: {  //请求出错
+                    if (!result.equals("")) {
+                        Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+                    }
+                    return;
+                }
+                case 3: {  //加载数据
+                    CreateRoomBean cbean = JSON.parseObject(result, CreateRoomBean.class);
+                    if (cbean != null) {
+                        if (!cbean.roomNumber.equals("")) {
+                            ((SlidingGameCaiQuanRoomActivity)context).LoadingData(selectedRoomId,cbean.roomNumber,selectedMoneyLevel);
+                        }
+                    }
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

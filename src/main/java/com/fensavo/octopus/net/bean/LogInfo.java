@@ -1,0 +1,86 @@
+package com.fensavo.octopus.net.bean;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * One log line; toString and restoration must keep the same field order and "===" separator.
+ */
+public class LogInfo {
+
+	/**
+	 * A single static SimpleDateFormat is shared by parse and format, so it must not be used from
+	 * several threads at once.
+	 */
+	private static final SimpleDateFormat FORMAT = new SimpleDateFormat(
+			"yyyy年M月d日 H时m分s秒");
+
+	/* 应用名称 */
+	public String appName;
+	/* 应用包名 */
+	public String pkgName;
+	/* 返回的information */
+	public String msg;
+	/* 任务类型 */
+	public String finishCondition;
+	/* 每次任务执行的时间 */
+	public long updataDate;
+
+	public LogInfo() {
+	}
+
+	public LogInfo(String appName, String pkgName, String information) {
+		this.appName = appName;
+		this.pkgName = pkgName;
+		this.msg = information;
+	}
+
+	/*
+	 * 将toString()生成的一行内容解析回LogInfo
+	 */
+	public static LogInfo restoration(String line) {
+		LogInfo info = new LogInfo();
+		// Every piece must contain ':'; its value is the text after the first ':' only.
+		String[] splitStr = line.split("===");
+		for (int i = 0; i < splitStr.length; i++) {
+			String afterIq = splitStr[i].split(":")[1];
+			switch (i) {
+			case 0:
+				info.appName = afterIq;
+				break;
+			case 1:
+				try {
+					// A time that fails to parse leaves updataDate at 0.
+					info.updataDate = FORMAT.parse(afterIq).getTime();
+				} catch (Exception e) {
+				}
+				break;
+			case 2:
+				info.pkgName = afterIq;
+				break;
+			case 3:
+				info.finishCondition = afterIq;
+			case 4:
+				info.msg = afterIq;
+				break;
+			}
+		}
+		return info;
+	}
+
+	public void submit() {
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder builder = new StringBuilder();
+		builder.append("应用名称:").append(appName).append("===");
+		// The time written is the moment toString runs, not updataDate.
+		builder.append("时间:").append(FORMAT.format(new Date())).append("===");
+		builder.append("应用包名称:").append(pkgName).append("===");
+		builder.append("任务类型:").append(finishCondition).append("===");
+		// The trailing \r\n ends the record, one record per line.
+		builder.append("状态描述:").append(msg).append("\r\n");
+		return builder.toString();
+	}
+}

@@ -1,0 +1,70 @@
+package com.fensavo.octopus.ui.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.fensavo.octopus.R;
+import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.util.NetworkUtils;
+import com.fensavo.octopus.util.ConfigPreferences;
+
+class Tab2ActivityHelper {
+
+	final Tab2Activity activity;
+
+	Tab2ActivityHelper(final Tab2Activity activity) {
+		this.activity = activity;
+	}
+
+	public String getShareMsg() {
+		StringBuilder sb = new StringBuilder();
+		if (AppGlobals.isLogin()) {
+			sb.append("示例下载地址:")
+					.append(AppGlobals.user.share_path)
+					.append("。您的邀请码是：")
+					.append(AppGlobals.user.invite_code);
+		}
+		return sb.toString();
+	}
+
+	public boolean isNetworkAvailable() {
+		return NetworkUtils.isNetworkAvailable();
+	}
+
+	public void openShare(String shareMessage, int shareType) {
+		Intent intent = new Intent(activity, ShareActivity.class);
+		intent.putExtra("sMessage", shareMessage);
+		intent.putExtra("sType", shareType);
+		activity.startActivity(intent);
+	}
+
+	// 判断当前用户是否登陆
+	public void refreshWeb() {
+		String url = "http://app.example:8080/game/index.html?userName=#userName#&userToken=#userToken#";
+		if (AppGlobals.isLogin()) {
+			ConfigPreferences confPre = ConfigPreferences.getInstance();
+			url = url.replace("#userName#",
+					confPre.getString("LOGIN_NAME", ""));
+			url = url.replace("#userToken#", AppGlobals.user.token);
+			activity.gameWebView.loadUrl(url);
+		} else {
+			activity.gameWebView.loadUrl(url);
+		}
+	}
+
+	public void showAlertDialog(String title, String message) {
+		if (activity.dialogBuilder == null) {
+			activity.dialogBuilder = new AlertDialog.Builder(activity);
+			activity.dialogBuilder.setInverseBackgroundForced(true);
+			activity.dialogBuilder.setMessage(message);
+			activity.dialogBuilder.setTitle(title);
+			activity.dialogBuilder.setPositiveButton(
+					activity.getString(R.string.alert_ok), new AlertOkListener(
+							this));
+			activity.dialogBuilder.create();
+
+		}
+		activity.dialogBuilder.show();
+	}
+
+}

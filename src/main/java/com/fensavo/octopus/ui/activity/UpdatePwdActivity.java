@@ -1,0 +1,154 @@
+package com.fensavo.octopus.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fensavo.octopus.R;
+import com.fensavo.octopus.net.cache.DataCallback;
+import com.fensavo.octopus.util.CommonUtils;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class UpdatePwdActivity extends BaseActivity implements View.OnClickListener,DataCallback{
+	private TextView leftText;
+	private TextView titleText;
+	EditText firstPswInput;
+	EditText secondPswInput;
+	private EditText thirdPswInput;
+	private Button confirmButton;
+	static final String className = UpdatePwdActivity.class.getName();
+	
+	
+	/**
+	 * 判断输入密码是否符合要求
+	 * @return
+	 */
+	private boolean validateInput() {
+		String firstPsw = firstPswInput.getText().toString().trim();
+		String secondPsw = secondPswInput.getText().toString().trim();
+		String thirdPsw = thirdPswInput.getText().toString().trim();
+		boolean result = false;
+		//旧密码是否不少于6位
+		if("".equals(firstPsw)||firstPsw.length()<6){
+			Toast.makeText(this.getApplicationContext(), getString(R.string.old_password),
+					Toast.LENGTH_SHORT).show();
+			return result;
+		}
+		if(secondPsw.length()<6){
+			Toast.makeText(this.getApplicationContext(), getString(R.string.login_mmerror),//新密码长度不少于6位
+					Toast.LENGTH_SHORT).show();
+			return result;
+		}
+		if(firstPsw.equals(secondPsw)){//新旧密码是否相同
+			Toast.makeText(this.getApplicationContext(), getString(R.string.consistent),
+					Toast.LENGTH_SHORT).show();
+			return result;
+		}
+		if(!secondPsw.equals(thirdPsw)){//新密码和确认密码是否相同
+			Toast.makeText(this.getApplicationContext(), getString(R.string.affirm_psw),
+					Toast.LENGTH_SHORT).show();
+			return result;
+		}
+		result = true;
+		return result;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ui_updatepwd);
+		initViews();
+		initListeners();
+	}
+
+	@Override
+	public void initViews() {
+		super.initViews();
+		//进入页面时隐藏软键盘
+		getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		leftText = (TextView) findViewById(R.id.def_title_left_txt);
+		leftText.setVisibility(View.VISIBLE);
+		leftText.setText(getString(R.string.return_));
+		leftText.setBackgroundResource(R.drawable.top_left_button_click_selector);
+		
+		titleText = (TextView) findViewById(R.id.def_title_center_txt);
+		titleText.setText(getString(R.string.mmxg));
+		
+		firstPswInput = (EditText) findViewById(R.id.text_psw1);
+		secondPswInput = (EditText) findViewById(R.id.text_psw2);
+		thirdPswInput = (EditText) findViewById(R.id.text_psw3);
+		confirmButton = (Button) findViewById(R.id.confirm_alter);
+	}
+
+	@Override
+	public void initListeners() {
+		super.initListeners();
+		confirmButton.setOnClickListener(this);
+		leftText.setOnClickListener(this);
+	}
+
+	
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.confirm_alter:
+			if(validateInput()){
+				showUpdateDialog();
+			}
+			break;
+		case R.id.def_title_left_txt:
+			CommonUtils.closeSoftInputMode(this);
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+	
+	
+	private void showUpdateDialog() {
+		showAlertDialog(getString(R.string.update_psw), new UpdatePwdConfirmListener(this),
+				new UpdatePwdFinishListener(this));
+	}
+
+	@Override
+	public void preExecute(String url, List<NameValuePair> nameValuePairs,
+			String tag) {
+		showProgressDialog(getString(R.string.present), true);
+	}
+
+	@Override
+	public void dataCallback(boolean isSuccess, int statusCode, String info,
+			String url, List<NameValuePair> nameValuePairs, String tag) {
+		removeProgressDialog();
+		try {
+			if (url.contains("http://app.taskbridge.example:8080/appBridge/android/editPass.shtml")) {
+				switch (statusCode) {
+				case 0:
+				case 1:
+					Toast.makeText(getApplicationContext(),getString(R.string.update_fail1), Toast.LENGTH_LONG).show();
+					break;
+				case 2:
+					Toast.makeText(getApplicationContext(), info==null?getString(R.string.update_fail2):info, Toast.LENGTH_LONG).show();
+					break;
+				case 3:
+					Toast.makeText(getApplicationContext(), getString(R.string.update_ok), Toast.LENGTH_LONG).show();
+					CommonUtils.closeSoftInputMode(this);
+					finish();
+					break;
+				}
+			}
+		} catch (Exception e) {
+			Toast.makeText(getApplicationContext(), getString(R.string.update_fail2), Toast.LENGTH_LONG).show();
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.fensavo.octopus.ui.widget;
+
+import com.alibaba.fastjson.JSON;
+import com.fensavo.octopus.net.bean.LatestTask;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 加载数据
+ */
+class LatestTaskLoadRunnable implements Runnable {
+	final LatestTaskWidget latestTaskWidget;
+	private final String json;
+
+	LatestTaskLoadRunnable(LatestTaskWidget latestTaskWidget, String json) {
+		this.latestTaskWidget = latestTaskWidget;
+		this.json = json;
+	}
+
+	@Override
+	public void run() {
+		latestTaskWidget.refreshListView.onRefreshComplete();
+		List<LatestTask> list = JSON.parseArray(json, LatestTask.class);
+		latestTaskWidget.taskList.clear();
+		if(list == null || list.size() == 0){
+			latestTaskWidget.onNoTasks();
+			latestTaskWidget.taskAdapter.notifyDataSetChanged();
+			return ;
+		}
+		latestTaskWidget.taskList.addAll(list);
+		LatestTaskWidget.TaskComparator taskComparator = latestTaskWidget. new TaskComparator();
+		Collections.sort(latestTaskWidget.taskList, taskComparator);
+		latestTaskWidget.totalPage = latestTaskWidget.taskList.get(0).totalPage;
+		latestTaskWidget.mPagesNum = 1;
+		latestTaskWidget.mPagesNum ++;
+		latestTaskWidget.onTasksLoaded();
+		latestTaskWidget.taskAdapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,47 @@
+package com.fensavo.octopus.util;
+
+import com.alibaba.fastjson.JSON;
+import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.net.bean.RefreshUserInfo;
+import com.fensavo.octopus.net.cache.DataRequestManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class UserInfoUpdater implements DataRequestManager.DataCallback {
+	public static final void updateUserInfo() {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		if (AppGlobals.isLogin()) {
+			params.add(new BasicNameValuePair("userId", AppGlobals.user.id));
+			params.add(new BasicNameValuePair("token", AppGlobals.user.token));
+			DataRequestManager.getInstance().loadData(new UserInfoUpdater(),
+					"http://app.service.example:8080/appBridge/android/refreshUserInfo.shtml", params);
+		}
+	}
+
+	@Override
+	public void preExecute(String url, List<NameValuePair> params, String tag) {
+	}
+
+	@Override
+	public void dataCallback(boolean isSuccess, int statusCode, String json,
+			String msg, List<NameValuePair> params, String tag) {
+		switch (statusCode) {
+		case 3:
+			try {
+				RefreshUserInfo mRefreshUserInfo = new RefreshUserInfo();
+				mRefreshUserInfo = JSON.parseObject(json, RefreshUserInfo.class);
+				AppGlobals.user.level_image = mRefreshUserInfo.level_image;
+				AppGlobals.user.user_gold = String.valueOf(mRefreshUserInfo.user_gold);
+				AppGlobals.user.level_name = mRefreshUserInfo.level_name;
+			} catch (Exception e) {
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}
