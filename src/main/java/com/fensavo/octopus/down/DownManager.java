@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
 import android.os.SystemClock;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -214,8 +213,9 @@ public class DownManager {
 				long Block = statFs.getBlockSize();
 				if (statFs.getAvailableBlocks() * Block / 1048576 < 50) {
 					request.downStatus = 0;
-					Toast.makeText(AppGlobals.sMainContext, "您的SD卡空间已不足50M，请清理资源后再试",
-							Toast.LENGTH_SHORT).show();
+					ResponseData rpData = new ResponseData();
+					rpData.resultMsg = "您的SD卡空间已不足50M，请清理资源后再试";
+					AppGlobals.mMainHandler.post(new ResultToastTask(DownManager.this, rpData));
 					return;
 				}
 				if (request.URL == null) {

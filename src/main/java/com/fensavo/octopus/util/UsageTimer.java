@@ -61,7 +61,7 @@ public class UsageTimer {
         } else if (targetPackage.equals(tasks.get(0).topActivity.getPackageName())) {
             return true;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -81,13 +81,13 @@ public class UsageTimer {
         long twelve, ten;
         // 43,200,000 ms is 12:00 (12 × 3,600,000), and 79,200,000 ms below is 22:00.
         if (43200000L < now) {
-            twelve = 24 * 60 * 60 * 1000 - (now - 43200000L);
+            twelve = 24 * 60 * 60 * 1000 + 43200000L;
         } else {
             twelve = 43200000L;
         }
 
         if (79200000L < now) {
-            ten = 24 * 60 * 60 * 1000 - (now - 79200000L);
+            ten = 24 * 60 * 60 * 1000 + 79200000L;
         } else {
             ten = 79200000L;
         }

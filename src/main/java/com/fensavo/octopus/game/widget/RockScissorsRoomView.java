@@ -292,7 +292,7 @@ public class RockScissorsRoomView extends FrameLayout
 		showStage(0);
 	}
 
-	private void showStage(int stage) {
+	void showStage(int stage) {
 
 		if (stage > 0) {
 			workspace.removeView(topBgImage);

@@ -25,8 +25,8 @@ class StartCountdownTask implements Runnable
 		{
 			owner.showStage(7);
 		}
-		owner.startText.setVisibility(View.VISIBLE);
-		owner.startText.setText(owner.context.getString(R.string.game_start));
+		owner.centerText.setVisibility(View.VISIBLE);
+		owner.centerText.setText(owner.context.getString(R.string.game_start));
 		owner.userChoice = "-1";
 		owner.countdown = 30;
 		owner.finished = false;

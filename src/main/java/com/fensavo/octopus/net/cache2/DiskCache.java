@@ -69,7 +69,7 @@ public class DiskCache {
 				ImageCache.clearCache();
 			} catch (Exception e) {
 				// 出错了 将此文件清除
-				ImageCache.removeImage(encodedFileName);
+				ImageCache.removeImage(fileName);
 			}
 		}
 		return bitmap;

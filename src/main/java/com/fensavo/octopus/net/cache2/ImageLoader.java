@@ -37,8 +37,8 @@ public class ImageLoader {
 
 	private final static int LOAD_THREAD_NUM = 3;
 
-	private final List<String> allowedExtensions = Arrays.asList(".bmp", ".jpg",
-			".jpeg", ".png");
+	private final List<String> allowedExtensions = Arrays.asList("bmp", "jpg",
+			"jpeg", "png");
 
 	// 固定大小的线程池
 	private ExecutorService executor = Executors

@@ -132,7 +132,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			}
 			List<DownRequest> list = DownManager.getInstance()
 					.getOverRequests();
-			List<Integer> ids = new ArrayList<Integer>();
+			List<String> ids = new ArrayList<String>();
 			for (DownRequest downRequest : list) {
 				ids.add(downRequest.APPID);
 			}

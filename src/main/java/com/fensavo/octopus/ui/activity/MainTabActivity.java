@@ -303,7 +303,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
 		noticeDialog = new AlertDialog.Builder(this).setTitle("系统公告").setMessage(R.string.black_user_msg).setPositiveButton("确定", new MainTabExitListener(this)).show();
 		setDialogShowing(noticeDialog,false);
 	}
-	 private void setDialogShowing(AlertDialog dialog, boolean isShowing) {
+	 void setDialogShowing(AlertDialog dialog, boolean isShowing) {
 		    try {
 		      //---get the Field---
 		      Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");

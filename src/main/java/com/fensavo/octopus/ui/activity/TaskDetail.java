@@ -114,7 +114,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
      * 
      * @param request
      */
-    private void handleDownClick(DownRequest request) {
+    void handleDownClick(DownRequest request) {
 
         switch (request.downStatus) {
             case -2:
@@ -733,7 +733,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
         } else {
             imageView.setImageResource(R.drawable.no_img_task_71_71);
             ImageLoader il = ImageLoader.getInstance();
-            il.loadBitmap(url.toString(), new IconLoadCallback(this, imageView));
+            il.loadBitmap(url.toString(), new TaskDetailImageCallback(this, imageView));
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fensavo.octopus.R;
-import com.fensavo.octopus.net.cache.DataCallback;
+import com.fensavo.octopus.net.cache.DataRequestManager.DataCallback;
 import com.fensavo.octopus.util.CommonUtils;
 
 import java.util.List;

@@ -24,25 +24,25 @@ class ExchangeMoneyConfirmListener implements DialogInterface.OnClickListener {
         List<NameValuePair> parmList = new ArrayList<NameValuePair>();
         parmList.add(new BasicNameValuePair("userId", AppGlobals.user.id));
         parmList.add(new BasicNameValuePair("token", AppGlobals.user.token));
-        if (widget.payTypeView.getChooseBankPayType()) {// 选中了银行
-            parmList.add(new BasicNameValuePair("giftId", widget.giftIds[0]
+        if (widget.payTypeAdapter.getChooseBankPayType()) {// 选中了银行
+            parmList.add(new BasicNameValuePair("giftId", widget.ruleData[0]
                     .toString()));
             parmList.add(new BasicNameValuePair("exType", "3"));
-            parmList.add(new BasicNameValuePair("bankname", widget.bankNameEdit.getText()
+            parmList.add(new BasicNameValuePair("bankname", widget.branchInput.getText()
                     .toString()));
             parmList.add(new BasicNameValuePair("targetBankType",
-                    widget.targetBankType));// 卡种
-            parmList.add(new BasicNameValuePair("targetAccountName", widget.accountNameEdit
+                    widget.selectedBankType));// 卡种
+            parmList.add(new BasicNameValuePair("targetAccountName", widget.nameInput
                     .getText().toString()));// 开户名
-            parmList.add(new BasicNameValuePair("targetCardNum", widget.cardNumEdit
+            parmList.add(new BasicNameValuePair("targetCardNum", widget.accountInput
                     .getText().toString()));// 银行卡号
-            parmList.add(new BasicNameValuePair("phonenumber", widget.phoneNumberEdit
+            parmList.add(new BasicNameValuePair("phonenumber", widget.phoneInput
                     .getText().toString()));// 银行卡对应手机号
         } else {
-            parmList.add(new BasicNameValuePair("giftId", widget.giftIds[0]
+            parmList.add(new BasicNameValuePair("giftId", widget.ruleData[0]
                     .toString()));
             parmList.add(new BasicNameValuePair("exType", "4"));
-            parmList.add(new BasicNameValuePair("targetCardNum", widget.exchangeAccountEdit
+            parmList.add(new BasicNameValuePair("targetCardNum", widget.alipayInput
                     .getText().toString()));
         }
         DataRequestManager instance = DataRequestManager.getInstance();

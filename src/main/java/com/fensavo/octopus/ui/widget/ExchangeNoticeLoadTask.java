@@ -17,21 +17,21 @@ class ExchangeNoticeLoadTask implements Runnable {
 
     @Override
     public void run() {
-        widget.refreshListView.onRefreshComplete();
+        widget.refreshList.onRefreshComplete();
         List<ExchangeNotice> newAllData = JSON.parseArray(
                 info, ExchangeNotice.class);
-        widget.noticeList.clear();
+        widget.notices.clear();
         if (newAllData == null || newAllData.size() == 0) {
-            widget.onEmptyResult();
+            widget.showNoMoreData();
         } else {
-            widget.noticeList.addAll(newAllData);
+            widget.notices.addAll(newAllData);
             ExchangeNoticeWidget.NoticeSortComparator comparetor = widget.new NoticeSortComparator();
-            Collections.sort(widget.noticeList, comparetor);
-            widget.totalPage = newAllData.get(0).totalPage;
-            widget.pageIndex = 1;
-            widget.pageIndex++;
-            widget.onResultLoaded();
+            Collections.sort(widget.notices, comparetor);
+            widget.totalPages = newAllData.get(0).totalPage;
+            widget.currentPage = 1;
+            widget.currentPage++;
+            widget.hideLoadMore();
         }
-        widget.noticeAdapter.notifyDataSetChanged();
+        widget.adapter.notifyDataSetChanged();
     }
 }

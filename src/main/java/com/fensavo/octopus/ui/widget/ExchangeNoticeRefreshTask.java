@@ -9,6 +9,6 @@ class ExchangeNoticeRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        widget.refreshListView.onRefreshComplete();
+        widget.refreshList.onRefreshComplete();
     }
 }

@@ -112,7 +112,7 @@ public class ExchangeNoticeWidget extends LinearLayout implements View.OnClickLi
 					long currentTime = SystemClock.elapsedRealtime();
 					if (currentTime-lastRefreshTime < minRefreshInterval) {
 						//未到最短刷新时间，延迟结束刷新
-						AppGlobals.mMainHandler.postDelayed(new RetryLoadRunnable(this), minRefreshInterval - (currentTime-lastRefreshTime));
+						AppGlobals.mMainHandler.postDelayed(new ExchangeNoticeRefreshTask(this), minRefreshInterval - (currentTime-lastRefreshTime));
 					}else {
 						//结束刷新，隐藏头部
 						refreshList.onRefreshComplete();
@@ -145,7 +145,7 @@ public class ExchangeNoticeWidget extends LinearLayout implements View.OnClickLi
 						long currentTime = SystemClock.elapsedRealtime();
 						if (currentTime-lastRefreshTime < minRefreshInterval) {
 							//未到最短刷新时间，延迟处理刷新结果
-							AppGlobals.mMainHandler.postDelayed(new DelayedParseRunnable(this,
+							AppGlobals.mMainHandler.postDelayed(new ExchangeNoticeLoadTask(this,
 									result), minRefreshInterval - (currentTime-lastRefreshTime));
 						} else {
 							//结束刷新，隐藏头部

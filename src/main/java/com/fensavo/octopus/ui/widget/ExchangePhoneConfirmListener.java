@@ -27,9 +27,9 @@ class ExchangePhoneConfirmListener implements DialogInterface.OnClickListener{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userId", AppGlobals.user.id));
         params.add(new BasicNameValuePair("token", AppGlobals.user.token));
-        params.add(new BasicNameValuePair("giftId", exchangePhoneWidget.giftIds[0].toString()));
+        params.add(new BasicNameValuePair("giftId", exchangePhoneWidget.ruleValues[0].toString()));
         params.add(new BasicNameValuePair("exType", "2"));
-        params.add(new BasicNameValuePair("targetCardNum", exchangePhoneWidget.cardNumEdit.getText().toString()));
+        params.add(new BasicNameValuePair("targetCardNum", exchangePhoneWidget.phoneInput.getText().toString()));
         DataRequestManager.getInstance().loadData(exchangePhoneWidget, 
         		"http://api.example:8080/appBridge/android/wealthExchange.shtml",
         		params);

@@ -28,8 +28,8 @@ class ExchangeQQCoinConfirmListener implements DialogInterface.OnClickListener{
 		params.add(new BasicNameValuePair("userId", AppGlobals.user.id));
         params.add(new BasicNameValuePair("token", AppGlobals.user.token));
         params.add(new BasicNameValuePair("exType", "1"));
-        params.add(new BasicNameValuePair("targetCardNum", exchangeQQCoinWidget.cardNumEdit.getText().toString()));
-        params.add(new BasicNameValuePair("giftId", exchangeQQCoinWidget.giftIds[0].toString()));
+        params.add(new BasicNameValuePair("targetCardNum", exchangeQQCoinWidget.qqInput.getText().toString()));
+        params.add(new BasicNameValuePair("giftId", exchangeQQCoinWidget.ruleValues[0].toString()));
         DataRequestManager.getInstance().loadData(exchangeQQCoinWidget, 
         		"http://api.example:8080/appBridge/android/wealthExchange.shtml",
         		params);

@@ -22,19 +22,19 @@ class LatestTaskLoadRunnable implements Runnable {
 	public void run() {
 		latestTaskWidget.refreshListView.onRefreshComplete();
 		List<LatestTask> list = JSON.parseArray(json, LatestTask.class);
-		latestTaskWidget.taskList.clear();
+		latestTaskWidget.dataList.clear();
 		if(list == null || list.size() == 0){
-			latestTaskWidget.onNoTasks();
-			latestTaskWidget.taskAdapter.notifyDataSetChanged();
+			latestTaskWidget.showNoMoreData();
+			latestTaskWidget.adapter.notifyDataSetChanged();
 			return ;
 		}
-		latestTaskWidget.taskList.addAll(list);
-		LatestTaskWidget.TaskComparator taskComparator = latestTaskWidget. new TaskComparator();
-		Collections.sort(latestTaskWidget.taskList, taskComparator);
-		latestTaskWidget.totalPage = latestTaskWidget.taskList.get(0).totalPage;
+		latestTaskWidget.dataList.addAll(list);
+		LatestTaskWidget.DateComparator taskComparator = latestTaskWidget. new DateComparator();
+		Collections.sort(latestTaskWidget.dataList, taskComparator);
+		latestTaskWidget.totalPage = latestTaskWidget.dataList.get(0).totalPage;
 		latestTaskWidget.mPagesNum = 1;
 		latestTaskWidget.mPagesNum ++;
-		latestTaskWidget.onTasksLoaded();
-		latestTaskWidget.taskAdapter.notifyDataSetChanged();
+		latestTaskWidget.hideLoadMore();
+		latestTaskWidget.adapter.notifyDataSetChanged();
 	}
 }
