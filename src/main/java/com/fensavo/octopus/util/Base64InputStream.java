@@ -60,8 +60,8 @@ class Base64InputStream extends InputStream {
 		while ((read = source.read()) != -1) {
 			readChar = (char) read;
 
-			if (Base64Constants.ALPHABET.indexOf(readChar) != -1
-					|| readChar == Base64Constants.PAD) {
+			if (Base64Tables.alphabet.indexOf(readChar) != -1
+					|| readChar == Base64Tables.padding) {
 				// Character is one of the Base64 alphabet or '=' padding
 				in[readCount++] = readChar;
 			} else if (readChar == '\r' || readChar == '\n') {
@@ -94,7 +94,7 @@ class Base64InputStream extends InputStream {
 		boolean sawPad = false;
 		// Once a '=' appears in a block, every later character in that block must also be '='.
 		for (int i = 0; i < 4; i++) {
-			if (in[i] == Base64Constants.PAD) {
+			if (in[i] == Base64Tables.padding) {
 				if (sawPad == false) {
 					sawPad = true;
 				} // else Do nothing
@@ -108,7 +108,7 @@ class Base64InputStream extends InputStream {
 
 		// Check for final padding
 		int decodedBytesToCopy = 3;
-		if (in[3] == Base64Constants.PAD) {
+		if (in[3] == Base64Tables.padding) {
 			// Final block has only two bytes of data
 			decodedBytesToCopy = 2;
 
@@ -120,7 +120,7 @@ class Base64InputStream extends InputStream {
 			this.endReached = true;
 
 			// Determine if there is only one decoded byte
-			if (in[2] == Base64Constants.PAD) {
+			if (in[2] == Base64Tables.padding) {
 				decodedBytesToCopy = 1;
 			}
 		}
@@ -128,8 +128,8 @@ class Base64InputStream extends InputStream {
 		// Assemble 4 Base64-encoded characters into 3 regular bytes...
 		int decoded4Chars = 0;
 		for (int i = 0; i < 4; i++) {
-			if (in[i] != Base64Constants.PAD) {
-				decoded4Chars |= (Base64Constants.ALPHABET.indexOf(in[i])) << (3 - i)
+			if (in[i] != Base64Tables.padding) {
+				decoded4Chars |= (Base64Tables.alphabet.indexOf(in[i])) << (3 - i)
 						* 6;
 			}
 		}

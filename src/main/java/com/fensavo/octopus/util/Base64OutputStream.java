@@ -53,12 +53,12 @@ class Base64OutputStream extends OutputStream{
 			}
 	        // Each shift pair extracts one 6-bit group, highest first. 0x4D616E gives indices 19,
 	        // 22, 5 and 46.
-	        char c1 = Base64Constants.ALPHABET.charAt(buffer << 8 >>> 26);
-	        char c2 = Base64Constants.ALPHABET.charAt(buffer << 14 >>> 26);
+	        char c1 = Base64Tables.alphabet.charAt(buffer << 8 >>> 26);
+	        char c2 = Base64Tables.alphabet.charAt(buffer << 14 >>> 26);
 	        // A single pending byte gives two characters plus "==", and two pending bytes give
 	        // three characters plus "=".
-	        char c3 = bufferLen < 2 ? Base64Constants.PAD : Base64Constants.ALPHABET.charAt(buffer << 20 >>> 26);
-	        char c4 = bufferLen < 3 ? Base64Constants.PAD : Base64Constants.ALPHABET.charAt(buffer << 26 >>> 26);
+	        char c3 = bufferLen < 2 ? Base64Tables.padding : Base64Tables.alphabet.charAt(buffer << 20 >>> 26);
+	        char c4 = bufferLen < 3 ? Base64Tables.padding : Base64Tables.alphabet.charAt(buffer << 26 >>> 26);
 	        out.write(c1);
 	        out.write(c2);
 	        out.write(c3);

@@ -2,9 +2,8 @@ package com.fensavo.octopus.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.util.FloatMath;
-
-import com.fensavo.octopus.thumbnail.ThumbnailUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

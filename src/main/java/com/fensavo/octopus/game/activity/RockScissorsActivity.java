@@ -58,6 +58,7 @@ public class RockScissorsActivity extends BaseActivity implements View.OnClickLi
 		retryLayout.setOnClickListener(this);
 		titleLeftText.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
+		findViewById(R.id.tv_button_title_2).setOnClickListener(this);
 
 	}
 
@@ -116,6 +117,9 @@ public class RockScissorsActivity extends BaseActivity implements View.OnClickLi
 		case R.id.def_title_left_txt:
 			CommonUtils.closeSoftInputMode(RockScissorsActivity.this);
 			finish();
+			break;
+		case R.id.tv_button_title_2:
+			loadingBuildRoomData();
 			break;
 		case R.id.retry_layout:
 			if (isBuild) {

@@ -1,7 +1,5 @@
 package com.fensavo.octopus.net.cache;
 
-import com.fensavo.octopus.net.memcache.Cache;
-import com.fensavo.octopus.net.memcache.LruCache;
 import com.fensavo.octopus.util.CommonUtils;
 
 public class DataCacheManager {

@@ -1,0 +1,58 @@
+package com.fensavo.octopus.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.fensavo.octopus.R;
+import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.game.widget.CommonSwitchWidget;
+import com.fensavo.octopus.ui.dialog.LoginPromptDialog;
+
+/**
+ * 两个标题切换两个视图，与CommonSwitchWidget相同；第二个标题可要求先登录。
+ */
+public class CommonButtonWidget extends CommonSwitchWidget {
+	//第二个标题是否需要登录
+	private boolean loginClick;
+	private LoginPromptDialog loginDialog;
+
+	public CommonButtonWidget(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (loginClick && v.getId() == R.id.tv_button_title_2 && !AppGlobals.isLogin()) {
+			if (loginDialog == null) {
+				loginDialog = new LoginPromptDialog(getContext(), R.style.MyDialog);
+				Window window = loginDialog.getWindow();
+				WindowManager.LayoutParams lp = window.getAttributes();
+				lp.dimAmount = 0.7f;
+				window.setAttributes(lp);
+				window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+			}
+			if (!loginDialog.isShowing()) {
+				loginDialog.show();
+			}
+			return;
+		}
+		super.onClick(v);
+	}
+
+	/**
+	 * 设置点击第二个标题时是否需要登录
+	 */
+	public void setLoginClickValue(boolean value) {
+		this.loginClick = value;
+	}
+
+	/**
+	 * 显示第二个标题对应的视图（创建房间）
+	 */
+	public void showCreateRoom() {
+		super.onClick(findViewById(R.id.tv_button_title_2));
+	}
+}
