@@ -12,6 +12,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.fensavo.octopus.app.CrashHandler;
+
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +36,10 @@ public class TestHost {
 	/** Call first in every test (@Before). */
 	public static void setUp() throws Exception {
 		Backend.start();
+		// one process, one Application: the next test's CrashHandler must not chain to itself
+		Field crashHandler = CrashHandler.class.getDeclaredField("instance");
+		crashHandler.setAccessible(true);
+		crashHandler.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// 4 KB blocks: 1 GB, all of it free

@@ -62,6 +62,7 @@ public class UserGuideActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void initListeners() {
 		super.initListeners();
+		guideGallery.setOnItemClickListener(this);
 	}
 
 
