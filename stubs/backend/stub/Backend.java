@@ -87,10 +87,14 @@ public class Backend {
 		ENDPOINTS.put("editPass", Backend::editPass);
 		ENDPOINTS.put("upgrade", Backend::upgrade);
 		ENDPOINTS.put("currentVersion", Backend::currentVersion);
+		Home.register(ENDPOINTS);
+		Downloads.register(ENDPOINTS);
+		Wealth.register(ENDPOINTS);
+		Profile.register(ENDPOINTS);
+		Games.register(ENDPOINTS);
 	}
 
 	static final Map<String, Account> byName = new LinkedHashMap<>(), byId = new HashMap<>();
-	static final Map<String, Integer> downloads = new HashMap<>();
 	static final Map<String, byte[]> files = new HashMap<>();
 	static HttpServer server;
 
@@ -111,7 +115,6 @@ public class Backend {
 		if (t == null) {
 			throw new Refused("该应用已下架");
 		}
-		downloads.merge(t.getString("appId"), 1, Integer::sum);
 		JSONObject r = new JSONObject();
 		r.put("downURL", apkPath(t));
 		return r;
@@ -241,6 +244,13 @@ public class Backend {
 	}
 
 	// ---- state ----
+
+	/** For tests: the account with this name and password hash, made when it is new. */
+	public static synchronized void ensureAccount(String name, String pass) {
+		if (!byName.containsKey(name)) {
+			register(name, pass, "");
+		}
+	}
 
 	static Account register(String name, String pass, String mid) {
 		Account a = new Account();

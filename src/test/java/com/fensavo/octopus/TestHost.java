@@ -31,8 +31,6 @@ import stub.Backend;
  */
 public class TestHost {
 
-	public static final String IMEI = "860000000000017";
-
 	/** Call first in every test (@Before). */
 	public static void setUp() throws Exception {
 		Backend.start();
@@ -44,7 +42,7 @@ public class TestHost {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// 4 KB blocks: 1 GB, all of it free
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000017");
 		setTop(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityResumed(Activity activity) {
