@@ -12,8 +12,12 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -22,9 +26,24 @@ import org.apache.http.util.EntityUtils;
 public class HttpClient {
 
 	private static HttpClient instance = null;
-	private final CloseableHttpClient client = HttpClients.custom().useSystemProperties().build();
+	private final CloseableHttpClient client = HttpClients.custom().useSystemProperties()
+			.setConnectionManager(connectionManager()).build();
 
 	private HttpClient() {
+	}
+
+	/**
+	 * Plain http only: Apache's TLS socket factory needs its own AllowAllHostnameVerifier, which the
+	 * platform's older org.apache.http classes shadow. Five connections a host, as the system
+	 * properties' default gives.
+	 */
+	private static PoolingHttpClientConnectionManager connectionManager() {
+		PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+		manager.setDefaultMaxPerRoute(5);
+		manager.setMaxTotal(10);
+		return manager;
 	}
 
 	public static HttpClient getInstance() {

@@ -17,6 +17,7 @@ import com.fensavo.octopus.encrypt.Md5Util;
 import com.fensavo.octopus.app.AppGlobals;
 import com.fensavo.octopus.net.bean.User;
 import com.fensavo.octopus.net.cache.DataRequestManager;
+import com.fensavo.octopus.service.LocalService;
 import com.fensavo.octopus.service.ReportUploader;
 import com.fensavo.octopus.util.CommonUtils;
 import com.fensavo.octopus.util.ConfigPreferences;
@@ -110,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             ConfigPreferences.getInstance().setString("LOGIN_TOKEN", AppGlobals.user.token);
           }
           if (!ConfigPreferences.getInstance().getString("LOGIN_ID", "-1").equals("-1")) {
-            startService(new Intent("com.fensavo.octopus.LocalService"));
+            startService(new Intent(this, LocalService.class));
           }
           msg = "恭喜，" + userNameInput.getText().toString() + getString(R.string.login_ok);
           Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
@@ -158,19 +159,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 		if (!password.equals(confirmPassword)) {
 			Toast.makeText(getApplicationContext(), getString(R.string.register_mmbyz), Toast.LENGTH_LONG).show();
-			passwordInput.findFocus();
+			passwordInput.requestFocus();
 			return result;
 		}
 		
 		if(captchaView.getVisibility() == View.VISIBLE){
 			if("".equals(captchaInput.getText().toString())){
 				Toast.makeText(getApplicationContext(), getString(R.string.register_nullcode), Toast.LENGTH_LONG).show();
-				captchaInput.findFocus();
+				captchaInput.requestFocus();
 				return result;
 			}
 			if(Long.parseLong(captchaInput.getText().toString()) < 8848){
 				Toast.makeText(getApplicationContext(), getString(R.string.register_errorcode), Toast.LENGTH_LONG).show();
-				captchaInput.findFocus();
+				captchaInput.requestFocus();
 				return result;
 			}
 		}

@@ -131,7 +131,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 			String url, List<NameValuePair> nameValuePairs, String tag) {
 		removeProgressDialog();
 		try {
-			if (url.contains("http://app.taskbridge.example:8080/appBridge/android/editPass.shtml")) {
+			if (url.contains("http://app.taskportal.example:8080/portalBridge/android/editPass.shtml")) {
 				switch (statusCode) {
 				case 0:
 				case 1:

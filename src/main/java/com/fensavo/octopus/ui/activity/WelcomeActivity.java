@@ -14,6 +14,7 @@ import com.fensavo.octopus.encrypt.Md5Util;
 import com.fensavo.octopus.net.bean.LogInfo;
 import com.fensavo.octopus.net.bean.User;
 import com.fensavo.octopus.net.cache.DataRequestManager;
+import com.fensavo.octopus.service.LocalService;
 import com.fensavo.octopus.service.ReportUploader;
 import com.fensavo.octopus.util.CommonUtils;
 import com.fensavo.octopus.util.ConfigPreferences;
@@ -100,7 +101,7 @@ public class WelcomeActivity extends BaseActivity implements DataRequestManager.
 		super.onStart();
 		if(!ConfigPreferences.getInstance().getString("LOGIN_ID", "-1").equals("-1")){
 			//如果已经登陆，启动service
-			startService(new Intent("com.fensavo.octopus.LocalService"));
+			startService(new Intent(this, LocalService.class));
 		}
 	}
 
