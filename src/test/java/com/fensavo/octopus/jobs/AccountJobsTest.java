@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -79,6 +80,12 @@ public class AccountJobsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Presses a dialog button; its listener runs from the main looper. */
+	static void press(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
 	}
@@ -86,6 +93,7 @@ public class AccountJobsTest {
 	/** Taps row n of the personal centre (tab 5) and opens the screen it starts. */
 	static Activity row(MainTabActivity main, int n, Class<? extends Activity> screen) {
 		main.findViewById(R.id.def_guide_btn5).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		View row = ((ListView) main.getCurrentActivity().findViewById(R.id.perlistview)).getChildAt(n);
 		touch(row, MotionEvent.ACTION_DOWN);
 		touch(row, MotionEvent.ACTION_UP);
@@ -188,11 +196,11 @@ public class AccountJobsTest {
 		type(pwd, R.id.text_psw2, "abcdef");
 		type(pwd, R.id.text_psw3, "abcdef");
 		pwd.findViewById(R.id.confirm_alter).performClick();
-		dialog(R.string.update_psw).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(dialog(R.string.update_psw), DialogInterface.BUTTON_POSITIVE);
 		toast("原密码错误");
 		type(pwd, R.id.text_psw1, "123456");
 		pwd.findViewById(R.id.confirm_alter).performClick();
-		dialog(R.string.update_psw).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(dialog(R.string.update_psw), DialogInterface.BUTTON_POSITIVE);
 		toast(pwd.getString(R.string.update_ok));
 		assertTrue(pwd.isFinishing());
 	}
@@ -201,13 +209,13 @@ public class AccountJobsTest {
 	public void versionUpdateIsOfferedAndAForcedOneMustBeTaken() throws Exception {
 		prefs().setString("VERSION", "1.0");
 		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
-		dialog(R.string.update_app).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent view = shadowOf(tabs.get()).getNextStartedActivity();
+		press(dialog(R.string.update_app), DialogInterface.BUTTON_POSITIVE);
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://download.service.example:8083/upload/apk/com.fensavo.octopus-1.1.apk", view.getDataString());
 		// back from the browser it asks again; "skip" keeps it from asking later
 		tabs.pause().resume();
-		dialog(R.string.update_app).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		press(dialog(R.string.update_app), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("1.1", prefs().getString("VERSION", ""));
 
 		// an older install: the version screen describes it, and its check offers a forced update
@@ -215,7 +223,7 @@ public class AccountJobsTest {
 		Activity version = row(tabs.get(), 4, VersionUpdateActivity.class);
 		TestHost.waitFor(() -> ((TextView) version.findViewById(R.id.instructions_txt)).getText().toString().startsWith("0.9："));
 		version.findViewById(R.id.def_title_right_txt).performClick();
-		dialog(R.string.force).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		press(dialog(R.string.force), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(version.isFinishing() && tabs.get().isFinishing());
 	}
 
@@ -224,15 +232,15 @@ public class AccountJobsTest {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		press(ask, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(main.isFinishing());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(ask, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 
 		Screens.logIn("blocked", "123456");
 		MainTabActivity blocked = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		dialog(R.string.black_user_msg).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(dialog(R.string.black_user_msg), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(blocked.isFinishing());
 		assertFalse(AppGlobals.isLogin());
 	}
