@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 import javax.imageio.ImageIO;
 
 public class Backend {
@@ -297,7 +298,7 @@ public class Backend {
 		u.put("midcode", a.mid);
 		u.put("share_path", "http://app.example:8080/share/register.shtml?invite=" + a.inviteCode);
 		u.put("is_complete", !empty(u.getString("nick_name")) && !empty(u.getString("birthday")));
-		u.put("signatured", false);
+		u.put("signatured", Home.signedToday(a));
 		return u;
 	}
 
@@ -401,6 +402,14 @@ public class Backend {
 				send(ex, 404, null, new byte[0], 0, 0);
 				return;
 			}
+			if (name.endsWith(".html")) { // a page: the endpoint's answer is the HTML itself
+				byte[] b;
+				synchronized (Backend.class) {
+					b = String.valueOf(endpoint.answer(form(ex))).getBytes(StandardCharsets.UTF_8);
+				}
+				send(ex, 200, "text/html;charset=UTF-8", b, 0, b.length);
+				return;
+			}
 			JSONObject r = new JSONObject(true);
 			try {
 				Object datas;
@@ -454,7 +463,13 @@ public class Backend {
 		}
 		ex.sendResponseHeaders(code, len == 0 ? -1 : len);
 		try (OutputStream out = ex.getResponseBody()) {
-			out.write(b, off, len);
+			// an APK goes out in 128-byte slices 0.1 s apart, as over a slow network, so a download can be paused
+			int step = "application/vnd.android.package-archive".equals(type) ? 128 : Math.max(len, 1);
+			for (int i = off; i < off + len; i += step) {
+				out.write(b, i, Math.min(step, off + len - i));
+				out.flush();
+				LockSupport.parkNanos(step == 128 ? 100000000L : 0);
+			}
 		}
 	}
 
@@ -533,6 +548,9 @@ public class Backend {
 		int port = server.getAddress().getPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+		// the https share services: their stand-in takes the proxy's CONNECT (see Profile)
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(Profile.shareServices()));
 		return port;
 	}
 

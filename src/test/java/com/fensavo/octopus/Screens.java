@@ -81,6 +81,6 @@ public class Screens {
 		((EditText) login.findViewById(R.id.login_userId)).setText(name);
 		((EditText) login.findViewById(R.id.login_userPwd)).setText(password);
 		login.findViewById(R.id.login_submit).performClick();
-		TestHost.waitFor(AppGlobals::isLogin);
+		TestHost.waitFor(() -> login.isFinishing() && AppGlobals.isLogin());
 	}
 }

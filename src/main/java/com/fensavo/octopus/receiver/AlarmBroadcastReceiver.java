@@ -35,7 +35,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 					for (AlarmBean alarm : list) {
 						PublisTask publisTask=(PublisTask)alarm.getData();
 						if(publisTask!=null){
-							if(alarm.getActiveTimes()+1>=publisTask.list.size()){
+							if(alarm.getActiveTimes()>=publisTask.list.size()){
 								dao.remove(alarm.getId());
 							}else if(alarm.haveTime()){
 								haveTime=true;

@@ -73,6 +73,8 @@ public class GameMainActivity extends BaseActivity implements OnClickListener, D
         titleText.setText(getText(R.string.game_game));
         loadingData();
         adapter = new MainIndexAdapter(this, list);
+        loadMoreLayout.setVisibility(View.GONE);
+        mainList.addFooterView(loadMoreView);
         mainList.setAdapter(adapter);
     }
 

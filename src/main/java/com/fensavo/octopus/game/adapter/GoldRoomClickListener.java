@@ -18,7 +18,7 @@ class GoldRoomClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (adapter.gameType == 1) {
             ((SlidingGameCaiQuanRoomActivity)adapter.context).closeRightView();
-            if (!adapter.roomList.get(this.position).get("roomId").equals("0")||!adapter.roomList.get(this.position).get("roomId").equals("")||adapter.roomList.get(this.position).get("roomId")!= null){
+            if (adapter.roomList.get(this.position).get("roomId")!= null&&!adapter.roomList.get(this.position).get("roomId").equals("0")&&!adapter.roomList.get(this.position).get("roomId").equals("")){
                 adapter.selectedRoomId = adapter.roomList.get(this.position).get("roomId");
                 adapter.selectedMoneyLevel = adapter.roomList.get(this.position).get("moneyLevel");
                 adapter.initLoadingData(adapter.roomList.get(this.position).get("roomId"));
@@ -26,7 +26,7 @@ class GoldRoomClickListener implements View.OnClickListener {
         } else {
             ((GuessNumRoomActivity)adapter.context).closeRightView();
             if (!((GuessNumRoomActivity)adapter.context).changeRoom()) {
-                if (!adapter.roomList.get(this.position).get("roomId").equals("0")||!adapter.roomList.get(this.position).get("roomId").equals("")||adapter.roomList.get(this.position).get("roomId")!= null){
+                if (adapter.roomList.get(this.position).get("roomId")!= null&&!adapter.roomList.get(this.position).get("roomId").equals("0")&&!adapter.roomList.get(this.position).get("roomId").equals("")){
                     ((GuessNumRoomActivity)adapter.context).initLoadingData(adapter.roomList.get(this.position).get("roomId"));
                 }
             }

@@ -61,7 +61,7 @@ public class UserListAdapter extends BaseAdapter {
         }
         vh.tv_rock_gold_users.setText(users.get(position).userName);
         if ("0".equals(users.get(position).userChoose)) {
-            vh.tv_chuchao.setText("为选择");
+            vh.tv_chuchao.setText("未选择");
         } else if ("1".equals(users.get(position).userChoose)) {
             vh.tv_chuchao.setText("剪刀");
         } else if ("2".equals(users.get(position).userChoose)) {

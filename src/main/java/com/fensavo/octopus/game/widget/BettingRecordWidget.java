@@ -170,7 +170,6 @@ public class BettingRecordWidget extends LinearLayout implements View.OnClickLis
 	                            hideLoadMore();
 	                        }
 	                        recordAdapter.notifyDataSetChanged();
-	                        hideLoadMore();
 	                    }
 	                    loadingWidget.closeLoading();
 	                    break;

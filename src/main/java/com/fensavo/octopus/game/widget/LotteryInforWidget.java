@@ -174,7 +174,6 @@ public class LotteryInforWidget extends LinearLayout implements View.OnClickList
                             hideLoadMore();
                         }
                         adapter.notifyDataSetChanged();
-                        hideLoadMore();
                     }
 
                     loadingWidget.closeLoading();

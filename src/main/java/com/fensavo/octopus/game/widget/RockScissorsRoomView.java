@@ -2,6 +2,7 @@ package com.fensavo.octopus.game.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -99,6 +100,7 @@ public class RockScissorsRoomView extends FrameLayout
 	private Handler handler;
 
 	TextView centerText;
+	private ColorStateList centerTextColor;
 	ImageView myIcon,otherIcon;
 	public RockScissorsRoomView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -152,6 +154,7 @@ public class RockScissorsRoomView extends FrameLayout
 		workspace = (FrameLayout) view.findViewById(R.id.game_workspace);
 		topText = (TextView) view.findViewById(R.id.game_top_txt);
 		centerText = (TextView) view.findViewById(R.id.game_center_txt);
+		centerTextColor = centerText.getTextColors();
 		myIcon = (ImageView) view.findViewById(R.id.img_myIcon);
 		myLevel = (TextView) view.findViewById(R.id.tx_myLevel);
 		myGold = (TextView) view.findViewById(R.id.tx_myGold);
@@ -411,7 +414,7 @@ public class RockScissorsRoomView extends FrameLayout
 
 	private void updateUserPanels() {
 		UserInfo info = null;
-		info=findUser("");//取自己的用户信息
+		info=findUser("1");//取自己的用户信息
 		if (info!=null) {
 			if(info.userName!=null){
 				myName.setText(info.userName);
@@ -435,7 +438,7 @@ public class RockScissorsRoomView extends FrameLayout
 			}
 		}
 		info = null;
-		info=findUser("");
+		info=findUser("0");
 		if (info!=null) {// 有对手
 			if(loadingLayout.getVisibility()==View.VISIBLE){
 				if(userMsgLayout.getVisibility()==View.GONE){
@@ -517,7 +520,7 @@ public class RockScissorsRoomView extends FrameLayout
 	}
 
 	private void showGameResult(){
-		UserInfo info=findUser("");
+		UserInfo info=findUser("1");
 		if(info!=null){
 			if("1".equals(info.isWin))//胜利
 			{
@@ -542,7 +545,7 @@ public class RockScissorsRoomView extends FrameLayout
 				showStage(10);
 			}
 		}
-		info=findUser("");
+		info=findUser("0");
 		if(info!=null){
 			otherLevel.setText(context.getString(R.string.rock_scissors_user_level, info.userLevel));
 			otherGold.setText(context.getString(R.string.rock_scissors_user_gold, info.userGold));
@@ -604,7 +607,7 @@ public class RockScissorsRoomView extends FrameLayout
 	}
 
 	public void initLoadingData(String roomId,String roomNumber,String roomLevel) {
-		if(requestId>1){
+		if(requestId>0){
 			this.exitRoom();//退出房间
 		}
 		this.finished=false;
@@ -651,7 +654,7 @@ public class RockScissorsRoomView extends FrameLayout
 					Toast.makeText(context, "正在等待玩家，请稍候再试", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				if(centerText.getVisibility()==View.VISIBLE&&centerText.getText().toString().contains("")){
+				if(centerText.getVisibility()==View.VISIBLE&&centerText.getText().toString().contains(context.getString(R.string.game_start_waite))){
 					break;
 				}
 				userChoice = "4";
@@ -697,7 +700,7 @@ public class RockScissorsRoomView extends FrameLayout
 		if(resId != -1  && containsView(topBgImage))
 		{
 			Toast.makeText(context, "正在等待玩家，请稍候再试", Toast.LENGTH_SHORT).show();
-		}else if (!(centerText.getVisibility()==View.VISIBLE&&centerText.getText().toString().contains(""))) {
+		}else if (!(centerText.getVisibility()==View.VISIBLE&&centerText.getText().toString().contains(context.getString(R.string.game_start_waite)))) {
 			switch (resId) {
 				case R.drawable.bottom_left_icon:
 					if (!containsView(bottomLeftImage)) {
@@ -791,7 +794,7 @@ public class RockScissorsRoomView extends FrameLayout
 		else if (event.getAction() == MotionEvent.ACTION_UP ||
 				event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
-			centerText.setTextColor(Color.parseColor(""));
+			centerText.setTextColor(centerTextColor);
 		}
 		return true;
 	}

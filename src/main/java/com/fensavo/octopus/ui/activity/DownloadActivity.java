@@ -139,7 +139,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			String id = JSON.toJSONString(ids);
 			params.add(new BasicNameValuePair("apps", id));
 			if (!ConfigPreferences.getInstance().getString("APP_ID_LISTS", "")
-					.equals(JSON.toJSONString(id))) {
+					.equals(id)) {
 				ConfigPreferences.getInstance().setString("APP_ID_LISTS",
 						id);
 				DataRequestManager.getInstance().loadData(this,
@@ -288,7 +288,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	public void updateUI() {
 		List<DownRequest> requestList = DownManager.getInstance()
 				.getOverRequests();
-		for (int i = 0; i < requestList.size(); i++) {
+		for (int i = requestList.size() - 1; i >= 0; i--) {
 			final String path = DownManager.getInstance().getDownPath(
 					requestList.get(i).APPID);
 			if (!(new File(path)).exists()) {

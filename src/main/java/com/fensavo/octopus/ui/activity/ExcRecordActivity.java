@@ -121,7 +121,6 @@ public class ExcRecordActivity extends BaseActivity implements View.OnClickListe
 							showNoMoreData();
 						}
 						recordAdapter.notifyDataSetChanged();
-						hideLoadMore();
 					} else {
 						long currentTime = SystemClock.elapsedRealtime();
 						if (currentTime - refreshStartTime < minRefreshDelay) {

@@ -145,7 +145,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // Request code 1 is reserved for the web-view login. Every other code is handed to
         // tencent, which only cases 3 and 4 of share() create.
         if (requestCode == 1) {// 新浪
-            if (WeiboData.SinaToken != "") {
+            if (WeiboData.SinaToken != null && !WeiboData.SinaToken.equals("")) {
                 Toast.makeText(getApplicationContext(), "授权成功", Toast.LENGTH_LONG).show();
                 startShare(message, shareType);
             }

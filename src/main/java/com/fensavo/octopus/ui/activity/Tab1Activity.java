@@ -585,6 +585,7 @@ public class Tab1Activity extends BaseActivity implements
 		
 		retryLayout = (LinearLayout)findViewById(R.id.retry_layout);
 
+		headerView.measure(0, 0);
 		headerHeight = headerView.getMeasuredHeight();
 
 		// 没数据进度动画
@@ -628,14 +629,14 @@ public class Tab1Activity extends BaseActivity implements
 
 	public void judgeUser() {
 		if (AppGlobals.isLogin() && !AppGlobals.user.is_complete) {
-			headerView.setPadding(0, headerHeight, 0, 0);
+			headerView.setPadding(0, 0, 0, 0);
 			if (AppGlobals.user.gold_num != null) {
 				goldText.setText(AppGlobals.user.gold_num);
 				synopsisText.setText(getText(R.string.perfect_improvement)
 						+ AppGlobals.user.gold_num + getText(R.string.gold));
 			}
 		} else {
-			headerView.setPadding(0, -1, 0, 0);
+			headerView.setPadding(0, -headerHeight, 0, 0);
 		}
 	}
 

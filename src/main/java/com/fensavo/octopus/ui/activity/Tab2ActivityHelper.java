@@ -2,6 +2,7 @@ package com.fensavo.octopus.ui.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
@@ -16,6 +17,7 @@ class Tab2ActivityHelper {
 		this.activity = activity;
 	}
 
+	@JavascriptInterface
 	public String getShareMsg() {
 		StringBuilder sb = new StringBuilder();
 		if (AppGlobals.isLogin()) {
@@ -27,10 +29,12 @@ class Tab2ActivityHelper {
 		return sb.toString();
 	}
 
+	@JavascriptInterface
 	public boolean isNetworkAvailable() {
 		return NetworkUtils.isNetworkAvailable();
 	}
 
+	@JavascriptInterface
 	public void openShare(String shareMessage, int shareType) {
 		Intent intent = new Intent(activity, ShareActivity.class);
 		intent.putExtra("sMessage", shareMessage);
@@ -39,6 +43,7 @@ class Tab2ActivityHelper {
 	}
 
 	// 判断当前用户是否登陆
+	@JavascriptInterface
 	public void refreshWeb() {
 		String url = "http://app.example:8080/game/index.html?userName=#userName#&userToken=#userToken#";
 		if (AppGlobals.isLogin()) {
@@ -52,18 +57,19 @@ class Tab2ActivityHelper {
 		}
 	}
 
+	@JavascriptInterface
 	public void showAlertDialog(String title, String message) {
 		if (activity.dialogBuilder == null) {
 			activity.dialogBuilder = new AlertDialog.Builder(activity);
 			activity.dialogBuilder.setInverseBackgroundForced(true);
-			activity.dialogBuilder.setMessage(message);
-			activity.dialogBuilder.setTitle(title);
 			activity.dialogBuilder.setPositiveButton(
 					activity.getString(R.string.alert_ok), new AlertOkListener(
 							this));
 			activity.dialogBuilder.create();
 
 		}
+		activity.dialogBuilder.setMessage(message);
+		activity.dialogBuilder.setTitle(title);
 		activity.dialogBuilder.show();
 	}
 

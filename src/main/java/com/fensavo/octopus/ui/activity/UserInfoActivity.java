@@ -535,8 +535,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 	
 	void updateDayWheel(WheelView yearWheel, WheelView monthWheel, WheelView dayWheel){
         Calendar calendar = Calendar.getInstance();        
-        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + yearWheel.getCurrentItem());
-        calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
+        calendar.set(1901 + yearWheel.getCurrentItem(), monthWheel.getCurrentItem(), 1);
         
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         dayWheel.setViewAdapter(new DateNumericAdapter(this, 1, maxDays,(parseDate(this.birthday)[2] -1), "%d日"));

@@ -6,6 +6,8 @@ import com.fensavo.octopus.down.DownManager;
 import com.fensavo.octopus.down.DownRequest;
 import com.fensavo.octopus.ui.activity.DownloadActivity;
 
+import java.io.File;
+
 /**
  * Deletes the request once the user confirms.
  */
@@ -26,6 +28,8 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 		request.isDelete = true;
 		request.isAbort = true;
 		DownManager.getInstance().alertRequest(request);
+		// A paused or finished request has no running download to delete its file, so it goes here.
+		new File(DownManager.getInstance().getDownPath(request.APPID)).delete();
 
 		// The request is removed from both lists because it may be in either one. Then the stored
 		// state is rewritten.

@@ -6,6 +6,8 @@ import com.fensavo.octopus.down.DownManager;
 import com.fensavo.octopus.down.DownRequest;
 import com.fensavo.octopus.ui.activity.DownloadActivity;
 
+import java.io.File;
+
 // 更新操作确认监听器
 class UpdateConfirmListener implements DialogInterface.OnClickListener {
 
@@ -29,9 +31,12 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // 强制重新下载
+        // 强制重新下载：删掉旧文件，移回下载列表
         request.progress = 0;
         request.URL = null;
+        request.downStatus = 1;
+        DownManager.getInstance().getOverRequests().remove(request);
+        new File(DownManager.getInstance().getDownPath(request.APPID)).delete();
         DownManager.getInstance().loadData(parent.adapter.context, request);
         ((DownloadActivity) parent.adapter.context).updateUI();
     }

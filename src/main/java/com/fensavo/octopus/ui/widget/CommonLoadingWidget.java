@@ -1,6 +1,7 @@
 package com.fensavo.octopus.ui.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -28,6 +29,11 @@ public class CommonLoadingWidget extends FrameLayout {
 
 	public CommonLoadingWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// 盖在内容上面：用窗口的背景挡住后面的内容，也接住点击
+		TypedArray window = context.obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
+		setBackground(window.getDrawable(0));
+		window.recycle();
+		setClickable(true);
 		loadingView = new ProgressBar(context);
 		TextView statusText = new TextView(context);
 		statusText.setText("正在加载...");

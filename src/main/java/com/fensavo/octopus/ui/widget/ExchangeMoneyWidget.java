@@ -106,7 +106,7 @@ public class ExchangeMoneyWidget extends LinearLayout implements TextWatcher,
 	}
 
 	private boolean hasSpecialChars(String string) {
-		String regEx = "[`~!@#$%^&*()+-_=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+		String regEx = "[`~!@#$%^&*()+\\-_=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(string);
 		return m.find();
