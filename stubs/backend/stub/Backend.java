@@ -11,7 +11,7 @@
  * /upload/... serves APKs (packaged by aapt from a manifest: /apk/<package>-<version>.apk) and PNGs
  * drawn on the fly, a Range answered by 206.
  *
- * Alone: java -cp <test classes>:<fastjson jar> stub.Backend 8080 (run from the project root).
+ * Alone: java -cp <test classes>:<classes>:<fastjson jar> stub.Backend 8080 (run from the project root).
  * Endpoints: one static method each, named in ENDPOINTS.
  */
 package stub;
@@ -285,12 +285,15 @@ public class Backend {
 		a.records.add(r);
 	}
 
+	/** The gold for completing the profile (the home tab's prompt shows it as gold_num). */
+	static final int PROFILE_GOLD = 50;
+
 	/** The User the login answers with. */
 	static JSONObject user(Account a) {
 		JSONObject u = (JSONObject) a.profile.clone(), level = level(a.gold);
 		u.put("id", a.id);
 		u.put("token", a.token);
-		u.put("gold_num", String.valueOf(a.gold));
+		u.put("gold_num", String.valueOf(PROFILE_GOLD));
 		u.put("user_gold", String.valueOf(a.gold));
 		u.put("level_name", level.getString("levelName"));
 		u.put("level_image", "/level/" + level.getString("id") + ".png");

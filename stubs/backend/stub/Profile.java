@@ -51,9 +51,10 @@ class Profile {
 		endpoints.put("suggestion", Profile::suggestion);
 	}
 
-	/** Keeps the profile's fields and the hobbies named by hobbiesId ("[1,5]"): with nick_name and birthday it is complete. */
+	/** Keeps the profile's fields and the hobbies named by hobbiesId ("[1,5]"): with nick_name and birthday it is complete, which pays the profile's gold once. */
 	static Object editUser(Map<String, String> p) throws Backend.Refused {
 		Backend.Account a = Backend.auth(p);
+		boolean wasComplete = Backend.user(a).getBooleanValue("is_complete");
 		String[][] fields = { { "email", "email" }, { "sex", "sex" }, { "birthday", "birthday" },
 				{ "constellation", "constellation" }, { "nick_name", "nickName" }, { "shengxiao", "shengxiao" },
 				{ "profession_id", "professionId" }, { "phone", "phone" }, { "cityId", "cityId" } };
@@ -68,6 +69,9 @@ class Profile {
 			}
 		}
 		a.profile.put("hobbiesList", hobbies);
+		if (!wasComplete && Backend.user(a).getBooleanValue("is_complete")) {
+			Backend.credit(a, Backend.PROFILE_GOLD, "完善个人资料");
+		}
 		return null;
 	}
 

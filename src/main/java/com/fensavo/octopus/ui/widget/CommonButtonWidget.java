@@ -3,8 +3,6 @@ package com.fensavo.octopus.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
@@ -28,11 +26,6 @@ public class CommonButtonWidget extends CommonSwitchWidget {
 		if (loginClick && v.getId() == R.id.tv_button_title_2 && !AppGlobals.isLogin()) {
 			if (loginDialog == null) {
 				loginDialog = new LoginPromptDialog(getContext(), R.style.MyDialog);
-				Window window = loginDialog.getWindow();
-				WindowManager.LayoutParams lp = window.getAttributes();
-				lp.dimAmount = 0.7f;
-				window.setAttributes(lp);
-				window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			}
 			if (!loginDialog.isShowing()) {
 				loginDialog.show();
