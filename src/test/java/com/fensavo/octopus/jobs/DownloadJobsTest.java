@@ -311,7 +311,13 @@ public class DownloadJobsTest {
 		tap(c.get());
 		launched("com.example.steps");
 		c.pause();
-		Thread.sleep(32000);
+		// the person stays in the app until its timer, a tick every 5 s of real time, has counted the stage's 30 s
+		java.lang.reflect.Field timer = TaskDetail.class.getDeclaredField("trialTimer"), counted = UsageTimer.class.getDeclaredField("elapsedTime");
+		timer.setAccessible(true);
+		counted.setAccessible(true);
+		for (long end = System.currentTimeMillis() + 60000; counted.getLong(timer.get(c.get())) < 30000; Thread.sleep(100)) {
+			assertTrue("the timer counts", System.currentTimeMillis() < end);
+		}
 		c.resume();
 		TestHost.waitFor(() -> "你已成功获得20金币!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, AlarmDao.newDBAlarm(app).get("104").getActiveTimes());

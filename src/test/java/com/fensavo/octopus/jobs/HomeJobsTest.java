@@ -92,16 +92,20 @@ public class HomeJobsTest {
 	}
 
 	/** Drags the list up from its top until its end shows. */
-	static void toTheEnd(View pull, ListView list) {
+	static void toTheEnd(View pull, ListView list) throws InterruptedException {
 		toTheTop(list);
 		for (int i = 0; i < 5 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			drag(pull, pull.getHeight() - 10, 0);
 		}
 	}
 
-	static void toTheTop(ListView list) {
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Puts the list at its top until it stays there: an icon arriving late redraws the list where it was. */
+	static void toTheTop(ListView list) throws InterruptedException {
+		TestHost.waitFor(() -> {
+			list.setSelection(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0;
+		});
 	}
 
 	static void tap(View v) {

@@ -89,9 +89,8 @@ public class WealthJobsTest {
 		assertEquals("", text(tab3, R.id.dt_phone_number));
 		assertFalse(rule(tab3, R.id.gv_exchange_phone_type, 2).isChecked());
 		assertEquals(1, step(tab3, R.id.exchangeProgressPhoneWidget));
-		// back on the tab later, my wealth shows the new balance
-		((View) main.findViewById(R.id.def_guide_btn4)).performClick();
-		((View) main.findViewById(R.id.def_guide_btn3)).performClick();
+		// back on the first title, my wealth shows the new balance
+		tab3.findViewById(R.id.tv_button_title_1).performClick();
 		TestHost.waitFor(() -> "980".equals(text(tab3, R.id.tv_current_gold_count)));
 	}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
 import com.fensavo.octopus.game.widget.CommonSwitchWidget;
+import com.fensavo.octopus.ui.activity.Tab3Activity;
 import com.fensavo.octopus.ui.dialog.LoginPromptDialog;
 
 /**
@@ -31,6 +32,11 @@ public class CommonButtonWidget extends CommonSwitchWidget {
 				loginDialog.show();
 			}
 			return;
+		}
+		// 兑换后回到“我的财富”：重新加载
+		if (v.getId() == R.id.tv_button_title_1 && getContext() instanceof Tab3Activity
+				&& ((Tab3Activity) getContext()).isChangeValue) {
+			((Tab3Activity) getContext()).updateLeftData();
 		}
 		super.onClick(v);
 	}
