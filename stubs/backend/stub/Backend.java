@@ -306,6 +306,18 @@ public class Backend {
 	}
 
 	/** The highest user level whose levelGold the gold reaches. */
+	/** Page cuPage (from 1) of size rows, copies each carrying totalPage; none past the last. */
+	static List<JSONObject> page(List<JSONObject> rows, int size, String cuPage) {
+		int totalPage = (rows.size() + size - 1) / size, from = Math.max(0, (Integer.parseInt(cuPage) - 1) * size);
+		List<JSONObject> page = new ArrayList<>();
+		for (int i = from; i < Math.min(rows.size(), from + size); i++) {
+			JSONObject o = (JSONObject) rows.get(i).clone();
+			o.put("totalPage", totalPage);
+			page.add(o);
+		}
+		return page;
+	}
+
 	static JSONObject level(int gold) {
 		JSONArray levels = data("const").getJSONArray("userLevel");
 		JSONObject level = levels.getJSONObject(0);

@@ -105,16 +105,8 @@ class Games {
 		}
 	}
 
-	/** The rows of page cuPage (row a page), each with totalPage. */
 	static List<JSONObject> page(List<JSONObject> all, Map<String, String> p) {
-		int row = Integer.parseInt(p.get("row")), from = (Integer.parseInt(p.get("cuPage")) - 1) * row;
-		List<JSONObject> r = new ArrayList<>();
-		for (int i = Math.max(from, 0); i < Math.min(all.size(), from + row); i++) {
-			JSONObject o = (JSONObject) all.get(i).clone();
-			o.put("totalPage", (all.size() + row - 1) / row);
-			r.add(o);
-		}
-		return r;
+		return Backend.page(all, Integer.parseInt(p.get("row")), p.get("cuPage"));
 	}
 
 	static Object index(Map<String, String> p) throws Backend.Refused {

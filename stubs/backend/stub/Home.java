@@ -27,13 +27,13 @@ public class Home {
 	static void register(Map<String, Backend.Endpoint> endpoints) {
 		endpoints.put("publishTask", p -> {
 			taskPages.add(p.get("cuPage"));
-			return page(tasks(p), Integer.parseInt(p.get("row")), p.get("cuPage"));
+			return Backend.page(tasks(p), Integer.parseInt(p.get("row")), p.get("cuPage"));
 		});
 		endpoints.put("latestTask", p -> {
 			List<JSONObject> rows = tasks(p);
 			rows.sort((x, y) -> y.getString("publishDate").compareTo(x.getString("publishDate")));
 			rows.forEach(r -> r.put("createDate", r.getString("publishDate")));
-			return page(rows, LATEST_ROWS, p.get("cuPage"));
+			return Backend.page(rows, LATEST_ROWS, p.get("cuPage"));
 		});
 		endpoints.put("usersignature", Home::usersignature);
 		endpoints.put("latestFinishTask", Home::latestFinishTask);
@@ -65,14 +65,6 @@ public class Home {
 	static boolean finished(Backend.Account a, JSONObject task) {
 		String appId = task.getString("appId");
 		return a.paid.contains(appId) || task.containsKey("list") && a.stages.getOrDefault(appId, 0) >= task.getJSONArray("list").size();
-	}
-
-	/** Page cuPage (from 1) of size rows, each carrying totalPage; none past the last. */
-	static List<JSONObject> page(List<JSONObject> rows, int size, String cuPage) {
-		int totalPage = (rows.size() + size - 1) / size, from = Math.min((Integer.parseInt(cuPage) - 1) * size, rows.size());
-		List<JSONObject> page = new ArrayList<>(rows.subList(from, Math.min(from + size, rows.size())));
-		page.forEach(r -> r.put("totalPage", totalPage));
-		return page;
 	}
 
 	static Object usersignature(Map<String, String> p) throws Backend.Refused {
