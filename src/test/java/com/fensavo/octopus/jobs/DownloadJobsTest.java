@@ -1,5 +1,6 @@
 package com.fensavo.octopus.jobs;
 
+import static com.fensavo.octopus.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,11 +194,6 @@ public class DownloadJobsTest {
 		tap(c.get());
 		TestHost.waitFor(() -> "安装".equals(text(c.get(), R.id.down_detail_tv)));
 		return c;
-	}
-
-	private static String text(Object screen, int id) {
-		View root = screen instanceof View ? (View) screen : ((Activity) screen).getWindow().getDecorView();
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static String counts(DownloadActivity m) {

@@ -1,5 +1,7 @@
 package com.fensavo.octopus.jobs;
 
+import static com.fensavo.octopus.Screens.started;
+import static com.fensavo.octopus.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,28 +110,12 @@ public class HomeJobsTest {
 		});
 	}
 
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
 	/** Waits for a pull's answer, which the list keeps back until the refresh has shown a few seconds. */
 	static void refreshed(BooleanSupplier condition) throws InterruptedException {
 		TestHost.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return condition.getAsBoolean();
 		});
-	}
-
-	/** The activity started last. */
-	static Intent started() {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent last = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			last = i;
-		}
-		return last;
 	}
 
 	/** The user's downloads of these apps, reported late as the app does: their tasks are paid. */

@@ -1,5 +1,7 @@
 package com.fensavo.octopus.jobs;
 
+import static com.fensavo.octopus.Screens.started;
+import static com.fensavo.octopus.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,24 +93,8 @@ public class ProfileJobsTest {
 		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** A finger down and up on the view. */
-	private static void tap(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
 	private static View row(AdapterView<?> list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	/** The last activity started since the last call (null for none). */
-	private static Intent started() {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent last = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			last = i;
-		}
-		return last;
 	}
 
 	/** The visible texts under the view, each followed by a space. */
