@@ -1,5 +1,6 @@
 package com.fensavo.octopus.jobs;
 
+import static com.fensavo.octopus.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -130,11 +131,15 @@ public class WealthJobsTest {
 		ListView shown = ((PullToRefreshListView) records.findViewById(R.id.tab1_list)).getRefreshableView();
 		TestHost.waitFor(() -> shown.getAdapter().getCount() == 21); // 20 and the footer
 		assertEquals("Q币 1元 100枚", row(shown, 0));
-		shown.setSelection(20);
-		idle();
-		drag(records.findViewById(R.id.tab1_list), 300, 100);
-		TestHost.waitFor(() -> "没有更多数据了".equals(text(records, R.id.load_more_text))
-				&& records.findViewById(R.id.load_more).isShown());
+		// at the end, a finger drags on until the footer shows (a layout pass may still move the list)
+		TestHost.waitFor(() -> {
+			if (!records.findViewById(R.id.load_more).isShown()) {
+				shown.setSelection(20);
+				idle();
+				drag(records.findViewById(R.id.tab1_list), 300, 100);
+			}
+			return "没有更多数据了".equals(text(records, R.id.load_more_text)) && records.findViewById(R.id.load_more).isShown();
+		});
 
 		exchangeElsewhere("10021", "2");
 		shown.setSelection(0);
@@ -282,14 +287,6 @@ public class WealthJobsTest {
 					+ "&exType=" + exType + "&targetCardNum=10001").getBytes(StandardCharsets.UTF_8));
 		}
 		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"S\""));
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity a, int id, String s) {
