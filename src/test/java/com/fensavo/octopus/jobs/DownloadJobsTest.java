@@ -319,6 +319,15 @@ public class DownloadJobsTest {
 		assertEquals(1, AlarmDao.newDBAlarm(app).get("104").getActiveTimes());
 		UserInfoUpdater.updateUserInfo();
 		TestHost.waitFor(() -> "20".equals(AppGlobals.user.user_gold));
+
+		// a day on, the second stage is due: the task's row on the home list tells that stage's time and gold
+		AlarmBean due = AlarmDao.newDBAlarm(app).get("104");
+		due.firstTime -= 25 * 3600 * 1000L;
+		AlarmDao.newDBAlarm(app).updata(due);
+		ListView list = HomeJobsTest.list(Robolectric.buildActivity(MainTabActivity.class).setup().get().getCurrentActivity(), R.id.tab1_list);
+		TestHost.waitFor(() -> list.getCount() > list.getHeaderViewsCount() + 3);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 3, null, list).findViewById(R.id.experience);
+		assertEquals("体验60秒获 20", text(row, R.id.experienceTime) + " " + text(row, R.id.tab_state));
 	}
 
 	@Test

@@ -219,10 +219,10 @@ public class PublishTaskAdapter extends BaseAdapter {
 			AlarmDao alarmDao = AlarmDao.newDBAlarm(context);
 			AlarmBean alarmbean = alarmDao.get(pubTask.appId);
 			if(alarmbean!=null&&alarmbean.haveTime()){
-				viewHolder.experienceTimeView.setText("体验"+(pubTask.list.get((0)).period)+"秒获");
+				viewHolder.experienceTimeView.setText("体验"+(pubTask.list.get((pubTask.activeTimes)).period)+"秒获");
 				viewHolder.stateView.setTextColor(context.getResources().getColor(R.color.gold_col));
 				viewHolder.stateView.setTextSize(20);
-				// Overrides the state texts with stage data: the period of stage 0 and the gold of
+				// Overrides the state texts with stage data: the period and the gold of the due
 				// stage activeTimes. needOpenTimes guarantees activeTimes < list.size(), so the
 				// index is in range. For example, activeTimes 1 shows list.get(1).goldNum.
 				viewHolder.stateView.setText(new StringBuilder().append(pubTask.list.get((pubTask.activeTimes)).goldNum).toString());
