@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The wealth jobs: my wealth, the three exchanges, exchange records and exchange notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,8 @@ public class WealthJobsTest {
 			}
 			return "没有更多数据了".equals(text(records, R.id.load_more_text)) && records.findViewById(R.id.load_more).isShown();
 		});
+		// the drag's last scroll may start one more load, and the page ignores a pull until that is answered
+		TestHost.waitFor(() -> !ReflectionHelpers.<Boolean>getField(records, "loading"));
 
 		exchangeElsewhere("10021", "2");
 		shown.setSelection(0);
