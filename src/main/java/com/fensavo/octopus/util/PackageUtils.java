@@ -85,6 +85,29 @@ public class PackageUtils {
 	}
 
 	/**
+	 * Compares two version names part by part, so "1.10" is newer than "1.9"; a part that is not a
+	 * number is compared as text, and a missing part counts as 0. Returns as compareTo does.
+	 */
+	public final static int compareVersion(String version1, String version2) {
+		String[] parts1 = version1.split("\\.");
+		String[] parts2 = version2.split("\\.");
+		for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+			String part1 = i < parts1.length ? parts1[i] : "0";
+			String part2 = i < parts2.length ? parts2[i] : "0";
+			int result;
+			try {
+				result = Long.compare(Long.parseLong(part1), Long.parseLong(part2));
+			} catch (NumberFormatException e) {
+				result = part1.compareTo(part2);
+			}
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
+	}
+
+	/**
 	 * If the package has no launch activity, the intent is null, startActivity throws, and the
 	 * error is only printed.
 	 */
