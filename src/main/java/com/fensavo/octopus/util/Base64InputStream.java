@@ -113,7 +113,11 @@ class Base64InputStream extends InputStream {
 			decodedBytesToCopy = 2;
 
 			// Make sure there's no more encoded data after this padded block
-			if (source.read() != -1) {
+			// - skipping line breaks
+			int next;
+			while ((next = source.read()) == '\r' || next == '\n') {
+			}
+			if (next != -1) {
 				throw new IOException("Bad base64 stream");
 			}
 

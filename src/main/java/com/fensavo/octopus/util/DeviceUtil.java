@@ -38,7 +38,7 @@ public class DeviceUtil {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			strDeviceID = telephonyManager.getDeviceId();
 		} catch (Exception e) {
-			if (strDeviceID == null) {
+			if (CommonUtils.isNull(strDeviceID)) {
 				strDeviceID = android.provider.Settings.System.getString(context.getContentResolver(), "android_id");
 			}
 		}

@@ -119,7 +119,7 @@ public class DataRequestManager {
         void preExecute(String str, List<NameValuePair> list, String str2);
     }
 
-    private void enqueue(DataRequest dataRequest) {
+    private synchronized void enqueue(DataRequest dataRequest) {
             this.pendingRequests.add(0, dataRequest);
             dispatch();
     }

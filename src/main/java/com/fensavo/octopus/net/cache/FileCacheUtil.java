@@ -121,7 +121,7 @@ public class FileCacheUtil {
             return;
         }
         try {
-            File file = new File(str + encodeName);
+            File file = new File(str, encodeName);
             if (file.exists()) {
                 file.delete();
             }

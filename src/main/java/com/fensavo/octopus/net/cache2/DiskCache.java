@@ -124,7 +124,7 @@ public class DiskCache {
 		fileName = encodeFileName(fileName);
 		if (CommonUtils.isSDCardEnable()) {
 			try {
-				File file = new File(folderName + fileName);
+				File file = new File(folderName, fileName);
 				if (file.exists()) {
 					file.delete();
 				}

@@ -125,7 +125,7 @@ public class ImageLoader {
 		}
 	}
 
-	private void enqueueRequest(ImageRequest request) {
+	private synchronized void enqueueRequest(ImageRequest request) {
 		// 优先加入最新请求
 		pendingRequests.add(0, request);
 		startPendingLoads();
@@ -151,6 +151,7 @@ public class ImageLoader {
 	public Bitmap loadBitmap(final String url, final ImageCallback callback) {
 		if (!isImageFile(url)) {
 			callback.imageCallback(null);
+			return null;
 		}
 		// Memory and disk are tried on the calling thread; on a miss the request is queued and
 		// null is returned.

@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 
 import com.fensavo.octopus.TestHost;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +40,15 @@ public class ImageLoaderTest {
 		Bitmap fromDisk = ImageLoader.getInstance().loadBitmap(url, bitmap -> { });
 		assertNotNull(fromDisk);
 		assertEquals(96, fromDisk.getHeight());
+	}
+
+	@Test
+	public void nonImageUrlIsAnsweredOnceWithNull() throws Exception {
+		String url = "http://download.example:8083/upload/icon/" + System.nanoTime() + ".png?v=1";
+		ImageCache.putImage2Cache(url, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		List<Bitmap> answers = new ArrayList<Bitmap>();
+		assertNull(ImageLoader.getInstance().loadBitmap(url, answers::add));
+		assertEquals(1, answers.size());
+		assertNull(answers.get(0));
 	}
 }

@@ -41,7 +41,7 @@ public abstract class PullToRefreshAbsListBase<T extends AbsListView> extends Pu
 		if (count == 0) {
 			return true;
 		} else if (refreshableView.getLastVisiblePosition() == count - 1) {
-			return true;
+			return refreshableView.getChildAt(count - 1 - refreshableView.getFirstVisiblePosition()).getBottom() <= refreshableView.getBottom();
 		} else {
 			return false;
 		}
