@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,10 @@ import com.fensavo.octopus.ui.activity.UpdatePwdActivity;
 import com.fensavo.octopus.ui.activity.VersionUpdateActivity;
 import com.fensavo.octopus.ui.activity.WelcomeActivity;
 import com.fensavo.octopus.util.ConfigPreferences;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +138,18 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void logInWithoutRememberKeepsNoPassword() throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_userId, "demo");
+		type(login, R.id.login_userPwd, "123456");
+		((CheckBox) login.findViewById(R.id.login_RemUser)).performClick();
+		login.findViewById(R.id.login_submit).performClick();
+		TestHost.waitFor(AppGlobals::isLogin);
+		assertFalse(prefs().getBoolean("IS_AUTO_LOGIN", true));
+		assertEquals("", prefs().getString("LOGIN_USER_PASS", "x"));
+	}
+
+	@Test
 	public void registerChecksTheFormAndLogsTheNewUserIn() throws Exception {
 		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.login_register).performClick();
 		Activity reg = Screens.next(RegisterActivity.class);
@@ -154,6 +171,9 @@ public class AccountJobsTest {
 		reg.findViewById(R.id.register_in).performClick();
 		toast(reg.getString(R.string.register_errorcode));
 		assertTrue(reg.findViewById(R.id.register_userCode).isFocused());
+		type(reg, R.id.register_userCode, "88480000000000000000");
+		reg.findViewById(R.id.register_in).performClick();
+		toast(reg.getString(R.string.register_errorcode));
 		type(reg, R.id.register_userCode, "8848");
 		reg.findViewById(R.id.register_in).performClick();
 		toast("该用户名已被注册");
@@ -225,6 +245,25 @@ public class AccountJobsTest {
 		version.findViewById(R.id.def_title_right_txt).performClick();
 		press(dialog(R.string.force), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(version.isFinishing() && tabs.get().isFinishing());
+	}
+
+	@Test
+	public void versionNamesAreComparedPartByPart() throws Exception {
+		// the offer of 1.9 was skipped before, and the stand-in's newest release is now 1.10
+		Path data = Files.createTempDirectory("data");
+		for (File f : new File("stubs/data").listFiles()) {
+			Files.copy(f.toPath(), data.resolve(f.getName()));
+		}
+		Path versions = data.resolve("version.json");
+		Files.write(versions, new String(Files.readAllBytes(versions), "UTF-8").replace("\"1.1\"", "\"1.10\"").getBytes("UTF-8"));
+		System.setProperty("stub.data", data.toString());
+		try {
+			prefs().setString("VERSION", "1.9");
+			Robolectric.buildActivity(MainTabActivity.class).setup();
+			dialog(R.string.update_app);
+		} finally {
+			System.clearProperty("stub.data");
+		}
 	}
 
 	@Test

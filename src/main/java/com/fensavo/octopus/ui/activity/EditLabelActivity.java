@@ -253,7 +253,9 @@ public class EditLabelActivity extends BaseActivity implements ViewPager.OnPageC
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

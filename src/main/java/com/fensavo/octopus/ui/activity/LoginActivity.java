@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					if (AppGlobals.isLogin()) {
 						ConfigPreferences.getInstance().setString("LOGIN_ID", AppGlobals.user.id);
 						ConfigPreferences.getInstance().setString("LOGIN_USER_PASS",
-						        passwordEdit.getText().toString());
+						        rememberCheckBox.isChecked() ? passwordEdit.getText().toString() : "");
 						ConfigPreferences.getInstance().setString("LOGIN_TOKEN", AppGlobals.user.token);
 					}
 					Toast.makeText(getApplicationContext(),

@@ -185,7 +185,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
     try {
       UpdateVersion updateVersion = JSON.parseObject(value, UpdateVersion.class);
       String version = ConfigPreferences.getInstance().getString("VERSION", "1.0");
-      if (version.compareTo(updateVersion.newVersion) <= -1) {
+      if (PackageUtils.compareVersion(version, updateVersion.newVersion) < 0) {
         if ("true".equals(updateVersion.haveNewVersion)) {
           if ("true".equals(updateVersion.force)) {
             Constants.UPDATE_CONTROL = 2;

@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				captchaInput.requestFocus();
 				return result;
 			}
-			if(Long.parseLong(captchaInput.getText().toString()) < 8848){
+			if(!captchaInput.getText().toString().matches("\\d{1,18}") || Long.parseLong(captchaInput.getText().toString()) < 8848){
 				Toast.makeText(getApplicationContext(), getString(R.string.register_errorcode), Toast.LENGTH_LONG).show();
 				captchaInput.requestFocus();
 				return result;
