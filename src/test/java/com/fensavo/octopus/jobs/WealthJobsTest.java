@@ -102,6 +102,11 @@ public class WealthJobsTest {
 		section(tab3, R.id.fl_exchange_qq_coin_bg);
 		rule(tab3, R.id.gridview, 1).performClick(); // 5Q币 for 500
 		type(tab3, R.id.etext_qq_number, "12345678");
+		rule(tab3, R.id.gridview, 10).performClick(); // 2000 of 1000: refused, and 5Q币 is unchecked with it
+		assertFalse(rule(tab3, R.id.gridview, 1).isChecked());
+		tab3.findViewById(R.id.btn_confirm_qq_coin).performClick();
+		assertEquals("请选择兑换面额", ShadowToast.getTextOfLatestToast()); // no box checked, nothing to exchange
+		rule(tab3, R.id.gridview, 1).performClick();
 		tab3.findViewById(R.id.btn_confirm_qq_coin).performClick();
 		confirm();
 		TestHost.waitFor(() -> "500".equals(AppGlobals.user.user_gold));

@@ -19,7 +19,14 @@ class ExcRecordLoadRunnable implements Runnable {
         // The refresh indicator stops first, even if nothing parses.
         activity.refreshList.onRefreshComplete();
 
-        List<RecordBean> recordList = JSON.parseArray(json, RecordBean.class);
+        List<RecordBean> recordList;
+        try {
+            recordList = JSON.parseArray(json, RecordBean.class);
+        } catch (Exception e) {
+            // As when the answer is handled at once: a body that does not parse leaves the list as it was.
+            e.printStackTrace();
+            return;
+        }
         // The list is cleared before the empty check, so an empty or null result leaves it empty.
         activity.records.clear();
 

@@ -40,11 +40,13 @@ class ExchangeTextRuleCheckListener implements View.OnClickListener {
 		}
 
 		// Unlike the other rule listeners, the balance is checked first. For an unaffordable rule,
-		// either click direction only unchecks the box and shows the toast, and the selection
-		// fields stay unchanged.
+		// either click direction unchecks the box, clears the selection (the loop above has
+		// unchecked the box of any earlier rule) and shows the toast.
 		if (((Tab3Activity) adapter.context).goldCount - goldcost < 0) {
 			// 在此判断一下兑换所需积分和当前积分数,若选择的积分大于当前,则取消选择并弹出提示
 			holder.chk_check_selected_1.setChecked(false);
+			adapter.selectedRuleId = 0;
+			adapter.selectedGoldCost = 0;
 
 			Toast toast = Toast.makeText(adapter.context,
 					adapter.context.getString(R.string.exchange_money_msg_2),

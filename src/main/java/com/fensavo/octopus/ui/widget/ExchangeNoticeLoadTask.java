@@ -18,8 +18,14 @@ class ExchangeNoticeLoadTask implements Runnable {
     @Override
     public void run() {
         widget.refreshList.onRefreshComplete();
-        List<ExchangeNotice> newAllData = JSON.parseArray(
-                info, ExchangeNotice.class);
+        List<ExchangeNotice> newAllData;
+        try {
+            newAllData = JSON.parseArray(
+                    info, ExchangeNotice.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         widget.notices.clear();
         if (newAllData == null || newAllData.size() == 0) {
             widget.showNoMoreData();

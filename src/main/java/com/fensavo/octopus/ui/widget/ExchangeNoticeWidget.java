@@ -339,7 +339,7 @@ public class ExchangeNoticeWidget extends LinearLayout implements View.OnClickLi
 			if (lDate.compareTo(rDate)==1) {
 				return -1;
 			}
-			return 1;
+			return lDate.equals(rDate) ? 0 : 1;
 		}
 
 	}

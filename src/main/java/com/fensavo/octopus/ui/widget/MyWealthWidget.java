@@ -83,6 +83,7 @@ public class MyWealthWidget extends LinearLayout implements View.OnClickListener
         layoutInflater.inflate(R.layout.ui_my_record_space,
                 this);
         initViews();
+        bindClickListeners();
     }
 
     private void initViews() {
