@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -155,6 +158,29 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void aRoomRidesOutNetworkDropsWithPollsBetween() throws Exception {
+		Activity room = enter(0);
+		TextView other = room.findViewById(R.id.tx_OtherName);
+		View loading = room.findViewById(R.id.common_loading_vidget);
+		until(() -> "小黄鸭".equals(other.getText().toString()));
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = net.getActiveNetworkInfo();
+		for (int i = 0; i < 3; i++) {
+			if (i > 0) { // a poll comes through between the drops
+				other.setText("");
+				until(() -> "小黄鸭".equals(other.getText().toString()));
+			}
+			shadowOf(net).setActiveNetworkInfo(null);
+			idle(2000); // the room polls every 2 s
+			// its failure is back once the next poll is set, or the room gives up
+			until(() -> loading.getVisibility() == View.VISIBLE
+					|| shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 1500);
+			shadowOf(net).setActiveNetworkInfo(on);
+		}
+		assertEquals(View.GONE, loading.getVisibility());
+	}
+
+	@Test
 	public void historyShowsWinOrLossAPageAtATimeAndRefreshes() throws Exception {
 		lobby().findViewById(R.id.frame_history).performClick();
 		Activity history = next(HistoryActivity.class);
@@ -243,7 +269,8 @@ public class GameJobsTest {
 		call(bridge, "openShare", "来玩", 1);
 		assertEquals("来玩", shadowOf(tab2).getNextStartedActivity().getStringExtra("sMessage"));
 		call(bridge, "refreshWeb");
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/game/index.html?userName=gamer&userToken=" + AppGlobals.user.token));
+		assertEquals("http://app.example:8080/taskGame/game/index.html?userName=gamer&userToken=" + AppGlobals.user.token,
+				shadowOf(web).getLastLoadedUrl());
 	}
 
 	/** Calls a bridge method as the page does: only methods marked for JavaScript are reachable. */

@@ -244,6 +244,8 @@ public class RockScissorsActivity extends BaseActivity implements View.OnClickLi
 					startActivity(turn);
 				} catch (final Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "网络不好，请稍候再试！",
+							Toast.LENGTH_SHORT).show();
 				}
 
 				break;

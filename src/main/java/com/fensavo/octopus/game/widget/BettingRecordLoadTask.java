@@ -21,8 +21,18 @@ class BettingRecordLoadTask implements Runnable
 	public void run()
 	{
 		widget.refreshListView.onRefreshComplete();
-		List<BettRecordBean> bettRecordBeans = com.alibaba.fastjson.JSON
-				.parseArray(json, BettRecordBean.class);
+		List<BettRecordBean> bettRecordBeans;
+		try
+		{
+			bettRecordBeans = com.alibaba.fastjson.JSON
+					.parseArray(json, BettRecordBean.class);
+		}
+		catch (Exception e)
+		{
+			// a malformed answer is dropped, as handleResponse drops one during a refresh
+			e.printStackTrace();
+			return;
+		}
 		widget.recordList.clear();
 		if (bettRecordBeans == null || bettRecordBeans.size() == 0)
 		{

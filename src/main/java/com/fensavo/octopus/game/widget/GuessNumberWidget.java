@@ -64,7 +64,7 @@ public class GuessNumberWidget extends FrameLayout implements Handler.Callback,
 	/** 加载提示 */
 	private CommonLoadingWidget		loadingWidget;
 
-	private static ProgressDialog	progressDialog;
+	private ProgressDialog			progressDialog;
 
 	private Button					termIdButton;
 

@@ -21,8 +21,18 @@ class LotteryLoadTask implements Runnable
 	public void run()
 	{
 		widget.pullToRefreshListView.onRefreshComplete();
-		List<LotteryInfoBean> lotteryInfoBeans = com.alibaba.fastjson.JSON
-				.parseArray(json, LotteryInfoBean.class);
+		List<LotteryInfoBean> lotteryInfoBeans;
+		try
+		{
+			lotteryInfoBeans = com.alibaba.fastjson.JSON
+					.parseArray(json, LotteryInfoBean.class);
+		}
+		catch (Exception e)
+		{
+			// a malformed answer is dropped, as handleResponse drops one during a refresh
+			e.printStackTrace();
+			return;
+		}
 		widget.dataList.clear();
 		if (lotteryInfoBeans == null || lotteryInfoBeans.size() == 0)
 		{

@@ -201,6 +201,7 @@ public class RockScissorsRoomView extends FrameLayout
 					break;
 				case 2:
 					if(errorRetryCount>=2){
+						errorRetryCount=0;
 						finished=true;
 						//超过重试次数退出房间到加载圈
 						loadingWidget.retryLoading();
@@ -211,6 +212,8 @@ public class RockScissorsRoomView extends FrameLayout
 					}
 					break;
 				case 3:
+					retryCount=0;
+					errorRetryCount=0;
 					if(roomLevel!=null){
 						topText.setText(context.getString(R.string.rock_scissors_room_Level, roomLevel));
 					}else if(((SlidingGameCaiQuanRoomActivity)context).roomgold.size()>0){

@@ -45,7 +45,7 @@ class Tab2ActivityHelper {
 	// 判断当前用户是否登陆
 	@JavascriptInterface
 	public void refreshWeb() {
-		String url = "http://app.example:8080/game/index.html?userName=#userName#&userToken=#userToken#";
+		String url = "http://app.example:8080/taskGame/game/index.html?userName=#userName#&userToken=#userToken#";
 		if (AppGlobals.isLogin()) {
 			ConfigPreferences confPre = ConfigPreferences.getInstance();
 			url = url.replace("#userName#",
