@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +27,10 @@ import com.fensavo.octopus.Screens;
 import com.fensavo.octopus.TestHost;
 import com.fensavo.octopus.app.AppGlobals;
 import com.fensavo.octopus.cache.DownloadCache;
+import com.fensavo.octopus.down.DownManager;
+import com.fensavo.octopus.down.DownRequest;
 import com.fensavo.octopus.net.bean.LatestTask;
+import com.fensavo.octopus.receiver.MyBroadcastReceiver;
 import com.fensavo.octopus.service.ReportUploader;
 import com.fensavo.octopus.ui.activity.MainTabActivity;
 import com.fensavo.octopus.ui.activity.SystemNoticeActivity;
@@ -35,6 +41,7 @@ import com.fensavo.octopus.ui.dialog.ShareDialog;
 import com.fensavo.octopus.ui.widget.refresh.PullToRefreshListView;
 import com.fensavo.octopus.util.ConfigPreferences;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -232,6 +240,44 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	@Config(shadows = DownloadJobsTest.AppTraffic.class)
+	public void aTrafficReportLostToTheNetworkIsSentAgainUntilItGoesThrough() throws Exception {
+		Screens.logIn("hm_traffic", "123456");
+		// 单词卡 (paid on install plus traffic) downloaded, installed and used
+		DownRequest words = new DownRequest();
+		words.APPID = "103";
+		words.NAME = "单词卡";
+		words.PACKAGE_NAME = "com.example.words";
+		words.finishCondition = 2;
+		words.progress = 100;
+		DownloadCache.saveDownInfos(new ArrayList<>(Arrays.asList(words)));
+		Field downManager = DownManager.class.getDeclaredField("instance");
+		downManager.setAccessible(true);
+		downManager.set(null, null);
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = words.PACKAGE_NAME;
+		installed.applicationInfo = new ApplicationInfo();
+		installed.applicationInfo.uid = 10103;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+		DownloadJobsTest.AppTraffic.launched.add(10103);
+
+		// no network for the install report, the traffic report three minutes later and its first retry
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		new MyBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.words")));
+		TestHost.waitFor(() -> DownloadCache.getInstallAppIDs().contains("103"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the second retry, a second later, goes through and pays the task
+		shadowOf(cm).setActiveNetworkInfo(network);
+		refreshed(() -> "120".equals(AppGlobals.user.user_gold));
+	}
+
+	@Test
 	public void latestTasksComeNewestFirstByPagesAndOpenTheDetail() throws Exception {
 		MainTabActivity tabs = mainTabs().get();
 		tabs.findViewById(R.id.def_guide_btn4).performClick();
@@ -243,6 +289,12 @@ public class HomeJobsTest {
 		assertEquals("扫码助手", ((LatestTask) list.getItemAtPosition(0)).taskName);
 		toTheEnd(pull, list);
 		TestHost.waitFor(() -> rows(list) == 11);
+		// a trial-stage task (finishCondition 3) shows no type on a row view that showed another task
+		list.setSelection(list.getHeaderViewsCount() + 7);
+		shadowOf(Looper.getMainLooper()).idle();
+		View trial = row(list, 7);
+		assertEquals("跑步计步", Screens.text(trial, R.id.tv_latesttask_app_Name));
+		assertEquals("", Screens.text(trial, R.id.tv_latesttask_app_type));
 
 		toTheTop(list);
 		drag(pull, 10, 400);

@@ -40,10 +40,11 @@ public class LogInfo {
 	 */
 	public static LogInfo restoration(String line) {
 		LogInfo info = new LogInfo();
-		// Every piece must contain ':'; its value is the text after the first ':' only.
-		String[] splitStr = line.split("===");
+		// Every piece must contain ':'; its value is all the text after the first ':'. The last
+		// piece, the message, keeps any "===" it holds.
+		String[] splitStr = line.split("===", 5);
 		for (int i = 0; i < splitStr.length; i++) {
-			String afterIq = splitStr[i].split(":")[1];
+			String afterIq = splitStr[i].split(":", 2)[1];
 			switch (i) {
 			case 0:
 				info.appName = afterIq;

@@ -98,9 +98,9 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 3:
                 if (isFirstLoading) {
-                    isFirstLoading = false;
                     // An empty or unparsable array shows the no-data footer. A parse exception
-                    // ends up in the catch below.
+                    // ends up in the catch below, which offers the retry: the first load is done
+                    // only once the list is filled.
                     List<SystemNotice> dataList = com.alibaba.fastjson.JSON.parseArray(msg, SystemNotice.class);
                     notices.clear();
                     if (dataList == null || dataList.size() == 0) {
@@ -111,6 +111,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
                     }
                     adapter.notifyDataSetChanged();
                     loadingWidget.closeLoading();
+                    isFirstLoading = false;
                 } else if (isRefreshing) {
                     long currentTime = SystemClock.elapsedRealtime();
                     if (currentTime - lastRequestTime < refreshIntervalMs) {

@@ -83,10 +83,10 @@ public class LatestTaskAdapter extends BaseAdapter{
 		/**设置金币信息*/
 		holder.tv_latesttask_app_gold.setText(bean.taskGold);
 		/**设置任务类型*/
+		// Cleared first: an empty finishCondition or one other than 0, 1 and 2 shows no label.
+		holder.tv_latesttask_app_type.setText("");
 		if(bean.finishCondition!=null&&!bean.finishCondition.equals("")){
 			// finishCondition must be an integer string, or parseInt throws NumberFormatException.
-			// Values other than 0, 1 and 2 leave the type text as it was, which on a recycled row
-			// is the previous row's label.
 			switch (Integer.parseInt(bean.finishCondition)) {
 			case 0:
 				holder.tv_latesttask_app_type.setText("下载类型");

@@ -431,9 +431,8 @@ public class LatestTaskWidget extends LinearLayout implements View.OnClickListen
             // IllegalArgumentException.
             Date d1 = Date.valueOf(date1);
             Date d2 = Date.valueOf(date2);
-            int c = d1.compareTo(d2);
-            // A later date sorts first. Equal dates compare as 1.
-            int flg = c==1?-1:1;
+            // A later date sorts first. Equal dates compare as 0 and keep their order.
+            int flg = d2.compareTo(d1);
             return flg;
         }
 
