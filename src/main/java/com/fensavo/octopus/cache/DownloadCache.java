@@ -146,8 +146,7 @@ public class DownloadCache {
 						String appVersion = PackageUtils.getVersion(context,
 								down.PACKAGE_NAME);
 
-						// Versions are compared as plain strings, so "1.10" sorts before "1.9".
-						if (appVersion.compareTo(appUpdate.version) < 0) {
+						if (PackageUtils.compareVersion(appVersion, appUpdate.version) < 0) {
 							String downAppVersion = PackageUtils
 									.getVersionByPath(context, DownManager
 											.getInstance().getDownPath(

@@ -18,6 +18,7 @@ import com.fensavo.octopus.util.CommonUtils;
 import com.fensavo.octopus.util.DeviceUtil;
 import com.fensavo.octopus.util.Logger;
 import com.fensavo.octopus.util.NetworkUtils;
+import com.fensavo.octopus.util.PackageUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -127,7 +128,7 @@ public class DownManager {
 		// 处理同名更新问题
 		for (DownRequest r : this.finishedRequests) {
 			if (request.APPID != null && request.mVersion != null && r.mVersion != null
-					&& request.APPID.equals(r.APPID) && request.mVersion.compareTo(r.mVersion) > 0) {
+					&& request.APPID.equals(r.APPID) && PackageUtils.compareVersion(request.mVersion, r.mVersion) > 0) {
 				unfinishedRequests.remove(r);
 				finishedRequests.remove(r);
 				updateDB(null);

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import android.content.pm.PackageInfo;
 
 import com.fensavo.octopus.TestHost;
+import com.fensavo.octopus.cache.DownloadCache;
 import com.fensavo.octopus.util.CommonUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,8 @@ public class DownManagerTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.setUp();
+		// nothing stored by an earlier test (the download store is a static one)
+		DownloadCache.saveDownInfos(new ArrayList<DownRequest>());
 		restart();
 	}
 
@@ -55,5 +60,21 @@ public class DownManagerTest {
 		assertNotNull(kept);
 		assertEquals(4, kept.downStatus);
 		assertEquals(100, kept.progress);
+	}
+
+	@Test
+	public void aNewerVersionTakesThePlaceOfTheFinishedDownload() throws Exception {
+		DownManager manager = DownManager.getInstance();
+		manager.initDownCallback((top, request) -> { });
+		DownRequest old = new DownRequest("102", "记账本", "/icon/102.png", "1.9", "com.example.ledger", 0, 1);
+		manager.loadData(RuntimeEnvironment.getApplication(), old);
+		TestHost.waitFor(() -> old.downStatus == 4 || old.downStatus == 3);
+		DownRequest newer = new DownRequest("102", "记账本", "/icon/102.png", "1.10", "com.example.ledger", 0, 1);
+		manager.loadData(RuntimeEnvironment.getApplication(), newer);
+		TestHost.waitFor(() -> newer.downStatus == 4 || newer.downStatus == 3);
+		manager.initDownCallback(null);
+
+		assertEquals(4, newer.downStatus);
+		assertEquals(Collections.singletonList(newer), manager.getOverRequests());
 	}
 }

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -202,6 +203,17 @@ public class DownloadJobsTest {
 
 	private static File apk(String appId) {
 		return new File(DownManager.getInstance().getDownPath(appId));
+	}
+
+	/** The stand-in's catalogue from now on: stubs/data with a text of tasks.json replaced. */
+	private static void catalogue(String from, String to) throws Exception {
+		Path data = Files.createTempDirectory("data");
+		for (File f : new File("stubs/data").listFiles()) {
+			Files.copy(f.toPath(), data.resolve(f.getName()));
+		}
+		Path tasks = data.resolve("tasks.json");
+		Files.write(tasks, new String(Files.readAllBytes(tasks), "UTF-8").replace(from, to).getBytes("UTF-8"));
+		System.setProperty("stub.data", data.toString());
 	}
 
 	/** The catalogue's task 4 as the home list gives it: trial stages of 30, 60 and 60 s. */
@@ -392,13 +404,7 @@ public class DownloadJobsTest {
 		install();
 		detail.pause();
 		// the catalogue now offers version 1.4
-		Path data = Files.createTempDirectory("data");
-		for (File f : new File("stubs/data").listFiles()) {
-			Files.copy(f.toPath(), data.resolve(f.getName()));
-		}
-		Path tasks = data.resolve("tasks.json");
-		Files.write(tasks, new String(Files.readAllBytes(tasks), "UTF-8").replace("\"1.3\"", "\"1.4\"").getBytes("UTF-8"));
-		System.setProperty("stub.data", data.toString());
+		catalogue("\"1.3\"", "\"1.4\"");
 		try {
 			DownloadActivity m = Robolectric.buildActivity(DownloadActivity.class).setup().get();
 			ListView done = (ListView) m.findViewById(R.id.app_already_list);
@@ -412,6 +418,63 @@ public class DownloadJobsTest {
 			// the file is the one the stand-in serves for 1.4 (Robolectric keeps the first reading of an APK path)
 			URL v14 = new URL("http://download.sample-market.example:8083/upload/apk/com.example.ledger-1.4.apk");
 			assertArrayEquals(v14.openStream().readAllBytes(), Files.readAllBytes(apk("102").toPath()));
+		} finally {
+			System.clearProperty("stub.data");
+		}
+	}
+
+	@Test
+	public void versionsAreComparedPartByPart() throws Exception {
+		Screens.logIn("dl_versions", "123456");
+		// the phone has the ledger's 1.9 and the catalogue offers 1.10
+		PackageInfo old = new PackageInfo();
+		old.packageName = "com.example.ledger";
+		old.versionName = "1.9";
+		old.applicationInfo = new ApplicationInfo();
+		old.applicationInfo.packageName = old.packageName;
+		shadowOf(app.getPackageManager()).installPackage(old);
+		catalogue("\"1.3\"", "\"1.10\"");
+		try {
+			ActivityController<TaskDetail> c = detail("2", null);
+			assertEquals("更新", text(c.get(), R.id.down_detail_tv));
+			tap(c.get());
+			TestHost.waitFor(() -> "安装".equals(text(c.get(), R.id.down_detail_tv)));
+			c.pause();
+
+			// 1.11 comes out: the app management offers the update, and the row's button installs the 1.10 downloaded
+			catalogue("\"1.3\"", "\"1.11\"");
+			DownloadActivity m = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+			ListView done = (ListView) m.findViewById(R.id.app_already_list);
+			m.findViewById(R.id.installed_app_view_bg).performClick();
+			TestHost.waitFor(() -> row(done, 0).findViewById(R.id.btn_update_apk).getVisibility() == View.VISIBLE);
+			assertEquals("安装", text(row(done, 0), R.id.btn_down_status));
+			row(done, 0).findViewById(R.id.btn_down_status).performClick();
+			assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+
+			// so does the detail's
+			c.resume();
+			tap(c.get());
+			install();
+			c.pause().resume();
+			assertEquals("打开", text(c.get(), R.id.down_detail_tv));
+		} finally {
+			System.clearProperty("stub.data");
+		}
+	}
+
+	@Test
+	public void detailTapsWithoutItsDataDoNothing() throws Exception {
+		Screens.logIn("dl_nodata", "123456");
+		TaskDetail gone = detail("99", null).get();
+		gone.findViewById(R.id.down_detail_btn).performClick();
+		assertTrue(gone.findViewById(R.id.retry_layout).isShown());
+
+		catalogue("\"description\": \"简单好用的记账工具。\", \"completeDescription\": \"安装完成即可获得金币。\"", "\"description\": \"\"");
+		try {
+			TaskDetail d = detail("2", null).get();
+			d.findViewById(R.id.tv_product_introduction).performClick();
+			d.findViewById(R.id.tv_task_condition).performClick();
+			assertEquals("记账本 []", text(d, R.id.name) + " [" + text(d, R.id.txt_content) + "]");
 		} finally {
 			System.clearProperty("stub.data");
 		}

@@ -66,7 +66,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
     private CommonLoadingWidget loadingWidget;
     private RatingBar          ratingBar;
     private ImageView          smallIcon;
-    private String             description, completeDescription, taskGold;
+    private String             description = "", completeDescription = "", taskGold;
     protected boolean          hasLoggedIn   = false;
     private DecimalFormat      sizeFormat = new DecimalFormat("##0.00");
 
@@ -142,7 +142,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                     String newVersion = PackageUtils.getVersionByPath(this, DownManager.getInstance()
                                     .getDownPath(request.APPID));
                     String currentVersion = PackageUtils.getVersion(this, request.PACKAGE_NAME);
-                    int result = newVersion.compareTo(currentVersion);
+                    int result = PackageUtils.compareVersion(newVersion, currentVersion);
                     if (result <= 0) {
                         if (isTrialActive()) {
                             trialTimer.startTimer(request.PACKAGE_NAME);
@@ -204,9 +204,9 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                     break;
                 case 4: // 下载完成
                     if (PackageUtils.isInstalled(this, request.PACKAGE_NAME)
-                                    && PackageUtils.getVersionByPath(this,
-                                                    DownManager.getInstance().getDownPath(request.APPID))
-                                    .compareTo(PackageUtils.getVersion(this, request.PACKAGE_NAME)) <= 0) {
+                                    && PackageUtils.compareVersion(PackageUtils.getVersionByPath(this,
+                                                    DownManager.getInstance().getDownPath(request.APPID)),
+                                    PackageUtils.getVersion(this, request.PACKAGE_NAME)) <= 0) {
                         textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
                                                         R.drawable.icon_45_3_2_11), null, null, null);
                         if (!showTrialHint(textView)) {
@@ -389,8 +389,8 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                     // 如果任务需要更新也不在下载列表中
                     if (detail != null && detail.version != null
                                     && PackageUtils.isInstalled(this, detail.package_name)
-                                    && PackageUtils.getVersion(this, detail.package_name).
-                                    compareTo(detail.version) < 0
+                                    && PackageUtils.compareVersion(PackageUtils.getVersion(this, detail.package_name),
+                                    detail.version) < 0
                                     && downRequest == null) {
                         downRequest = new DownRequest(appId, taskName, iconUrl, version, packageName, Long
                                         .parseLong(apkSize), finishCondition);
@@ -398,7 +398,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                     } else {
                         if (downRequest == null || downRequest != null
                                         && downRequest.mVersion != null
-                                        && (downRequest.mVersion.compareTo(detail.version)) < 0) {
+                                        && PackageUtils.compareVersion(downRequest.mVersion, detail.version) < 0) {
                             downRequest = new DownRequest(appId, taskName, iconUrl, version, packageName, Long
                                             .parseLong(apkSize), finishCondition);
                             downRequest.downStatus = -1;
@@ -585,7 +585,8 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                         Toast.makeText(TaskDetail.this, getString(R.string.down_no_sd), Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    if ((PackageUtils.getVersion(TaskDetail.this, downRequest.PACKAGE_NAME)).compareTo(downRequest.mVersion) > 0) {
+                    if (downRequest == null) break;
+                    if (PackageUtils.compareVersion(PackageUtils.getVersion(TaskDetail.this, downRequest.PACKAGE_NAME), downRequest.mVersion) > 0) {
                         Toast.makeText(TaskDetail.this, getString(R.string.down_installed), Toast.LENGTH_SHORT).show();
                         break;
                     }

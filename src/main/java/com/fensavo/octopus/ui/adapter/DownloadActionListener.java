@@ -42,10 +42,11 @@ class DownloadActionListener implements View.OnClickListener {
             return;
         }
 
-        // Statuses 0 and 3 are set to 1 with isAbort cleared before loadData, so the manager
+        // Statuses -1, 0 and 3 are set to 1 with isAbort cleared before loadData, so the manager
         // receives an active request. Any value not listed does nothing here, but the button is
         // still refreshed below.
         switch (request.downStatus) {
+            case -1: // 未下载
             case 0: // 用户关闭
                 request.downStatus = 1;
                 request.isAbort = false;
@@ -80,7 +81,7 @@ class DownloadActionListener implements View.OnClickListener {
                             PackageUtils.getVersion(adapter.context, request.PACKAGE_NAME);
                     // This is the same test as in updateStatusButton: open when the downloaded
                     // version is not greater than the installed one, otherwise install.
-                    int result = downVerStr.compareTo(installVerStr);
+                    int result = PackageUtils.compareVersion(downVerStr, installVerStr);
                     if (result <= 0) {
                         PackageUtils.openApp(adapter.context, request.PACKAGE_NAME);
                         break;

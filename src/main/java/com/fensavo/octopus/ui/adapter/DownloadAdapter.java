@@ -92,14 +92,14 @@ public class DownloadAdapter extends BaseAdapter {
                 // 已安装
                 if (PackageUtils.isInstalled(context, request.PACKAGE_NAME)) {
                     // For status 4, open is shown only when the package is installed and the
-                    // downloaded file's version string compares no greater than the installed one.
+                    // downloaded file's version is no newer than the installed one.
                     String apkPath = DownManager.getInstance().getDownPath(request.APPID);
                     String versionStr = PackageUtils.getVersionByPath(context, apkPath);
                     String appVerStr =
                             PackageUtils.getVersion(context, request.PACKAGE_NAME);
                     // This break leaves the switch; in every other case control drops through to
                     // the install button.
-                    if (versionStr.compareTo(appVerStr) <= 0) {
+                    if (PackageUtils.compareVersion(versionStr, appVerStr) <= 0) {
                         // 打开按钮
                         btn.setCompoundDrawablesWithIntrinsicBounds(
                                 null,
