@@ -37,10 +37,6 @@ import com.fensavo.octopus.ui.activity.VersionUpdateActivity;
 import com.fensavo.octopus.ui.activity.WelcomeActivity;
 import com.fensavo.octopus.util.ConfigPreferences;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -250,13 +246,7 @@ public class AccountJobsTest {
 	@Test
 	public void versionNamesAreComparedPartByPart() throws Exception {
 		// the offer of 1.9 was skipped before, and the stand-in's newest release is now 1.10
-		Path data = Files.createTempDirectory("data");
-		for (File f : new File("stubs/data").listFiles()) {
-			Files.copy(f.toPath(), data.resolve(f.getName()));
-		}
-		Path versions = data.resolve("version.json");
-		Files.write(versions, new String(Files.readAllBytes(versions), "UTF-8").replace("\"1.1\"", "\"1.10\"").getBytes("UTF-8"));
-		System.setProperty("stub.data", data.toString());
+		DownloadJobsTest.catalogue("version.json", "\"1.1\"", "\"1.10\"");
 		try {
 			prefs().setString("VERSION", "1.9");
 			Robolectric.buildActivity(MainTabActivity.class).setup();

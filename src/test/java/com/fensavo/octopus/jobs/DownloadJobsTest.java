@@ -205,15 +205,19 @@ public class DownloadJobsTest {
 		return new File(DownManager.getInstance().getDownPath(appId));
 	}
 
-	/** The stand-in's catalogue from now on: stubs/data with a text of tasks.json replaced. */
-	private static void catalogue(String from, String to) throws Exception {
+	/** The stand-in's catalogue from now on: stubs/data with a text of one of its files replaced. */
+	static void catalogue(String file, String from, String to) throws Exception {
 		Path data = Files.createTempDirectory("data");
 		for (File f : new File("stubs/data").listFiles()) {
 			Files.copy(f.toPath(), data.resolve(f.getName()));
 		}
-		Path tasks = data.resolve("tasks.json");
-		Files.write(tasks, new String(Files.readAllBytes(tasks), "UTF-8").replace(from, to).getBytes("UTF-8"));
+		Path changed = data.resolve(file);
+		Files.write(changed, new String(Files.readAllBytes(changed), "UTF-8").replace(from, to).getBytes("UTF-8"));
 		System.setProperty("stub.data", data.toString());
+	}
+
+	private static void catalogue(String from, String to) throws Exception {
+		catalogue("tasks.json", from, to);
 	}
 
 	/** The catalogue's task 4 as the home list gives it: trial stages of 30, 60 and 60 s. */
