@@ -19,11 +19,11 @@ public final class ByteConverter {
     public static final byte[] convertToBytes(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
-            byte[] bArr = new byte[2048];
+            byte[] buffer = new byte[2048];
             while (true) {
-                int read = inputStream.read(bArr, 0, bArr.length);
+                int read = inputStream.read(buffer, 0, buffer.length);
                 if (read != -1) {
-                    byteArrayOutputStream.write(bArr, 0, read);
+                    byteArrayOutputStream.write(buffer, 0, read);
                 } else {
                     return byteArrayOutputStream.toByteArray();
                 }
@@ -36,7 +36,7 @@ public final class ByteConverter {
         }
     }
 
-    public static final byte[] convertToBytes(String str) throws IOException {
-        return convertToBytes(new File(str));
+    public static final byte[] convertToBytes(String path) throws IOException {
+        return convertToBytes(new File(path));
     }
 }

@@ -26,18 +26,17 @@ class CallbackRunnable implements Runnable {
         try {
             if (this.request.callback != null) {
                 ActivityManager.RunningTaskInfo runningTaskInfo = ((ActivityManager) AppGlobals.sMainContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0);
-                String str = "";
+                String screenName = "";
                 if (this.request.callback instanceof View) {
-                    str = ((View) this.request.callback).getContext().getClass().getName();
+                    screenName = ((View) this.request.callback).getContext().getClass().getName();
                 } else if (this.request.callback instanceof Activity) {
-                    str = this.request.callback.getClass().getName();
+                    screenName = this.request.callback.getClass().getName();
                 } else if (this.request.callback instanceof Fragment) {
                     // getActivity is null for a detached fragment; the resulting exception is
                     // caught and the callback is skipped.
-                    str = ((Fragment) this.request.callback).getActivity().getClass().getName();
+                    screenName = ((Fragment) this.request.callback).getActivity().getClass().getName();
                 }
-                boolean equals = runningTaskInfo.topActivity.getClassName().equals(str);
-                this.request.callback.dataCallback(equals, this.request.dataStatus, this.request.mValue, this.request.url, this.request.params, this.request.mDefValue);
+                this.request.callback.dataCallback(runningTaskInfo.topActivity.getClassName().equals(screenName), this.request.dataStatus, this.request.mValue, this.request.url, this.request.params, this.request.mDefValue);
             }
         } catch (Exception e) {
             // Any exception here means dataCallback is not invoked for this request.

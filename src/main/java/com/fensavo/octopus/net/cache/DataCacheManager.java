@@ -29,12 +29,12 @@ public class DataCacheManager {
      * Checks memory first, then the file. A file hit is copied into memory so later reads skip the
      * disk.
      */
-    public static byte[] getData(String str) {
-        byte[] data = getDataFromCache(str);
+    public static byte[] getData(String key) {
+        byte[] data = getDataFromCache(key);
         if (data == null) {
-            data = FileCacheUtil.loadDataFromFile(cacheDir, str);
+            data = FileCacheUtil.loadDataFromFile(cacheDir, key);
             if (data != null) {
-                putData2Cache(str, data);
+                putData2Cache(key, data);
             }
         }
         return data;
@@ -43,39 +43,39 @@ public class DataCacheManager {
     /**
      * Returns null when no data exists or decoding fails.
      */
-    public static String getData2Str(String str) {
-        String str2 = null;
+    public static String getData2Str(String key) {
+        String result = null;
         try {
-            byte[] data = getData(str);
+            byte[] data = getData(key);
             if (data != null) {
-                str2 = new String(data, "UTF-8");
+                result = new String(data, "UTF-8");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str2;
+        return result;
     }
 
-    public static byte[] getDataFromCache(String str) {
-        return cache.get(str);
+    public static byte[] getDataFromCache(String key) {
+        return cache.get(key);
     }
 
-    public static String getDataFromCache2Str(String str) {
-        String str2 = null;
+    public static String getDataFromCache2Str(String key) {
+        String result = null;
         try {
-            byte[] dataFromCache = getDataFromCache(str);
+            byte[] dataFromCache = getDataFromCache(key);
             if (dataFromCache != null) {
-                str2 = new String(dataFromCache, "UTF-8");
+                result = new String(dataFromCache, "UTF-8");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str2;
+        return result;
     }
 
-    public static void putData(String str, String str2) {
+    public static void putData(String key, String value) {
         try {
-            putData(str, str2.getBytes("UTF-8"));
+            putData(key, value.getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,10 +85,10 @@ public class DataCacheManager {
      * Memory is written before disk. A failed disk write is not reported, so the entry may then
      * live only in memory.
      */
-    public static void putData(String str, byte[] bArr) {
+    public static void putData(String key, byte[] data) {
         try {
-            putData2Cache(str, bArr);
-            FileCacheUtil.saveByte2SDCard(bArr, cacheDir, str);
+            putData2Cache(key, data);
+            FileCacheUtil.saveByte2SDCard(data, cacheDir, key);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,30 +97,30 @@ public class DataCacheManager {
     /**
      * A null value is ignored rather than stored.
      */
-    public static void putData2Cache(String str, String str2) {
-        if (str2 != null) {
+    public static void putData2Cache(String key, String value) {
+        if (value != null) {
             try {
-                putData2Cache(str, str2.getBytes("UTF-8"));
+                putData2Cache(key, value.getBytes("UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static void putData2Cache(String str, byte[] bArr) {
-        cache.put(str, bArr);
+    public static void putData2Cache(String key, byte[] data) {
+        cache.put(key, data);
     }
 
     /**
      * Removes the key from both memory and disk, so a later getData cannot reload it from the
      * file.
      */
-    public static void removeData(String str) {
-        removeDataFromCache(str);
-        FileCacheUtil.removeFileByFileName(cacheDir, str);
+    public static void removeData(String key) {
+        removeDataFromCache(key);
+        FileCacheUtil.removeFileByFileName(cacheDir, key);
     }
 
-    public static void removeDataFromCache(String str) {
-        cache.remove(str);
+    public static void removeDataFromCache(String key) {
+        cache.remove(key);
     }
 }

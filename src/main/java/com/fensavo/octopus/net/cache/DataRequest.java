@@ -16,10 +16,10 @@ public class DataRequest {
     public List<NameValuePair> params;
     public String url;
 
-    public DataRequest(DataRequestManager.DataCallback dataCallback, String str, List<NameValuePair> list, String str2) {
-        this.callback = dataCallback;
-        this.url = str;
-        this.params = list;
-        this.mDefValue = str2;
+    public DataRequest(DataRequestManager.DataCallback callback, String url, List<NameValuePair> params, String defValue) {
+        this.callback = callback;
+        this.url = url;
+        this.params = params;
+        this.mDefValue = defValue;
     }
 }

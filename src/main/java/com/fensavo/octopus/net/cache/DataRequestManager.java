@@ -48,9 +48,9 @@ public class DataRequestManager {
          * as the value; status 2 means any other result with resultMsg as the value. A null value
          * becomes "" so callbacks on statuses 2 and 3 never get null.
          */
-        private void parseResponse(DataRequest dataRequest, byte[] bArr) throws UnsupportedEncodingException {
-            if (bArr != null && bArr.length != 0) {
-                ResponseData responseData = JSON.parseObject(new String(bArr, "UTF-8"), ResponseData.class);
+        private void parseResponse(DataRequest dataRequest, byte[] body) throws UnsupportedEncodingException {
+            if (body != null && body.length != 0) {
+                ResponseData responseData = JSON.parseObject(new String(body, "UTF-8"), ResponseData.class);
                 if ("S".equals(responseData.result)) {
                     dataRequest.dataStatus = 3;
                     dataRequest.mValue = responseData.datas;
@@ -82,8 +82,7 @@ public class DataRequestManager {
            if (bArr != null) {
                 parseResponse(this.request, null);
             } else if (NetworkUtils.isNetworkAvailable()) {
-                byte[] executePost = HttpClient.getInstance().executePost(this.request.url, this.request.params);
-                parseResponse(this.request, executePost);
+                parseResponse(this.request, HttpClient.getInstance().executePost(this.request.url, this.request.params));
             } else {
                 // Status 0 means no network was available; mValue stays unset.
                 this.request.dataStatus = 0;
@@ -114,9 +113,9 @@ public class DataRequestManager {
     }
 
     public interface DataCallback {
-        void dataCallback(boolean z, int i, String str, String str2, List<NameValuePair> list, String str3);
+        void dataCallback(boolean isTop, int status, String value, String url, List<NameValuePair> params, String defValue);
 
-        void preExecute(String str, List<NameValuePair> list, String str2);
+        void preExecute(String url, List<NameValuePair> params, String defValue);
     }
 
     private synchronized void enqueue(DataRequest dataRequest) {
@@ -160,15 +159,15 @@ public class DataRequestManager {
     }
 
     /**
-     * Only pending requests whose url contains str are removed; running ones still complete. The
-     * list's own lock must be held while iterating a synchronized list.
+     * Only pending requests whose url contains urlPart are removed; running ones still complete.
+     * The list's own lock must be held while iterating a synchronized list.
      */
-    public synchronized void clearDataRequest(String str) {
+    public synchronized void clearDataRequest(String urlPart) {
         synchronized (this.pendingRequests) {
             Iterator<DataRequest> iterator = this.pendingRequests.iterator();
             while (iterator.hasNext()) {
                 DataRequest dataRequest = iterator.next();
-                if (dataRequest.url != null && dataRequest.url.contains(str)) {
+                if (dataRequest.url != null && dataRequest.url.contains(urlPart)) {
                     iterator.remove();
                 }
             }
@@ -187,13 +186,13 @@ public class DataRequestManager {
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public void loadData(DataCallback dataCallback, String str, List<NameValuePair> list) {
+    public void loadData(DataCallback callback, String url, List<NameValuePair> params) {
         // "-1" is the default value handed back unchanged to the callbacks.
-        loadData(dataCallback, str, list, "-1");
+        loadData(callback, url, params, "-1");
     }
 
-    public void loadData(DataCallback dataCallback, String str, List<NameValuePair> list, String str2) {
-        enqueue(new DataRequest(dataCallback, str, list, str2));
+    public void loadData(DataCallback callback, String url, List<NameValuePair> params, String defValue) {
+        enqueue(new DataRequest(callback, url, params, defValue));
         return;
     }
 

@@ -25,37 +25,37 @@ public class FileCacheUtil {
         public int compare(File file, File file2) {
             // Returns only the sign of the difference rather than casting the long to int, because
             // such a cast could overflow and flip the order.
-            long lastModified = file.lastModified() - file2.lastModified();
-            if (lastModified > 0) {
+            long diff = file.lastModified() - file2.lastModified();
+            if (diff > 0) {
                 return 1;
             }
-            return lastModified == 0 ? 0 : -1;
+            return diff == 0 ? 0 : -1;
         }
     }
 
     /**
      * If encoding throws, the raw key is used as the file name instead.
      */
-    private static final String encodeName(String str) {
-        String str2;
+    private static final String encodeName(String key) {
+        String name;
         try {
-            str2 = StringEncoder.encode(str);
+            name = StringEncoder.encode(key);
         } catch (Exception e) {
-            str2 = str;
+            name = key;
         }
-        return str2;
+        return name;
     }
 
     /**
      * Deletes only the direct children. File.delete fails on non-empty subdirectories, so those
      * stay. Null or empty paths and unavailable storage do nothing.
      */
-    public static void clearFiles(String str) {
-        if (str != null && str.length() != 0 && CommonUtils.isSDCardEnable()) {
-            File file = new File(str);
+    public static void clearFiles(String dirPath) {
+        if (dirPath != null && dirPath.length() != 0 && CommonUtils.isSDCardEnable()) {
+            File file = new File(dirPath);
             if (file.exists() && file.isDirectory()) {
-                for (File delete : file.listFiles()) {
-                    delete.delete();
+                for (File child : file.listFiles()) {
+                    child.delete();
                 }
             }
         }
@@ -64,21 +64,21 @@ public class FileCacheUtil {
      * Returns null when storage is unavailable, the file is absent or reading fails. On
      * OutOfMemoryError the in-memory cache is emptied to free heap, and null is still returned.
      */
-    public static byte[] loadDataFromFile(String str, String str2){
-        byte[] bArr = null;
-        String encodeName = encodeName(str2);
+    public static byte[] loadDataFromFile(String dirPath, String key){
+        byte[] data = null;
+        String fileName = encodeName(key);
         if (CommonUtils.isSDCardEnable()) {
             try {
-                File file = new File(str, encodeName);
+                File file = new File(dirPath, fileName);
                 if (file.exists()) {
-                    bArr = ByteConverter.convertToBytes(file);
+                    data = ByteConverter.convertToBytes(file);
                 }
             } catch (OutOfMemoryError e) {
                 DataCacheManager.clearCache();
             } catch (Exception e2) {
             }
         }
-        return bArr;
+        return data;
     }
 
     /**
@@ -87,10 +87,10 @@ public class FileCacheUtil {
      * than 604800000 ms (7 × 24 × 3600 × 1000, seven days) are deleted. For example, 40 files
      * means only the 8 oldest are examined.
      */
-    public static void maintainCacheFile(String str) {
+    public static void maintainCacheFile(String dirPath) {
         if (CommonUtils.isSDCardEnable()) {
             try {
-                File file = new File(str);
+                File file = new File(dirPath);
                 if (file.exists() && file.isDirectory()) {
                     File[] listFiles = file.listFiles();
                     int i;
@@ -115,13 +115,13 @@ public class FileCacheUtil {
         }
     }
 
-    public static void removeFileByFileName(String str, String str2) {
-        String encodeName = encodeName(str2);
+    public static void removeFileByFileName(String dirPath, String key) {
+        String fileName = encodeName(key);
         if (!CommonUtils.isSDCardEnable()) {
             return;
         }
         try {
-            File file = new File(str, encodeName);
+            File file = new File(dirPath, fileName);
             if (file.exists()) {
                 file.delete();
             }
@@ -133,16 +133,16 @@ public class FileCacheUtil {
      * Returns true only after the bytes are written and the stream closes. Returns false when
      * storage is unavailable or any Exception occurs. Other throwables are rethrown after closing.
      */
-    public static boolean saveByte2SDCard(byte[] bArr, String str, String str2) {
-        String encodeName = encodeName(str2);
-        boolean z = false;
+    public static boolean saveByte2SDCard(byte[] data, String dirPath, String key) {
+        String fileName = encodeName(key);
+        boolean saved = false;
         if (CommonUtils.isSDCardEnable()) {
             BufferedOutputStream bufferedOutputStream = null;
             try {
-                bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(new File(str, encodeName)));
-                bufferedOutputStream.write(bArr);
+                bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(new File(dirPath, fileName)));
+                bufferedOutputStream.write(data);
                 bufferedOutputStream.close();
-                z = true;
+                saved = true;
                 if (bufferedOutputStream != null) {
                     try {
                         bufferedOutputStream.close();
@@ -166,6 +166,6 @@ public class FileCacheUtil {
                 throw th;
             }
         }
-        return z;
+        return saved;
     }
 }
