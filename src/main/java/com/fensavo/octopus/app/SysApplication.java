@@ -3,6 +3,7 @@ package com.fensavo.octopus.app;
 import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.bean.GetConstInfo;
 import com.fensavo.octopus.net.cache.DataCacheManager;
 import com.fensavo.octopus.net.cache.DataRequestManager;
@@ -24,7 +25,7 @@ public class SysApplication extends Application implements DataRequestManager.Da
 		switch (requestCode) {
 		// Request code 3 carries the constant data. If parsing fails, AppGlobals.mConstInfo keeps
 		// its previous value.
-		case 3:
+		case Constants.QEQUEST_SUCCEED:
 			try {
 				AppGlobals.mConstInfo = JSON.parseObject(result, GetConstInfo.class);
 			}catch (Exception e) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.fensavo.octopus.app.AppGlobals;
 import com.fensavo.octopus.cache.DownloadCache;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.down.DownRequest;
 import com.fensavo.octopus.net.bean.LogInfo;
 import com.fensavo.octopus.net.cache.DataRequestManager;
@@ -166,9 +167,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 	 */
 	private void handleInstallResult(boolean success, int how, String result,String type, List<NameValuePair> param,String extra) {
 		switch (how) {
-		case 0:
-		case 1:
-		case 2:
+		case Constants.QEQUEST_NO_NET:
+		case Constants.QEQUEST_EXCEPTION:
+		case Constants.QEQUEST_ERROR:
 			String value = CommonUtils.getParamValue(param, "appIds");
 			value = value.replace("[", "");
 			value = value.replace("]", "");
@@ -186,7 +187,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 				AppGlobals.mMainHandler.postDelayed(new InstallReportTask(this,param,info), 3 * 60 * 1000);
 			}
 			break;
-		case 3: // 返回成功
+		case Constants.QEQUEST_SUCCEED: // 返回成功
 			UserInfoUpdater.updateUserInfo();
 			Logger.d(TAG, "上报成功");
 			LogInfo info =LogInfo.restoration(extra.split("#")[1]);
@@ -198,9 +199,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 	
 	private void handleDownloadResult(boolean success, int how, String result,String type, List<NameValuePair> param,String extra) {
 		switch (how) {
-		case 0:
-		case 1:
-		case 2:
+		case Constants.QEQUEST_NO_NET:
+		case Constants.QEQUEST_EXCEPTION:
+		case Constants.QEQUEST_ERROR:
 			String value = CommonUtils.getParamValue(param, "appIds");
 			value = value.replace("[", "");
 			value = value.replace("]", "");
@@ -216,7 +217,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 				AppGlobals.mMainHandler.postDelayed(new DownloadRetryTask(this,param), 1000);
 			}
 			break;
-		case 3: // 返回成功
+		case Constants.QEQUEST_SUCCEED: // 返回成功
 			UserInfoUpdater.updateUserInfo();
 			Logger.println("下载安装类型，上报成功!");
 			break;
@@ -224,9 +225,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 	}
 	private void handleFlowResult(boolean success, int how, String result,String type, List<NameValuePair> param,String extra) {
 		switch (how) {
-		case 0:
-		case 1:
-		case 2:
+		case Constants.QEQUEST_NO_NET:
+		case Constants.QEQUEST_EXCEPTION:
+		case Constants.QEQUEST_ERROR:
 			// 网络上报 没成功，重新再试
 			String[] parts=extra.split("#");
 			int retryTimes= Integer.valueOf(parts[0]);
@@ -238,7 +239,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 				AppGlobals.mMainHandler.postDelayed(new FlowRetryTask(this,param,retryTimes,info), 1 * 1000);
 			}
 			break;
-		case 3: // 返回成功
+		case Constants.QEQUEST_SUCCEED: // 返回成功
 			UserInfoUpdater.updateUserInfo();
 			LogInfo info=LogInfo.restoration(extra.split("#")[1]);
 			info.msg="流量上报成功!";

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.cache.DownloadCache;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.bean.AppUseFlow;
 import com.fensavo.octopus.net.cache.DataRequestManager;
 import com.fensavo.octopus.util.CommonUtils;
@@ -100,7 +101,7 @@ public class ReportUploader implements DataRequestManager.DataCallback {
 	@Override
 	public void dataCallback(boolean isTop, int status, String value, String url,
 			List<NameValuePair> params, String defValue) {
-		if (status != 3 || !(INSTALL_URL.equals(url) || DOWN_URL.equals(url))) {
+		if (status != Constants.QEQUEST_SUCCEED || !(INSTALL_URL.equals(url) || DOWN_URL.equals(url))) {
 			return;
 		}
 		String appIds = CommonUtils.getParamValue(params, "appIds");

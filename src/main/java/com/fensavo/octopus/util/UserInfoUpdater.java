@@ -2,6 +2,7 @@ package com.fensavo.octopus.util;
 
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.bean.RefreshUserInfo;
 import com.fensavo.octopus.net.cache.DataRequestManager;
 
@@ -30,7 +31,7 @@ public class UserInfoUpdater implements DataRequestManager.DataCallback {
 	public void dataCallback(boolean isSuccess, int statusCode, String json,
 			String msg, List<NameValuePair> params, String tag) {
 		switch (statusCode) {
-		case 3:
+		case Constants.QEQUEST_SUCCEED:
 			try {
 				RefreshUserInfo mRefreshUserInfo = new RefreshUserInfo();
 				mRefreshUserInfo = JSON.parseObject(json, RefreshUserInfo.class);

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.bean.ResponseData;
 import com.fensavo.octopus.net.http.HttpClient;
 import com.fensavo.octopus.util.Logger;
@@ -52,17 +53,17 @@ public class DataRequestManager {
             if (body != null && body.length != 0) {
                 ResponseData responseData = JSON.parseObject(new String(body, "UTF-8"), ResponseData.class);
                 if ("S".equals(responseData.result)) {
-                    dataRequest.dataStatus = 3;
+                    dataRequest.dataStatus = Constants.QEQUEST_SUCCEED;
                     dataRequest.mValue = responseData.datas;
                 } else {
-                    dataRequest.dataStatus = 2;
+                    dataRequest.dataStatus = Constants.QEQUEST_ERROR;
                     dataRequest.mValue = responseData.resultMsg;
                 }
                 if (dataRequest.mValue == null) {
                     dataRequest.mValue = "";
                 }
             } else {
-                dataRequest.dataStatus = 1;
+                dataRequest.dataStatus = Constants.QEQUEST_EXCEPTION;
             }
         }
 
@@ -85,7 +86,7 @@ public class DataRequestManager {
                 parseResponse(this.request, HttpClient.getInstance().executePost(this.request.url, this.request.params));
             } else {
                 // Status 0 means no network was available; mValue stays unset.
-                this.request.dataStatus = 0;
+                this.request.dataStatus = Constants.QEQUEST_NO_NET;
             }
             Logger.d(DataRequestManager.TAG, "end request");
         }
@@ -102,7 +103,7 @@ public class DataRequestManager {
                 // On any failure the cached entry keyed by url plus JSON params is dropped and the
                 // status becomes 1.
                 DataCacheManager.removeData(new StringBuilder(String.valueOf(this.request.url)).append(this.request.params != null ? JSON.toJSONString(this.request.params) : "").toString());
-                this.request.dataStatus = 1;
+                this.request.dataStatus = Constants.QEQUEST_EXCEPTION;
                 e.printStackTrace();
             } finally {
                 DataRequestManager.this.notifyCallback(this.request);
