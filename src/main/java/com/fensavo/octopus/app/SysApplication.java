@@ -20,10 +20,10 @@ public class SysApplication extends Application implements DataRequestManager.Da
 	 *  获取常量数据请求回调
 	 */
 	@Override
-	public void dataCallback(boolean isCache, int requestCode, String result, String info,
-			List<NameValuePair> params, String url) {
-		switch (requestCode) {
-		// Request code 3 carries the constant data. If parsing fails, AppGlobals.mConstInfo keeps
+	public void dataCallback(boolean isTop, int status, String result, String url,
+			List<NameValuePair> params, String defValue) {
+		switch (status) {
+		// A successful answer carries the constant data. If parsing fails, AppGlobals.mConstInfo keeps
 		// its previous value.
 		case Constants.QEQUEST_SUCCEED:
 			try {

@@ -146,27 +146,27 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 	 * 上传后的接口回调
 	 */
 	@Override
-	public void dataCallback(boolean success, int how, String result, String type, List<NameValuePair> param,String extra) {
-		if (type.contains("http://app.example:8080/reportBridge/android/appInstall.shtml")) {
-			handleInstallResult(success, how, result, type, param, extra);
-		}else if (type.contains("http://app.example:8080/reportBridge/android/appDownloadComplete.shtml")) {
-			handleDownloadResult(success, how, result, type, param, extra);
-		}else if (type.contains("http://app.example:8080/reportBridge/android/appUsingFlow.shtml")) {
-			handleFlowResult(success, how, result, type, param, extra);
+	public void dataCallback(boolean isTop, int status, String result, String url, List<NameValuePair> param,String extra) {
+		if (url.contains("http://app.example:8080/reportBridge/android/appInstall.shtml")) {
+			handleInstallResult(isTop, status, result, url, param, extra);
+		}else if (url.contains("http://app.example:8080/reportBridge/android/appDownloadComplete.shtml")) {
+			handleDownloadResult(isTop, status, result, url, param, extra);
+		}else if (url.contains("http://app.example:8080/reportBridge/android/appUsingFlow.shtml")) {
+			handleFlowResult(isTop, status, result, url, param, extra);
 		}
 	}
 	
 	/**
 	 * 
-	 * @param success
-	 * @param how
+	 * @param isTop
+	 * @param status
 	 * @param result
-	 * @param type
+	 * @param url
 	 * @param param
 	 * @param extra 是否是第一次上报，后接日志信息，以#分隔
 	 */
-	private void handleInstallResult(boolean success, int how, String result,String type, List<NameValuePair> param,String extra) {
-		switch (how) {
+	private void handleInstallResult(boolean isTop, int status, String result,String url, List<NameValuePair> param,String extra) {
+		switch (status) {
 		case Constants.QEQUEST_NO_NET:
 		case Constants.QEQUEST_EXCEPTION:
 		case Constants.QEQUEST_ERROR:
@@ -182,7 +182,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 			String[] parts=extra.split("#");
 			if("true".equals(parts[0])){
 				LogInfo info=LogInfo.restoration(parts[1]);
-				info.msg="上报失败,失败码:" + how+ " mValue=" + result+"===正在重上报";
+				info.msg="上报失败,失败码:" + status+ " mValue=" + result+"===正在重上报";
 				info.submit();
 				AppGlobals.mMainHandler.postDelayed(new InstallReportTask(this,param,info), 3 * 60 * 1000);
 			}
@@ -197,21 +197,21 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 		}
 	}
 	
-	private void handleDownloadResult(boolean success, int how, String result,String type, List<NameValuePair> param,String extra) {
-		switch (how) {
+	private void handleDownloadResult(boolean isTop, int status, String result,String url, List<NameValuePair> param,String extra) {
+		switch (status) {
 		case Constants.QEQUEST_NO_NET:
 		case Constants.QEQUEST_EXCEPTION:
 		case Constants.QEQUEST_ERROR:
 			String value = CommonUtils.getParamValue(param, "appIds");
 			value = value.replace("[", "");
 			value = value.replace("]", "");
-			List<String> installAppList= DownloadCache.getDownAppIDs();
-			if(!installAppList.contains(value)){
-				installAppList.add(value);
-				DownloadCache.saveDownAppIDs(installAppList);
+			List<String> downAppList= DownloadCache.getDownAppIDs();
+			if(!downAppList.contains(value)){
+				downAppList.add(value);
+				DownloadCache.saveDownAppIDs(downAppList);
 			}
 			// 网络上报 没成功，重新再试
-			Logger.println("下载安装类型，上报失败！"+how+"==="+extra);
+			Logger.println("下载安装类型，上报失败！"+status+"==="+extra);
 			if("true".equals(extra)){
 				Logger.d(TAG, "下载上报失败：延迟再次上报");
 				AppGlobals.mMainHandler.postDelayed(new DownloadRetryTask(this,param), 1000);
@@ -223,8 +223,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 			break;
 		}
 	}
-	private void handleFlowResult(boolean success, int how, String result,String type, List<NameValuePair> param,String extra) {
-		switch (how) {
+	private void handleFlowResult(boolean isTop, int status, String result,String url, List<NameValuePair> param,String extra) {
+		switch (status) {
 		case Constants.QEQUEST_NO_NET:
 		case Constants.QEQUEST_EXCEPTION:
 		case Constants.QEQUEST_ERROR:
@@ -234,7 +234,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 			if (retryTimes < 5) {
 				Logger.d(TAG, "流量上报失败：延迟再次上报");
 				LogInfo info=LogInfo.restoration(parts[1]);
-				info.msg="上报失败,失败码:" + how+ " mValue=" + result+"===正在重上报";
+				info.msg="上报失败,失败码:" + status+ " mValue=" + result+"===正在重上报";
 				info.submit();
 				AppGlobals.mMainHandler.postDelayed(new FlowRetryTask(this,param,retryTimes,info), 1 * 1000);
 			}

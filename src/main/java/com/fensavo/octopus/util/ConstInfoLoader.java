@@ -24,8 +24,8 @@ public class ConstInfoLoader implements DataRequestManager.DataCallback {
 	}
 
 	@Override
-	public void dataCallback(boolean isSuccess, int statusCode, String json,
-			String msg, List<NameValuePair> params, String tag) {
+	public void dataCallback(boolean isTop, int statusCode, String json,
+			String url, List<NameValuePair> params, String tag) {
 		switch (statusCode) {
 		case Constants.QEQUEST_SUCCEED:
 			try {
