@@ -3,6 +3,7 @@ package com.fensavo.octopus.cache;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.down.DownManager;
 import com.fensavo.octopus.down.DownRequest;
 import com.fensavo.octopus.net.bean.CheckAppUpdate;
@@ -103,9 +104,9 @@ public class DownloadCache {
 					// Every loaded item's status is rebuilt from progress alone. Progress 100
 					// gives status 4, anything else gives 0, and any saved status is discarded.
 					if (down.progress == 100) {
-						down.downStatus = 4;
+						down.downStatus = Constants.DOWN_COMPLETE;
 					} else {
-						down.downStatus = 0;
+						down.downStatus = Constants.DOWN_PAUSE;
 					}
 					itemList.add(down);
 				}

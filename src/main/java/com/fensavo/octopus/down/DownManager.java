@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fensavo.octopus.app.AppGlobals;
 import com.fensavo.octopus.cache.DownloadCache;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.bean.ResponseData;
 import com.fensavo.octopus.net.http.HttpClient;
 import com.fensavo.octopus.util.CommonUtils;
@@ -199,21 +200,21 @@ public class DownManager {
 
 		protected void onStart() {
 			lastUpdateTime = SystemClock.elapsedRealtime();
-			request.downStatus = 1;
+			request.downStatus = Constants.DOWN_DOWNING;
 		}
 
 		protected void download() throws Exception {
 			Logger.d(TAG, "start request");
 			if (NetworkUtils.isNetworkAvailable()) {
 				if (!CommonUtils.isSDCardEnable()) {
-					request.downStatus = 3;
+					request.downStatus = Constants.DOWN_ERROR;
 					return;
 				}
 				File f = Environment.getExternalStorageDirectory();
 				StatFs statFs = new StatFs(f.getPath());
 				long Block = statFs.getBlockSize();
 				if (statFs.getAvailableBlocks() * Block / 1048576 < 50) {
-					request.downStatus = 0;
+					request.downStatus = Constants.DOWN_PAUSE;
 					ResponseData rpData = new ResponseData();
 					rpData.resultMsg = "您的SD卡空间已不足50M，请清理资源后再试";
 					AppGlobals.mMainHandler.post(new ResultToastTask(DownManager.this, rpData));
@@ -287,7 +288,7 @@ public class DownManager {
 				stream.close();
 				outputStream.close();
 			} else {
-				request.downStatus = 3;
+				request.downStatus = Constants.DOWN_ERROR;
 			}
 			Logger.d(TAG, "end request");
 		}
@@ -305,7 +306,7 @@ public class DownManager {
 				e.printStackTrace();
 				if (e instanceof SocketException || e instanceof java.io.IOException) {
 					if (request.isAbort) {
-						request.downStatus = 0;
+						request.downStatus = Constants.DOWN_PAUSE;
 						String filePath = getDownPath(request.APPID);
 						File file = new File(filePath);
 						// 如果为删除操作
@@ -314,10 +315,10 @@ public class DownManager {
 							request.isDelete = false;
 						}
 					} else {
-						request.downStatus = 3;
+						request.downStatus = Constants.DOWN_ERROR;
 					}
 				} else {
-					request.downStatus = 3;
+					request.downStatus = Constants.DOWN_ERROR;
 				}
 			} finally {
 				if (callback == null) {
@@ -365,8 +366,8 @@ public class DownManager {
 		if (request != null && request.progress == 100 && !finishedRequests.contains(request)) {
 			unfinishedRequests.remove(request);
 			finishedRequests.add(0, request);
-			request.downStatus = 4;
-			if (request.finishCondition == 0) {
+			request.downStatus = Constants.DOWN_COMPLETE;
+			if (request.finishCondition == Constants.FINISH_CONDITION_DOWN) {
 				// 发出广播通知文件下载完毕
 				Intent intent = new Intent();
 				intent.setAction("com.fensavo.octopus.HAVE_DOWNLOADED");
@@ -432,7 +433,7 @@ public class DownManager {
 	public void clearDownRequests() {
 		for (DownRequest r : unfinishedRequests) {
 			r.isAbort = true;
-			r.downStatus = 0;
+			r.downStatus = Constants.DOWN_PAUSE;
 			alertRequest(r);
 		}
 		pendingRequests.clear();

@@ -67,7 +67,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 				info.finishCondition=finishCondition+"";
 				info.submit();
 				// ********************以下是上报点************************//
-				if (finishCondition==1) { // 安装成功就上报
+				if (finishCondition==Constants.FINISH_CONDITION_INSTALL) { // 安装成功就上报
 					info.msg="开始上报";
 					info.submit();
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -85,7 +85,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 					DataRequestManager.getInstance().loadData(this,
 							"http://app.example:8080/reportBridge/android/appInstall.shtml", param,"true#"+info.toString());
 					return;
-				} else if (finishCondition==2) { // 安装完成后，立即上报一次，然后延时3分钟上报一次流量
+				} else if (finishCondition==Constants.FINISH_CONDITION_USE) { // 安装完成后，立即上报一次，然后延时3分钟上报一次流量
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(new BasicNameValuePair("userId",
 							ConfigPreferences.getInstance().getString(
@@ -103,10 +103,10 @@ public class MyBroadcastReceiver extends BroadcastReceiver implements DataReques
 					
 					info.msg="开始上报安装记录!";
 					info.submit();
-					AppGlobals.mMainHandler.postDelayed(new FlowReportTask(this,context, appid,info), 3 * 60 * 1000);
+					AppGlobals.mMainHandler.postDelayed(new FlowReportTask(this,context, appid,info), Constants.UPLOAD_APP_FLOW_TIMEGAP);
 					return;
 
-				} else if (finishCondition==3) { // 安装成功就上报
+				} else if (finishCondition==Constants.FINISH_CONDITION_MORE) { // 安装成功就上报
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(new BasicNameValuePair("userId",
 							ConfigPreferences.getInstance().getString(
