@@ -169,7 +169,7 @@ public class DownManager {
 	 * 
 	 * @return
 	 */
-	public List<DownRequest> getNoRequests() {
+	public List<DownRequest> getUnfinishedRequests() {
 		return unfinishedRequests;
 	}
 
@@ -178,7 +178,7 @@ public class DownManager {
 	 * 
 	 * @return
 	 */
-	public List<DownRequest> getOverRequests() {
+	public List<DownRequest> getFinishedRequests() {
 		return finishedRequests;
 	}
 
@@ -212,8 +212,8 @@ public class DownManager {
 				}
 				File f = Environment.getExternalStorageDirectory();
 				StatFs statFs = new StatFs(f.getPath());
-				long Block = statFs.getBlockSize();
-				if (statFs.getAvailableBlocks() * Block / 1048576 < 50) {
+				long blockSize = statFs.getBlockSize();
+				if (statFs.getAvailableBlocks() * blockSize / 1048576 < 50) {
 					request.downStatus = Constants.DOWN_PAUSE;
 					ResponseData rpData = new ResponseData();
 					rpData.resultMsg = "您的SD卡空间已不足50M，请清理资源后再试";
@@ -228,22 +228,22 @@ public class DownManager {
 
 				byte[] buf = new byte[8192];
 				int bufSize = 8192;
-				int s = -1;
+				int readCount = -1;
 				/* 建立HTTP Get对象 */
 				HttpGet get = HttpClient.getInstance().newHttpGet(request.URL);
 				request.mHttp = get;
 				String filePath = getDownPath(request.APPID);
 				File file = new File(filePath);
-				long offerSize = 0;
+				long offset = 0;
 				if (file.exists()) {
-					offerSize = file.length();
+					offset = file.length();
 				}
 				// 文件完整
-				if (offerSize == request.totalSize && request.totalSize != 0) {
+				if (offset == request.totalSize && request.totalSize != 0) {
 					request.progress = 100;
 					return;
 				}
-				get.addHeader("Range", "bytes=" + offerSize + "-");
+				get.addHeader("Range", "bytes=" + offset + "-");
 				HttpResponse response = HttpClient.getInstance().getHttpResponse(get);
 				if (response == null) {
 					throw new RuntimeException();
@@ -260,25 +260,25 @@ public class DownManager {
 				}
 
 				HttpEntity entity = response.getEntity();
-				long max = offerSize + entity.getContentLength();
+				long max = offset + entity.getContentLength();
 				Logger.d(TAG, "文件总长度:" + max);
 
 				RandomAccessFile outputStream = new RandomAccessFile(file, "rw");
 
-				outputStream.seek(offerSize);
+				outputStream.seek(offset);
 				BufferedInputStream stream = new BufferedInputStream(entity.getContent());
 
-				float lastSize = offerSize;
+				float lastSize = offset;
 				DecimalFormat df = new DecimalFormat("##0.00");
 				request.totalSize = max;
-				request.downSize = offerSize;
-				while (!request.isAbort && request.downSize < max && (s = stream.read(buf, 0, bufSize)) != -1) {
-					outputStream.write(buf, 0, s);
-					request.downSize += s;
+				request.downSize = offset;
+				while (!request.isAbort && request.downSize < max && (readCount = stream.read(buf, 0, bufSize)) != -1) {
+					outputStream.write(buf, 0, readCount);
+					request.downSize += readCount;
 					request.progress = (int) (request.downSize * 100 / max);
 					long now = SystemClock.elapsedRealtime();
-					long elaspedMillis = now - lastUpdateTime;
-					if (elaspedMillis > 1000) {
+					long elapsedMillis = now - lastUpdateTime;
+					if (elapsedMillis > 1000) {
 						request.downSpeed = df.format((request.downSize - lastSize) / 1024);
 						lastSize = request.downSize;
 						lastUpdateTime = now;
@@ -349,14 +349,14 @@ public class DownManager {
 	public synchronized void updateDB(DownRequest request) {
 		List<DownRequest> list = new ArrayList<DownRequest>();
 		for (DownRequest r : this.unfinishedRequests) {
-			DownRequest re = r.clone();
-			re.mHttp = null;
-			list.add(re);
+			DownRequest copy = r.clone();
+			copy.mHttp = null;
+			list.add(copy);
 		}
 		for (DownRequest r : this.finishedRequests) {
-			DownRequest re = r.clone();
-			re.mHttp = null;
-			list.add(re);
+			DownRequest copy = r.clone();
+			copy.mHttp = null;
+			list.add(copy);
 		}
 		long id = DownloadCache.saveDownInfos(list);
 		Logger.d(TAG, "缓存到DB数量：" + id);
@@ -421,20 +421,20 @@ public class DownManager {
 		}
 	}
 
-	public boolean alertRequest(DownRequest request) {
-		boolean ia = false;
+	public boolean abortRequest(DownRequest request) {
+		boolean aborted = false;
 		if (request.mHttp != null && !request.mHttp.isAborted()) {
 			request.mHttp.abort();
-			ia = request.mHttp.isAborted();
+			aborted = request.mHttp.isAborted();
 		}
-		return ia;
+		return aborted;
 	}
 
 	public void clearDownRequests() {
 		for (DownRequest r : unfinishedRequests) {
 			r.isAbort = true;
 			r.downStatus = Constants.DOWN_PAUSE;
-			alertRequest(r);
+			abortRequest(r);
 		}
 		pendingRequests.clear();
 	}

@@ -132,7 +132,7 @@ public class DeviceUtil {
 		List<AppUseFlow> listAppFlows = new ArrayList<AppUseFlow>();
 		if (Build.VERSION.SDK_INT >= 8) {
 			List<DownRequest> requests = DownManager.getInstance()
-					.getOverRequests();
+					.getFinishedRequests();
 			for (DownRequest request : requests) {
 				if (PackageUtils.isInstalled(context, request.PACKAGE_NAME)) {
 					PackageInfo packageInfo = PackageUtils.getPackageInfo(
@@ -158,7 +158,7 @@ public class DeviceUtil {
 		List<AppUseFlow> listAppFlows = new ArrayList<AppUseFlow>();
 		if (Build.VERSION.SDK_INT >= 8) {
 			List<DownRequest> requests = DownManager.getInstance()
-					.getOverRequests();
+					.getFinishedRequests();
 			for (DownRequest request : requests) {
 				if (appId != null && appId.equals(request.APPID)) {
 					if (PackageUtils.isInstalled(context, request.PACKAGE_NAME)) {

@@ -75,6 +75,6 @@ public class DownManagerTest {
 		manager.initDownCallback(null);
 
 		assertEquals(4, newer.downStatus);
-		assertEquals(Collections.singletonList(newer), manager.getOverRequests());
+		assertEquals(Collections.singletonList(newer), manager.getFinishedRequests());
 	}
 }

@@ -112,16 +112,16 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void initParams() {
 		downloadAdapter = new DownloadAdapter(DownloadActivity.this,
-				DownManager.getInstance().getNoRequests());
+				DownManager.getInstance().getUnfinishedRequests());
 		historyAdapter = new DownloadAdapter(DownloadActivity.this,
-				DownManager.getInstance().getOverRequests());
+				DownManager.getInstance().getFinishedRequests());
 		downloadList.setAdapter(downloadAdapter);
 		historyList.setAdapter(historyAdapter);
 		taskButton.setText(getString(R.string.down_task, DownManager
-				.getInstance().getNoRequests().size()));
+				.getInstance().getUnfinishedRequests().size()));
 		historyButton.setText(getString(R.string.down_history, DownManager
-				.getInstance().getOverRequests().size()));
-		if (DownManager.getInstance().getOverRequests().size() > 0) {
+				.getInstance().getFinishedRequests().size()));
+		if (DownManager.getInstance().getFinishedRequests().size() > 0) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			if (AppGlobals.isLogin()) {
 				params.add(new BasicNameValuePair("userId", AppGlobals.user.id));
@@ -131,7 +131,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 				params.add(new BasicNameValuePair("token", ""));
 			}
 			List<DownRequest> list = DownManager.getInstance()
-					.getOverRequests();
+					.getFinishedRequests();
 			List<String> ids = new ArrayList<String>();
 			for (DownRequest downRequest : list) {
 				ids.add(downRequest.APPID);
@@ -287,12 +287,12 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void updateUI() {
 		List<DownRequest> requestList = DownManager.getInstance()
-				.getOverRequests();
+				.getFinishedRequests();
 		for (int i = requestList.size() - 1; i >= 0; i--) {
 			final String path = DownManager.getInstance().getDownPath(
 					requestList.get(i).APPID);
 			if (!(new File(path)).exists()) {
-				DownManager.getInstance().getOverRequests()
+				DownManager.getInstance().getFinishedRequests()
 						.remove(requestList.get(i));
 				DownManager.getInstance().updateDB(null);
 			}
@@ -300,8 +300,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 		downloadAdapter.notifyDataSetChanged();
 		historyAdapter.notifyDataSetChanged();
 		taskButton.setText(getString(R.string.down_task, DownManager
-				.getInstance().getNoRequests().size()));
+				.getInstance().getUnfinishedRequests().size()));
 		historyButton.setText(getString(R.string.down_history, DownManager
-				.getInstance().getOverRequests().size()));
+				.getInstance().getFinishedRequests().size()));
 	}
 }

@@ -129,7 +129,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
             case 1:
                 if (!request.isAbort) {
                     request.isAbort = true;
-                    DownManager.getInstance().alertRequest(request);
+                    DownManager.getInstance().abortRequest(request);
                 }
                 break;
             case 3:
@@ -227,9 +227,9 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                         downRequest.isAbort = true;
                         downRequest.progress = 0;
                         downRequest.downStatus = -1;
-                        DownManager.getInstance().alertRequest(request);
-                        DownManager.getInstance().getNoRequests().remove(request);
-                        DownManager.getInstance().getOverRequests().remove(request);
+                        DownManager.getInstance().abortRequest(request);
+                        DownManager.getInstance().getUnfinishedRequests().remove(request);
+                        DownManager.getInstance().getFinishedRequests().remove(request);
                         DownManager.getInstance().updateDB(null);
                     } else {
                         textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(

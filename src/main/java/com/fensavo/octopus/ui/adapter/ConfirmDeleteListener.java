@@ -23,18 +23,18 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Both flags are set before alertRequest, so the manager sees the request as deleted and
+		// Both flags are set before abortRequest, so the manager sees the request as deleted and
 		// aborted.
 		request.isDelete = true;
 		request.isAbort = true;
-		DownManager.getInstance().alertRequest(request);
+		DownManager.getInstance().abortRequest(request);
 		// A paused or finished request has no running download to delete its file, so it goes here.
 		new File(DownManager.getInstance().getDownPath(request.APPID)).delete();
 
 		// The request is removed from both lists because it may be in either one. Then the stored
 		// state is rewritten.
-		DownManager.getInstance().getNoRequests().remove(request);
-		DownManager.getInstance().getOverRequests().remove(request);
+		DownManager.getInstance().getUnfinishedRequests().remove(request);
+		DownManager.getInstance().getFinishedRequests().remove(request);
 		DownManager.getInstance().updateDB(null);
 		((DownloadActivity) this.parent.owner.context).updateUI();
 	}

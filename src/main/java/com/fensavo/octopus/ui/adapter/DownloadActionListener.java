@@ -67,7 +67,7 @@ class DownloadActionListener implements View.OnClickListener {
                 if (!request.isAbort) {
                     request.isAbort = true;
                     // 提醒下载列表中有请求暂停
-                    DownManager.getInstance().alertRequest(request);
+                    DownManager.getInstance().abortRequest(request);
                 }
                 break;
             case 4: // 完成下载

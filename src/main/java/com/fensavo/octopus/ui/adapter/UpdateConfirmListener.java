@@ -35,7 +35,7 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
         request.progress = 0;
         request.URL = null;
         request.downStatus = 1;
-        DownManager.getInstance().getOverRequests().remove(request);
+        DownManager.getInstance().getFinishedRequests().remove(request);
         new File(DownManager.getInstance().getDownPath(request.APPID)).delete();
         DownManager.getInstance().loadData(parent.adapter.context, request);
         ((DownloadActivity) parent.adapter.context).updateUI();
