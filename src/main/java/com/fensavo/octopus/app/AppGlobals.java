@@ -24,7 +24,7 @@ public final class AppGlobals {
 	// 当前登陆的用户信息
 	public static User user;
 	
-	public static void destory() {
+	public static void destroy() {
 		user = null;
 	}
 	
@@ -35,7 +35,7 @@ public final class AppGlobals {
 	}
 
 	/**
-	 * True only when a user is set and has an id. destory clears the user, so this then returns
+	 * True only when a user is set and has an id. destroy clears the user, so this then returns
 	 * false.
 	 */
 	public static final boolean isLogin() {

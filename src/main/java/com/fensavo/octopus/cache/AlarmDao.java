@@ -91,8 +91,8 @@ public class AlarmDao {
 	/**
 	 * The bean's id is used as the class_name key.
 	 */
-	public void updata(AlarmBean obj) {
-		helper.updata(obj.getId(), obj);
+	public void update(AlarmBean obj) {
+		helper.update(obj.getId(), obj);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class AlarmDao {
 
 		}
 
-		public void updata(String cls, Serializable obj) {
+		public void update(String cls, Serializable obj) {
 			try {
 				values.put("data", Serializer.writeObject(obj));
 				// Updates matching rows and inserts only when none matched. This keeps one row per

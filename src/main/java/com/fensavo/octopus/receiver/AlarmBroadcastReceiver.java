@@ -43,7 +43,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 						}
 					}
 					if(haveTime){
-						AppManager.addAlarmNotificaction(context,"任务提示","亲，你在小黄鸭有体验获金币任务，赶快去完成吧!");
+						AppManager.addAlarmNotification(context,"任务提示","亲，你在小黄鸭有体验获金币任务，赶快去完成吧!");
 					}
 				}
 			}

@@ -33,7 +33,7 @@ public class AppManager {
      * Both notification methods post under ID 1 and cancel it first, so each one replaces whatever
      * the other showed. Only the tap target differs.
      */
-    public final static void addAlarmNotificaction(Context context, String title, String description) {
+    public final static void addAlarmNotification(Context context, String title, String description) {
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1);
 
@@ -56,7 +56,7 @@ public class AppManager {
         notificationManager.notify(1, notification);
     }
 
-    public final static void addNotificaction(Context context, String title, String description) {
+    public final static void addNotification(Context context, String title, String description) {
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1);
 
@@ -78,9 +78,9 @@ public class AppManager {
 
     /**
      * Uses the global main context, so it works without a caller context, but it also removes
-     * notifications that did not come from addNotificaction.
+     * notifications that did not come from addNotification.
      */
-    public final static void clearNotificaction() {
+    public final static void clearNotification() {
         NotificationManager notificationManager = (NotificationManager) AppGlobals.sMainContext.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
     }
@@ -98,10 +98,10 @@ public class AppManager {
             activity.finish();
         }
 
-        AppGlobals.destory();
+        AppGlobals.destroy();
         DownManager.getInstance().clearDownRequests();
         ImageLoader.getInstance().clearImageRequests();
-        clearNotificaction();
+        clearNotification();
     }
 
     public final static void removeActivity(Activity activity) {

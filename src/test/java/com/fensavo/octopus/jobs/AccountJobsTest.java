@@ -59,7 +59,7 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.setUp();
-		AppGlobals.destory();
+		AppGlobals.destroy();
 		// not the first run, and the main tabs' offer of 1.1 was skipped before
 		prefs().setBoolean("IS_FIRST_RUN", false);
 		prefs().setString("VERSION", "1.1");
@@ -125,7 +125,7 @@ public class AccountJobsTest {
 		assertEquals(AppGlobals.user.token, prefs().getString("LOGIN_TOKEN", ""));
 
 		// the next start: the stored name and hash log in, the main tabs follow after the welcome's 3 s
-		AppGlobals.destory();
+		AppGlobals.destroy();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		assertEquals(LocalService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		TestHost.waitFor(AppGlobals::isLogin);

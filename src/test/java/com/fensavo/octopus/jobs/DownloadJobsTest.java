@@ -119,7 +119,7 @@ public class DownloadJobsTest {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
-		AppGlobals.destory();
+		AppGlobals.destroy();
 		AppGlobals.IS_NET = false;
 		AppTraffic.launched.clear();
 	}
@@ -339,7 +339,7 @@ public class DownloadJobsTest {
 		// a day on, the second stage is due: the task's row on the home list tells that stage's time and gold
 		AlarmBean due = AlarmDao.newDBAlarm(app).get("104");
 		due.firstTime -= 25 * 3600 * 1000L;
-		AlarmDao.newDBAlarm(app).updata(due);
+		AlarmDao.newDBAlarm(app).update(due);
 		ListView list = HomeJobsTest.list(Robolectric.buildActivity(MainTabActivity.class).setup().get().getCurrentActivity(), R.id.tab1_list);
 		TestHost.waitFor(() -> list.getCount() > list.getHeaderViewsCount() + 3);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 3, null, list).findViewById(R.id.experience);
@@ -491,7 +491,7 @@ public class DownloadJobsTest {
 		last.setData(steps());
 		last.setActiveTimes(2);
 		last.firstTime = System.currentTimeMillis() - 25 * 3600 * 1000L;
-		AlarmDao.newDBAlarm(app).updata(last);
+		AlarmDao.newDBAlarm(app).update(last);
 		MainTabActivity.STARTAPP = false;
 		UsageTimer.setTime(app);
 		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().get(0).operation.send();

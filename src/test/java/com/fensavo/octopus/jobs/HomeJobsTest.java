@@ -67,7 +67,7 @@ public class HomeJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.setUp();
-		AppGlobals.destory();
+		AppGlobals.destroy();
 		// a finger on the screen: lists keep no selection
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		ConfigPreferences.getInstance().setBoolean("IS_FIRST_RUN", false);

@@ -78,7 +78,7 @@ public class ProfileJobsTest {
 	public void setUp() throws Exception {
 		TestHost.setUp();
 		// each test a new run: nobody logged in; spinners tell their selection after layout, as on a device
-		AppGlobals.destory();
+		AppGlobals.destroy();
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
@@ -230,7 +230,7 @@ public class ProfileJobsTest {
 		Activity home = ((MainTabActivity) Screens.next(MainTabActivity.class)).getLocalActivityManager().getCurrentActivity();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.def_title_right_txt_02).getVisibility());
 
-		AppGlobals.destory();
+		AppGlobals.destroy();
 		Screens.logIn("pc_edit", "123456");
 		assertTrue(AppGlobals.user.is_complete);
 		User u = AppGlobals.user;

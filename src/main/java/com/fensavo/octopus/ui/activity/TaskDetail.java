@@ -119,7 +119,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
         switch (request.downStatus) {
             case -2:
             case -1:
-                AppManager.addNotificaction(this, downRequest.NAME, getString(R.string.down_add_suc));
+                AppManager.addNotification(this, downRequest.NAME, getString(R.string.down_add_suc));
                 // 无 break，继续开始下载
             case 0:
                 request.downStatus = 1;
@@ -466,7 +466,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                         int act = alarmBean.getActiveTimes();
                         alarmBean.firstTime = System.currentTimeMillis();
                         alarmBean.setActiveTimes(++act);
-                        AlarmDao.newDBAlarm(this).updata(alarmBean);
+                        AlarmDao.newDBAlarm(this).update(alarmBean);
                     }
                     break;
                 case 0:
@@ -477,7 +477,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                     if (alarmBean != null) {
                         int act = alarmBean.getActiveTimes();
                         alarmBean.setActiveTimes(--act);
-                        alarmDao.updata(alarmBean);
+                        alarmDao.update(alarmBean);
                     }
                     break;
             }
@@ -705,7 +705,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                         alarmBean.setData(publishTask);
                         alarmBean.setId(publishTask.appId);
                         AlarmDao alarmDao = AlarmDao.newDBAlarm(this);
-                        alarmDao.updata(alarmBean);
+                        alarmDao.update(alarmBean);
                         reportAppUsage(publishTask.appId, stayTime + "");
                     }
                 }
