@@ -3,6 +3,7 @@ package com.fensavo.octopus.down;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.view.View;
 
 import com.fensavo.octopus.app.AppGlobals;
@@ -20,7 +21,7 @@ class CallbackRunnable implements Runnable {
 		try {
 			if (downloadManager.callback != null) {
 				downloadManager.updateMem(request);
-				ActivityManager am = (ActivityManager) AppGlobals.sMainContext.getSystemService(AppGlobals.sMainContext.ACTIVITY_SERVICE);
+				ActivityManager am = (ActivityManager) AppGlobals.sMainContext.getSystemService(Context.ACTIVITY_SERVICE);
 				ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 				String activity = "";
 				if (downloadManager.callback instanceof View) {

@@ -37,6 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
@@ -255,7 +256,7 @@ public class DownManager {
 
 				int responseCode = statusLine.getStatusCode();
 				Logger.d("responseCode", String.valueOf(responseCode));
-				if (responseCode != 206) {
+				if (responseCode != HttpStatus.SC_PARTIAL_CONTENT) {
 					throw new RuntimeException("返回非206状态");
 				}
 

@@ -130,7 +130,7 @@ public class DeviceUtil {
 
 	public static final List<AppUseFlow> getListAppFlows(Context context) {
 		List<AppUseFlow> listAppFlows = new ArrayList<AppUseFlow>();
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			List<DownRequest> requests = DownManager.getInstance()
 					.getFinishedRequests();
 			for (DownRequest request : requests) {
@@ -156,7 +156,7 @@ public class DeviceUtil {
 	public static final List<AppUseFlow> getListAppFlows(Context context,
 			String appId) {
 		List<AppUseFlow> listAppFlows = new ArrayList<AppUseFlow>();
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			List<DownRequest> requests = DownManager.getInstance()
 					.getFinishedRequests();
 			for (DownRequest request : requests) {

@@ -49,7 +49,7 @@ public class ImageUtils {
 				int newWidth = width < maxWidth ? width : maxWidth;
 				int newHeight = height < maxHeight ? height : maxHeight;
 				thumbnail = ThumbnailUtils.extractThumbnail(tempBitmap,
-						newWidth, newHeight, 2);
+						newWidth, newHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 			} else {
 				thumbnail = tempBitmap;
 			}

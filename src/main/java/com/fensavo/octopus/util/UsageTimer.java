@@ -46,7 +46,7 @@ public class UsageTimer {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time,
-                24 * 60 * 60 * 1000, pendingIntent);
+                AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     final boolean isTargetOnTop() {
