@@ -48,9 +48,8 @@ public class SysApplication extends Application implements DataRequestManager.Da
         // Must run first, because OverallDao and other code read AppGlobals.sMainContext.
         AppGlobals.init(this);
         MidUtils.initProperty();
-        CrashHandler crashHandler = CrashHandler.getInstance();
         // 注册crashHandler
-        crashHandler.init(this);
+        CrashHandler.getInstance().init(this);
 	}
 	
 	@Override

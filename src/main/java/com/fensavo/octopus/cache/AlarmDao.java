@@ -139,8 +139,7 @@ public class AlarmDao {
 
 		public boolean delete(String cls) {
 			// Removes every row with that name, because class_name is not unique.
-			int f = database.delete("cache", "class_name=?", new String[] { cls });
-			return f > 0;
+			return database.delete("cache", "class_name=?", new String[] { cls }) > 0;
 		}
 
 		/**
@@ -152,8 +151,7 @@ public class AlarmDao {
 			Cursor cursor = database.query("cache", null, "class_name=?", new String[] { cls }, null, null, null);
 			Serializable obj = null;
 			try {
-				int num = cursor.getCount();
-				if (num == 0) {
+				if (cursor.getCount() == 0) {
 					return null;
 				}
 				cursor.moveToFirst();
@@ -226,8 +224,7 @@ public class AlarmDao {
 				values.put("data", Serializer.writeObject(obj));
 				// Updates matching rows and inserts only when none matched. This keeps one row per
 				// key, unless add also wrote that key.
-				int f = database.update("cache", values, "class_name=?", new String[] { cls + "", });
-				if (f <= 0) {
+				if (database.update("cache", values, "class_name=?", new String[] { cls + "", }) <= 0) {
 					values.put("class_name", cls);
 					database.insert("cache", null, values);
 				}

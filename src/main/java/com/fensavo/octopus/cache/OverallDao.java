@@ -103,8 +103,7 @@ public class OverallDao {
 		try {
 			cursor = db.query("OVERALL", new String[] { "INFO" }, "UID=? and FUN_ID = ?", new String[] { id, String.valueOf(dataType) }, null, null, null);
 			if (cursor.moveToNext()) {
-				String dataInfo = cursor.getString(0);
-				return dataInfo;
+				return cursor.getString(0);
 			}
 		}
 		catch (Exception e) {

@@ -27,7 +27,7 @@ class CallbackRunnable implements Runnable {
 				if (downloadManager.callback instanceof View) {
 					activity = ((View) downloadManager.callback).getContext().getClass().getName();
 				} else if (downloadManager.callback instanceof Activity) {
-					activity = ((Activity) downloadManager.callback).getClass().getName();
+					activity = downloadManager.callback.getClass().getName();
 				}
 				downloadManager.callback.downCallback(cn.getClassName().equals(activity), request);
 			}

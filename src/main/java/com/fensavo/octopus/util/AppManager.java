@@ -94,8 +94,7 @@ public class AppManager {
         Iterator<Activity> iterator = activities.iterator();
 
         while(iterator.hasNext()) {
-            Activity activity = iterator.next();
-            activity.finish();
+            iterator.next().finish();
         }
 
         AppGlobals.destroy();

@@ -29,9 +29,8 @@ public class ConstInfoLoader implements DataRequestManager.DataCallback {
 		switch (statusCode) {
 		case Constants.QEQUEST_SUCCEED:
 			try {
-				GetConstInfo getInfoScore = JSON.parseObject(json,
+				AppGlobals.mConstInfo = JSON.parseObject(json,
 						GetConstInfo.class);
-				AppGlobals.mConstInfo = getInfoScore;
 			} catch (Exception e) {
 			}
 			break;

@@ -33,11 +33,10 @@ public class UserInfoUpdater implements DataRequestManager.DataCallback {
 		switch (statusCode) {
 		case Constants.QEQUEST_SUCCEED:
 			try {
-				RefreshUserInfo mRefreshUserInfo = new RefreshUserInfo();
-				mRefreshUserInfo = JSON.parseObject(json, RefreshUserInfo.class);
-				AppGlobals.user.level_image = mRefreshUserInfo.level_image;
-				AppGlobals.user.user_gold = String.valueOf(mRefreshUserInfo.user_gold);
-				AppGlobals.user.level_name = mRefreshUserInfo.level_name;
+				RefreshUserInfo refreshUserInfo = JSON.parseObject(json, RefreshUserInfo.class);
+				AppGlobals.user.level_image = refreshUserInfo.level_image;
+				AppGlobals.user.user_gold = String.valueOf(refreshUserInfo.user_gold);
+				AppGlobals.user.level_name = refreshUserInfo.level_name;
 			} catch (Exception e) {
 			}
 			break;
