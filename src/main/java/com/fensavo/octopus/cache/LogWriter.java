@@ -16,7 +16,7 @@ public class LogWriter {
 
 	private static LogWriter instance;
 
-	public static LogWriter newDBLog() {
+	public static LogWriter getInstance() {
 		if (instance == null) {
 			instance = new LogWriter();
 		}

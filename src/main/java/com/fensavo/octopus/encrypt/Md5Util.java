@@ -31,7 +31,7 @@ public class Md5Util {
 	 * @描述:这个方法里面是没有进行2次加密
 	 *
 	 */
-	public static final String getDataMD52(String data, String key) {
+	public static final String getDataMD5Once(String data, String key) {
 		String result = "";
 		try {
 			// The key is added to the raw data and hashed once, so the result differs from

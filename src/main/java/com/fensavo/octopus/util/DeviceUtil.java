@@ -60,9 +60,9 @@ public class DeviceUtil {
 	public static final String getIMSI(Context context) {
 		String strIMSI = "";
 		try {
-			TelephonyManager mTelephonyManager = (TelephonyManager) context
+			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			strIMSI = mTelephonyManager.getSubscriberId();
+			strIMSI = telephonyManager.getSubscriberId();
 		} catch (Exception e) {
 		}
 		return strIMSI;
@@ -78,9 +78,9 @@ public class DeviceUtil {
 		// 先获取MAC地址码
 		if (CommonUtils.isNull(validateKey)) {
 			try {
-				WifiManager mWM = (WifiManager) c
+				WifiManager wifiManager = (WifiManager) c
 						.getSystemService(Context.WIFI_SERVICE);
-				validateKey = mWM.getConnectionInfo().getMacAddress();
+				validateKey = wifiManager.getConnectionInfo().getMacAddress();
 			} catch (Exception e) {
 			}
 		}

@@ -18,7 +18,7 @@ import java.util.Properties;
 public class MidUtils {
 
 	private static final String TAG = MidUtils.class.getName();
-	private static Properties p = new Properties();
+	private static Properties properties = new Properties();
 
 	public static final String IS_SAVE_MID = "IS_SAVE_MID";
 	public static final String MID = "MID";
@@ -27,7 +27,7 @@ public class MidUtils {
 	 * 读取缓存中的MID储存数据
 	 */
 	public static final String getMIDProperty(String key) {
-		byte[] b = null;
+		byte[] data = null;
 
 		// 先从SD卡中获取MID文件
 		try {
@@ -35,7 +35,7 @@ public class MidUtils {
 					.getAbsolutePath() + "/Android/data/" + MID;
 			File f = new File(filePath);
 			if (CommonUtils.isSDCardEnable() && f.exists()) {
-				b = ByteConverter.convertToBytes(f);
+				data = ByteConverter.convertToBytes(f);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -43,14 +43,14 @@ public class MidUtils {
 
 		// 从偏好设置中查找
 		if (!ConfigPreferences.getInstance().getString(MID, "").equals("")
-				&& b == null)
-			b = HexUtils.hexStringToBytes(ConfigPreferences.getInstance()
+				&& data == null)
+			data = HexUtils.hexStringToBytes(ConfigPreferences.getInstance()
 					.getString(MID, ""));
 
 		// 从Assets中查找
-		if (b == null) {
+		if (data == null) {
 			try {
-				b = ByteConverter.convertToBytes(AppGlobals.sMainContext
+				data = ByteConverter.convertToBytes(AppGlobals.sMainContext
 						.getAssets().open("config.txt"));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -59,9 +59,9 @@ public class MidUtils {
 
 		String result = "-1";
 		try {
-			ByteArrayInputStream input = new ByteArrayInputStream(b);
-			p.load(input);
-			result = p.getProperty(key, "");
+			ByteArrayInputStream input = new ByteArrayInputStream(data);
+			properties.load(input);
+			result = properties.getProperty(key, "");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -76,15 +76,15 @@ public class MidUtils {
 		try {
 			if (ConfigPreferences.getInstance().getBoolean(IS_SAVE_MID, true)) {
 				Logger.d(TAG, "缓存MID");
-				byte[] b = ByteConverter.convertToBytes(AppGlobals.sMainContext
+				byte[] data = ByteConverter.convertToBytes(AppGlobals.sMainContext
 						.getAssets().open("config.txt"));
-				if (b != null) {
-					Logger.d(TAG, "缓存MID数据：" + new String(b));
+				if (data != null) {
+					Logger.d(TAG, "缓存MID数据：" + new String(data));
 				}
 				if (ConfigPreferences.getInstance().getString(MID, "")
 						.equals("")) {
 					ConfigPreferences.getInstance().setString(MID,
-							HexUtils.bytesToHexString(b));
+							HexUtils.bytesToHexString(data));
 				}
 				String filePath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/Android/data/" + MID;
@@ -98,7 +98,7 @@ public class MidUtils {
 						path.mkdirs();
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(f));
-					bos.write(b);
+					bos.write(data);
 					bos.close();
 				}
 				Logger.d(TAG, "已经缓存MID成功");

@@ -42,27 +42,27 @@ public class LogInfo {
 		LogInfo info = new LogInfo();
 		// Every piece must contain ':'; its value is all the text after the first ':'. The last
 		// piece, the message, keeps any "===" it holds.
-		String[] splitStr = line.split("===", 5);
-		for (int i = 0; i < splitStr.length; i++) {
-			String afterIq = splitStr[i].split(":", 2)[1];
+		String[] pieces = line.split("===", 5);
+		for (int i = 0; i < pieces.length; i++) {
+			String value = pieces[i].split(":", 2)[1];
 			switch (i) {
 			case 0:
-				info.appName = afterIq;
+				info.appName = value;
 				break;
 			case 1:
 				try {
 					// A time that fails to parse leaves updataDate at 0.
-					info.updataDate = FORMAT.parse(afterIq).getTime();
+					info.updataDate = FORMAT.parse(value).getTime();
 				} catch (Exception e) {
 				}
 				break;
 			case 2:
-				info.pkgName = afterIq;
+				info.pkgName = value;
 				break;
 			case 3:
-				info.finishCondition = afterIq;
+				info.finishCondition = value;
 			case 4:
-				info.msg = afterIq;
+				info.msg = value;
 				break;
 			}
 		}

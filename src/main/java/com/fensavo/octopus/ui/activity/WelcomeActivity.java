@@ -75,7 +75,7 @@ public class WelcomeActivity extends BaseActivity implements DataRequestManager.
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				User.userAccount= ConfigPreferences.getInstance().getString("LOGIN_NAME","");
 				params.add(new BasicNameValuePair("uname", ConfigPreferences.getInstance().getString("LOGIN_NAME","")));
-				params.add(new BasicNameValuePair("upwd", Md5Util.getDataMD52(ConfigPreferences.getInstance().getString("LOGIN_PASS",""), time)));
+				params.add(new BasicNameValuePair("upwd", Md5Util.getDataMD5Once(ConfigPreferences.getInstance().getString("LOGIN_PASS",""), time)));
 				params.add(new BasicNameValuePair("utype", "0"));
 				params.add(new BasicNameValuePair("utime", time));
 				params.add(new BasicNameValuePair("IMEI",DeviceUtil.getIMEI(AppGlobals.sMainContext)));
