@@ -11,8 +11,8 @@ import com.fensavo.octopus.net.cache2.ImageLoader;
 class AdapterImageCallback implements ImageLoader.ImageCallback {
 	final LatestTaskAdapter adapter;
 
-	AdapterImageCallback(LatestTaskAdapter latesttaskadapter) {
-		adapter = latesttaskadapter;
+	AdapterImageCallback(LatestTaskAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

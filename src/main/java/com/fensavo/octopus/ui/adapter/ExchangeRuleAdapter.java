@@ -31,11 +31,11 @@ public class ExchangeRuleAdapter extends BaseAdapter {
 	/**
 	 * Each rule row is read as {id, gold cost, coin count}.
 	 */
-	public ExchangeRuleAdapter(Context context, List<Integer[]> qqRules,
-			Integer fuiouRules) {
+	public ExchangeRuleAdapter(Context context, List<Integer[]> rules,
+			Integer goldCount) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		this.rules = qqRules;
+		this.rules = rules;
 		checkBoxes = new ArrayList<CheckBox>();
 	}
 

@@ -32,10 +32,10 @@ public class ExchangeStringRuleAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	public ExchangeStringRuleAdapter(Context context, ExchangeProgressWidget widget,
-			List<String[]> qqRules, Integer fuiouRules) {
+			List<String[]> rules, Integer goldCount) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		this.rules = qqRules;
+		this.rules = rules;
 		checkBoxes = new ArrayList<CheckBox>();
 	}
 

@@ -31,11 +31,11 @@ public class ExchangeTextRuleAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	public ExchangeTextRuleAdapter(Context context,
-			ExchangeProgressWidget widget, List<String[]> qqRules,
-			Integer fuiouRules) {
+			ExchangeProgressWidget widget, List<String[]> rules,
+			Integer goldCount) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		this.rules = qqRules;
+		this.rules = rules;
 
 		checkBoxes = new ArrayList<CheckBox>();
 	}

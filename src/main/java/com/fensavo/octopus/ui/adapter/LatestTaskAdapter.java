@@ -26,12 +26,12 @@ public class LatestTaskAdapter extends BaseAdapter{
 	Context context;	
 	
 	private LayoutInflater mInflater;
-	private List<LatestTask> exbeans;
+	private List<LatestTask> tasks;
 	private boolean isScrolling = false;
-	public LatestTaskAdapter(Context context ,List<LatestTask> exbeans){
+	public LatestTaskAdapter(Context context ,List<LatestTask> tasks){
 		this.context = context;
 			
-		this.exbeans = exbeans;
+		this.tasks = tasks;
 		this.mInflater = LayoutInflater.from(context);
 	}
 	
@@ -40,12 +40,12 @@ public class LatestTaskAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return exbeans.size();
+		return tasks.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return exbeans.get(position);
+		return tasks.get(position);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class LatestTaskAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		//in order to work with ListView we need to override this method.
-		final LatestTask bean = exbeans.get(position);
+		final LatestTask bean = tasks.get(position);
 		
 		LatestTaskViewHolder holder = null;
 		// A recycled row carries its holder in its tag. Every view state set below therefore has

@@ -17,8 +17,8 @@ class LatestTaskTouchListener implements View.OnTouchListener {
 	private final LatestTaskAdapter.LatestTaskViewHolder holder;
 	private final LatestTask task;
 
-	LatestTaskTouchListener(LatestTaskAdapter latesttaskadapter, LatestTaskAdapter.LatestTaskViewHolder latestTaskViewHolder, LatestTask latestTask) {
-		adapter = latesttaskadapter;
+	LatestTaskTouchListener(LatestTaskAdapter adapter, LatestTaskAdapter.LatestTaskViewHolder latestTaskViewHolder, LatestTask latestTask) {
+		this.adapter = adapter;
 		holder = latestTaskViewHolder;
 		task = latestTask;
 	}

@@ -25,8 +25,8 @@ class PersonalCenterTouchListener implements View.OnTouchListener {
 	private final PerCenterBean bean;
 	private final int position;
 
-	PersonalCenterTouchListener(PersonalCenterAdapter personalcenteradapter,PersonalCenterAdapter.PersonalCenterViewHolder personalCenterViewHolder,PerCenterBean perCenterBean,int position) {
-		adapter = personalcenteradapter;
+	PersonalCenterTouchListener(PersonalCenterAdapter adapter,PersonalCenterAdapter.PersonalCenterViewHolder personalCenterViewHolder,PerCenterBean perCenterBean,int position) {
+		this.adapter = adapter;
 		holder = personalCenterViewHolder;
 		bean = perCenterBean;
 		this.position = position;

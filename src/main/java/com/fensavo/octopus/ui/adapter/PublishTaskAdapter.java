@@ -65,27 +65,27 @@ public class PublishTaskAdapter extends BaseAdapter {
 		
 		final PublisTask pubTask = beans.get(position);
 		final PublishTaskViewHolder viewHolder;
-		View bubble;
+		View row;
 		if (convertView == null) {
-			bubble = mInflater.inflate(R.layout.ui_guide_tab1_item, null);
+			row = mInflater.inflate(R.layout.ui_guide_tab1_item, null);
 			viewHolder = new PublishTaskViewHolder();
-			viewHolder.experienceView = bubble.findViewById(R.id.experience);
-			viewHolder.experienceTimeView = (TextView)bubble.findViewById(R.id.experienceTime);
-			viewHolder.stateLayout = (LinearLayout) bubble.findViewById(R.id.layout_state);
-			viewHolder.jianLayout = (RelativeLayout) bubble
+			viewHolder.experienceView = row.findViewById(R.id.experience);
+			viewHolder.experienceTimeView = (TextView)row.findViewById(R.id.experienceTime);
+			viewHolder.stateLayout = (LinearLayout) row.findViewById(R.id.layout_state);
+			viewHolder.jianLayout = (RelativeLayout) row
 					.findViewById(R.id.tab_jian);
-			viewHolder.appNameView = (TextView) bubble
+			viewHolder.appNameView = (TextView) row
 					.findViewById(R.id.tab_appName);
-			viewHolder.synopsisView = (TextView) bubble
+			viewHolder.synopsisView = (TextView) row
 					.findViewById(R.id.tab_synopsis);
-			viewHolder.imageView = (ImageView) bubble.findViewById(R.id.tab_img);
-			viewHolder.backgroundLayout = (LinearLayout) bubble
+			viewHolder.imageView = (ImageView) row.findViewById(R.id.tab_img);
+			viewHolder.backgroundLayout = (LinearLayout) row
 					.findViewById(R.id.Layout_bg);
-			viewHolder.shareUpLayout = (LinearLayout)bubble.findViewById(R.id.share_up);
-			bubble.setTag(viewHolder);
+			viewHolder.shareUpLayout = (LinearLayout)row.findViewById(R.id.share_up);
+			row.setTag(viewHolder);
 		} else {
-			bubble = convertView;
-			viewHolder = (PublishTaskViewHolder) bubble.getTag();
+			row = convertView;
+			viewHolder = (PublishTaskViewHolder) row.getTag();
 		}
 		// needshare is true while some reward stages are not yet activated. For example, list size
 		// 3 with activeTimes 1 gives true. The listeners use it to decide whether to attach the
@@ -229,7 +229,7 @@ public class PublishTaskAdapter extends BaseAdapter {
 				viewHolder.stateStringView.setText("金币");
 			}
 		}
-		return bubble;
+		return row;
 	}
 
 	/**

@@ -24,8 +24,8 @@ class PublishTaskClickListener implements android.view.View.OnClickListener {
 	private final PublisTask task;
 	private final boolean passTaskData;
 
-	PublishTaskClickListener(PublishTaskAdapter publishtaskadapter, PublishTaskAdapter.PublishTaskViewHolder publishTaskViewHolder, PublisTask pubTask, boolean needshare) {
-		adapter = publishtaskadapter;
+	PublishTaskClickListener(PublishTaskAdapter adapter, PublishTaskAdapter.PublishTaskViewHolder publishTaskViewHolder, PublisTask pubTask, boolean needshare) {
+		this.adapter = adapter;
 		holder = publishTaskViewHolder;
 		task = pubTask;
 		passTaskData = needshare;

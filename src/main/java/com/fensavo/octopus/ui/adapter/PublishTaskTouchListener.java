@@ -18,8 +18,8 @@ class PublishTaskTouchListener implements View.OnTouchListener {
 	private final PublisTask task;
 	private final boolean passTaskData;
 
-	PublishTaskTouchListener(PublishTaskAdapter publishtaskadapter, PublishTaskAdapter.PublishTaskViewHolder publishTaskViewHolder, PublisTask pubTask, boolean needshare) {
-		adapter = publishtaskadapter;
+	PublishTaskTouchListener(PublishTaskAdapter adapter, PublishTaskAdapter.PublishTaskViewHolder publishTaskViewHolder, PublisTask pubTask, boolean needshare) {
+		this.adapter = adapter;
 		holder = publishTaskViewHolder;
 		task = pubTask;
 		passTaskData = needshare;
