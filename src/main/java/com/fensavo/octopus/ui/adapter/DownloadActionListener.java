@@ -81,8 +81,7 @@ class DownloadActionListener implements View.OnClickListener {
                             PackageUtils.getVersion(adapter.context, request.PACKAGE_NAME);
                     // This is the same test as in updateStatusButton: open when the downloaded
                     // version is not greater than the installed one, otherwise install.
-                    int result = PackageUtils.compareVersion(downVerStr, installVerStr);
-                    if (result <= 0) {
+                    if (PackageUtils.compareVersion(downVerStr, installVerStr) <= 0) {
                         PackageUtils.openApp(adapter.context, request.PACKAGE_NAME);
                         break;
                     }

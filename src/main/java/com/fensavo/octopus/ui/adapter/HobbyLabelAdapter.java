@@ -93,8 +93,7 @@ public class HobbyLabelAdapter extends BaseAdapter {
 	final boolean isLabelSelected(int id) { 
 		try {
 			final EditLabelActivity context = (EditLabelActivity)this.context;
-			final List<HobbiesList> labelsSelected = context.labels;
-			for(HobbiesList hobbyItem : labelsSelected){ 
+			for(HobbiesList hobbyItem : context.labels){ 
 				if(hobbyItem.id != id){ 
 					continue;
 				}

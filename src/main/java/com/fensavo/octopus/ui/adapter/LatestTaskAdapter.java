@@ -165,10 +165,9 @@ public class LatestTaskAdapter extends BaseAdapter{
 			imgView.setImageResource(R.drawable.no_img_task_92_92);
 			imgView.setTag(url);
 			if(!isScrolling){
-				ImageLoader imageLoader = ImageLoader.getInstance();
 				// The callback does not set the bitmap itself. It refreshes the list, and the
 				// rebind finds the image in ImageCache.
-				imageLoader.loadBitmap(url,new AdapterImageCallback(this));
+				ImageLoader.getInstance().loadBitmap(url,new AdapterImageCallback(this));
 			}
 		}
 	}

@@ -116,8 +116,8 @@ public class PublishTaskAdapter extends BaseAdapter {
 			viewHolder.experienceView.setVisibility(View.VISIBLE);
 			// stateView and stateStringView are looked up again inside whichever panel is visible,
 			// so all later text updates go to that panel. This must run before the texts are set.
-			viewHolder.stateView = (TextView)((View)viewHolder.experienceView).findViewById(R.id.tab_state);
-			viewHolder.stateStringView = (TextView)((View)viewHolder.experienceView).findViewById(R.id.tab_stateString);
+			viewHolder.stateView = (TextView)viewHolder.experienceView.findViewById(R.id.tab_state);
+			viewHolder.stateStringView = (TextView)viewHolder.experienceView.findViewById(R.id.tab_stateString);
 		} else {
 			viewHolder.shareUpLayout.setVisibility(View.VISIBLE);
 			viewHolder.experienceView.setVisibility(View.GONE);
@@ -273,8 +273,7 @@ public class PublishTaskAdapter extends BaseAdapter {
 			imgView.setImageResource(R.drawable.no_img_task_71_71);
 			imgView.setTag(url);
 			if (!isScrolling) {
-				ImageLoader imageLoader = ImageLoader.getInstance();
-				imageLoader.loadBitmap(url, new ImageRefreshListener(
+				ImageLoader.getInstance().loadBitmap(url, new ImageRefreshListener(
 						PublishTaskAdapter.this));
 			}
 		}
