@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.fensavo.octopus.R;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.down.DownManager;
 import com.fensavo.octopus.down.DownRequest;
 import com.fensavo.octopus.util.CommonUtils;
@@ -46,22 +47,22 @@ class DownloadActionListener implements View.OnClickListener {
         // receives an active request. Any value not listed does nothing here, but the button is
         // still refreshed below.
         switch (request.downStatus) {
-            case -1: // 未下载
-            case 0: // 用户关闭
-                request.downStatus = 1;
+            case Constants.DOWN_CLICK: // 未下载
+            case Constants.DOWN_PAUSE: // 用户关闭
+                request.downStatus = Constants.DOWN_DOWNING;
                 request.isAbort = false;
                 // 重新开始下载
                 DownManager.getInstance().loadData(request);
                 break;
-            case 2: // 等待下载，不能操作该按钮
+            case Constants.DOWN_WAIT: // 等待下载，不能操作该按钮
                 break;
-            case 3: // 下载出错
+            case Constants.DOWN_ERROR: // 下载出错
                 request.isAbort = false;
-                request.downStatus = 1;
+                request.downStatus = Constants.DOWN_DOWNING;
                 // 重新下载
                 DownManager.getInstance().loadData(request);
                 break;
-            case 1:
+            case Constants.DOWN_DOWNING:
                 // isAbort guards against repeated taps: the pause goes to the manager only once,
                 // and downStatus stays 1 here.
                 if (!request.isAbort) {
@@ -70,7 +71,7 @@ class DownloadActionListener implements View.OnClickListener {
                     DownManager.getInstance().abortRequest(request);
                 }
                 break;
-            case 4: // 完成下载
+            case Constants.DOWN_COMPLETE: // 完成下载
                 // 已安装
                 if (PackageUtils.isInstalled(adapter.context, request.PACKAGE_NAME)) {
                     String apkPath = DownManager.getInstance().getDownPath(request.APPID);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.cache.DownloadCache;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.down.DownManager;
 import com.fensavo.octopus.down.DownRequest;
 import com.fensavo.octopus.net.cache2.ImageCache;
@@ -56,8 +57,8 @@ public class DownloadAdapter extends BaseAdapter {
         // Any other value leaves the button as it was. DownloadActionListener acts on the same
         // codes.
         switch (request.downStatus) {
-            case -1:
-            case 0:
+            case Constants.DOWN_CLICK:
+            case Constants.DOWN_PAUSE:
                 btn.setCompoundDrawablesWithIntrinsicBounds(
                         null, 
                         context.getResources().getDrawable(R.drawable.icon_35_1_03), 
@@ -65,7 +66,7 @@ public class DownloadAdapter extends BaseAdapter {
                         null);
                 btn.setText(context.getString(R.string.continueText));
                 break;
-            case 1: // 正在下载，提供暂停功能
+            case Constants.DOWN_DOWNING: // 正在下载，提供暂停功能
                 btn.setCompoundDrawablesWithIntrinsicBounds(
                         null, 
                         context.getResources().getDrawable(R.drawable.icon_35_1_04),
@@ -73,7 +74,7 @@ public class DownloadAdapter extends BaseAdapter {
                         null);
                 btn.setText(context.getString(R.string.pauseText));
                 break;
-            case 2: // 等待下载，不能操作该按钮
+            case Constants.DOWN_WAIT: // 等待下载，不能操作该按钮
                 btn.setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         context.getResources().getDrawable(R.drawable.btn_icon_wait),
@@ -81,14 +82,14 @@ public class DownloadAdapter extends BaseAdapter {
                         null);
                 btn.setText(context.getString(R.string.waitText));
                 break;
-            case 3: // 出错状态，可以点击重新下载
+            case Constants.DOWN_ERROR: // 出错状态，可以点击重新下载
                 btn.setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         context.getResources().getDrawable(R.drawable.icon_35_2_08), null,
                         null);
                 btn.setText(context.getString(R.string.tryagainText));
                 break;
-            case 4: // 已安装或已经完成下载，提供安装或打开功能
+            case Constants.DOWN_COMPLETE: // 已安装或已经完成下载，提供安装或打开功能
                 // 已安装
                 if (PackageUtils.isInstalled(context, request.PACKAGE_NAME)) {
                     // For status 4, open is shown only when the package is installed and the

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fensavo.octopus.R;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.bean.LatestTask;
 import com.fensavo.octopus.net.cache2.ImageCache;
 import com.fensavo.octopus.net.cache2.ImageLoader;
@@ -88,13 +89,13 @@ public class LatestTaskAdapter extends BaseAdapter{
 		if(bean.finishCondition!=null&&!bean.finishCondition.equals("")){
 			// finishCondition must be an integer string, or parseInt throws NumberFormatException.
 			switch (Integer.parseInt(bean.finishCondition)) {
-			case 0:
+			case Constants.FINISH_CONDITION_DOWN:
 				holder.tv_latesttask_app_type.setText("下载类型");
 				break;
-			case 1:
+			case Constants.FINISH_CONDITION_INSTALL:
 				holder.tv_latesttask_app_type.setText("安装类型");
 				break;
-			case 2:
+			case Constants.FINISH_CONDITION_USE:
 				holder.tv_latesttask_app_type.setText("激活类型");
 				break;
 			}

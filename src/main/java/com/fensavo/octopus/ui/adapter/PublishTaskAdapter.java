@@ -2,6 +2,7 @@ package com.fensavo.octopus.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,9 +166,9 @@ public class PublishTaskAdapter extends BaseAdapter {
 				viewHolder.stateStringView.setText(context.getString(R.string.gold));
 				viewHolder.stateView.setTextColor(context.getResources().getColor(R.color.gold_col));
 				viewHolder.stateView.setTextSize(20);
-				// 0 is a fully transparent colour. It clears the share background a recycled row
+				// A fully transparent colour. It clears the share background a recycled row
 				// may still carry.
-				viewHolder.backgroundLayout.setBackgroundColor(0);
+				viewHolder.backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
 				
 				// 设置图片
 				setImages(viewHolder.imageView, imgUrl);
@@ -204,7 +205,7 @@ public class PublishTaskAdapter extends BaseAdapter {
 				viewHolder.stateStringView.setText(context.getString(R.string.gold));
 				viewHolder.stateView.setTextColor(context.getResources().getColor(R.color.gold_col));
 				viewHolder.stateView.setTextSize(20);
-				viewHolder.backgroundLayout.setBackgroundColor(0);
+				viewHolder.backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
 				// 设置图片
 				setImages(viewHolder.imageView, imgUrl);
 			}
