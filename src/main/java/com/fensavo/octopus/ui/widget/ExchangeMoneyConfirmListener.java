@@ -21,31 +21,31 @@ class ExchangeMoneyConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        List<NameValuePair> parmList = new ArrayList<NameValuePair>();
-        parmList.add(new BasicNameValuePair("userId", AppGlobals.user.id));
-        parmList.add(new BasicNameValuePair("token", AppGlobals.user.token));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("userId", AppGlobals.user.id));
+        params.add(new BasicNameValuePair("token", AppGlobals.user.token));
         if (widget.payTypeAdapter.getChooseBankPayType()) {// 选中了银行
-            parmList.add(new BasicNameValuePair("giftId", widget.ruleData[0]
+            params.add(new BasicNameValuePair("giftId", widget.ruleData[0]
                     .toString()));
-            parmList.add(new BasicNameValuePair("exType", "3"));
-            parmList.add(new BasicNameValuePair("bankname", widget.branchInput.getText()
+            params.add(new BasicNameValuePair("exType", "3"));
+            params.add(new BasicNameValuePair("bankname", widget.branchInput.getText()
                     .toString()));
-            parmList.add(new BasicNameValuePair("targetBankType",
+            params.add(new BasicNameValuePair("targetBankType",
                     widget.selectedBankType));// 卡种
-            parmList.add(new BasicNameValuePair("targetAccountName", widget.nameInput
+            params.add(new BasicNameValuePair("targetAccountName", widget.nameInput
                     .getText().toString()));// 开户名
-            parmList.add(new BasicNameValuePair("targetCardNum", widget.accountInput
+            params.add(new BasicNameValuePair("targetCardNum", widget.accountInput
                     .getText().toString()));// 银行卡号
-            parmList.add(new BasicNameValuePair("phonenumber", widget.phoneInput
+            params.add(new BasicNameValuePair("phonenumber", widget.phoneInput
                     .getText().toString()));// 银行卡对应手机号
         } else {
-            parmList.add(new BasicNameValuePair("giftId", widget.ruleData[0]
+            params.add(new BasicNameValuePair("giftId", widget.ruleData[0]
                     .toString()));
-            parmList.add(new BasicNameValuePair("exType", "4"));
-            parmList.add(new BasicNameValuePair("targetCardNum", widget.alipayInput
+            params.add(new BasicNameValuePair("exType", "4"));
+            params.add(new BasicNameValuePair("targetCardNum", widget.alipayInput
                     .getText().toString()));
         }
         DataRequestManager instance = DataRequestManager.getInstance();
-        instance.loadData(widget, "http://api.service.example:8080/serviceBridge/android/wealthExchange.shtml", parmList);
+        instance.loadData(widget, "http://api.service.example:8080/serviceBridge/android/wealthExchange.shtml", params);
     }
 }

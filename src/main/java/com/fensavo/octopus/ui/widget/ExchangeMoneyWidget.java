@@ -227,8 +227,8 @@ public class ExchangeMoneyWidget extends LinearLayout implements TextWatcher,
 	}
 
 	@Override
-	public void dataCallback(boolean b, int state, String result, String url,
-			List<NameValuePair> params, String jsonData) {
+	public void dataCallback(boolean isSuccess, int state, String result, String url,
+			List<NameValuePair> params, String tag) {
 		switch (state) {
 		case 0:
 			((Tab3Activity) context).removeProgressDialog();
@@ -423,8 +423,8 @@ public class ExchangeMoneyWidget extends LinearLayout implements TextWatcher,
 	}
 
 	@Override
-	public void preExecute(String name, List<NameValuePair> params,
-			String jsonDate) {
+	public void preExecute(String url, List<NameValuePair> params,
+			String tag) {
 		((Tab3Activity) context).showProgressDialog("提交中,请稍候...", false);
 	}
 

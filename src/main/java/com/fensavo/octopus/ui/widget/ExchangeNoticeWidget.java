@@ -93,7 +93,7 @@ public class ExchangeNoticeWidget extends LinearLayout implements View.OnClickLi
 		loadMoreLayout =  (LinearLayout) loadMoreView.findViewById(R.id.load_more);
 	}
 	
-	private void handleResult(boolean isSucess,int state,String result,String url,List<NameValuePair> params,String jsonDate){
+	private void handleResult(boolean isSuccess,int state,String result,String url,List<NameValuePair> params,String tag){
 		try {
 			loading = false;
 			switch (state) {
@@ -262,11 +262,11 @@ public class ExchangeNoticeWidget extends LinearLayout implements View.OnClickLi
 
 	@Override
 	public void dataCallback(boolean isSuccess, int state, String result,
-			String url, List<NameValuePair> params, String jsonDate) {
+			String url, List<NameValuePair> params, String tag) {
 		
 		if ("http://app.service.example:8080/appBridge/android/exchangeNotice.shtml".equals(url)) {
 			//加载兑换通知
-			handleResult(isSuccess, state, result, url, params, jsonDate);
+			handleResult(isSuccess, state, result, url, params, tag);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class ExchangeNoticeWidget extends LinearLayout implements View.OnClickLi
 	}
 
 	@Override
-	public void preExecute(String name, List<NameValuePair> params, String jsonDate) {
+	public void preExecute(String url, List<NameValuePair> params, String tag) {
 		if(isFirstLoading){
 			loadingWidget.startLoading();
 		}else if(!refreshing){

@@ -149,8 +149,8 @@ public class ExchangePhoneWidget extends LinearLayout implements TextWatcher,Vie
 	}
 
 	@Override
-	public void dataCallback(boolean isSucess, int statusCode, String data,
-			String exceptionMessage, List<NameValuePair> headers, String cookies) {
+	public void dataCallback(boolean isSuccess, int statusCode, String data,
+			String url, List<NameValuePair> params, String tag) {
 		// Codes 0 to 3 each close the progress dialog opened in preExecute(). Any other code
 		// changes nothing.
 		switch (statusCode) {
@@ -260,8 +260,8 @@ public class ExchangePhoneWidget extends LinearLayout implements TextWatcher,Vie
 	 * The dialog stays until dataCallback() handles code 0 to 3.
 	 */
 	@Override
-	public void preExecute(String url, List<NameValuePair> values,
-			String requestType) {
+	public void preExecute(String url, List<NameValuePair> params,
+			String tag) {
 		((Tab3Activity)context).showProgressDialog("提交中,请稍候...", false);
 		
 	}

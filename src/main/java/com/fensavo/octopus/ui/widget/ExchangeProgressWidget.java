@@ -49,11 +49,11 @@ public class ExchangeProgressWidget extends LinearLayout {
 	/**
 	 * 根据兑换进度不同更新UI
 	 */
-	public void updateProgressUI(int currentProgess){
+	public void updateProgressUI(int currentProgress){
 		// Cases 1 and 4 set every view to the same backgrounds. Case 2 leaves stepText3 untouched
 		// and case 3 leaves stepText1 untouched, so their result depends on the prior state.
 		// Values outside 1 to 4 are ignored.
-		switch(currentProgess){
+		switch(currentProgress){
 		case 1:
 			stepText1.setBackgroundResource(R.drawable.fenbu_3_04);
 			cornerText1.setBackgroundResource(R.drawable.fenbu_3_05);

@@ -149,8 +149,8 @@ public class ExchangeQQCoinWidget extends LinearLayout implements TextWatcher,
 	}
 
 	@Override
-	public void dataCallback(boolean isSucess, int statusCode, String data,
-			String exceptionMessage, List<NameValuePair> headers, String cookies) {
+	public void dataCallback(boolean isSuccess, int statusCode, String data,
+			String url, List<NameValuePair> params, String tag) {
 		// Codes 0 to 3 close the progress dialog from preExecute(). Any other code changes
 		// nothing.
 		switch (statusCode) {
@@ -241,8 +241,8 @@ public class ExchangeQQCoinWidget extends LinearLayout implements TextWatcher,
 	 * Shows a progress dialog before the request. dataCallback() closes it for codes 0 to 3.
 	 */
 	@Override
-	public void preExecute(String url, List<NameValuePair> values,
-			String requestType) {
+	public void preExecute(String url, List<NameValuePair> params,
+			String tag) {
 		((Tab3Activity) context).showProgressDialog("提交中,请稍候...", false);
 
 	}

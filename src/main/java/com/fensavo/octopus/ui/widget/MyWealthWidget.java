@@ -483,8 +483,8 @@ public class MyWealthWidget extends LinearLayout implements View.OnClickListener
                     && !("".equals(DataCacheManager.getData("USER_TASK_DETAIL")))) {
                 try {
                     recordLayout.setVisibility(VISIBLE);
-                    byte[] date = DataCacheManager.getData("USER_TASK_DETAIL");
-                    String info = new String(date, "UTF-8");
+                    byte[] data = DataCacheManager.getData("USER_TASK_DETAIL");
+                    String info = new String(data, "UTF-8");
                     showTaskDetail(info);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -560,14 +560,14 @@ public class MyWealthWidget extends LinearLayout implements View.OnClickListener
                 ConstInfoLoader.getConstInfo();
             }
 
-            ArrayList<NameValuePair> parmList = new ArrayList<NameValuePair>();
-            parmList.add(new BasicNameValuePair("userId", AppGlobals.user.id));
-            parmList.add(new BasicNameValuePair("token", AppGlobals.user.token));
+            ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("userId", AppGlobals.user.id));
+            params.add(new BasicNameValuePair("token", AppGlobals.user.token));
             DataRequestManager instance = DataRequestManager.getInstance();
             instance.loadData(
                     this,
                     "http://api.service.example:8080/serviceBridge/android/userTaskDetail.shtml",
-                    parmList);
+                    params);
         }
     }
 
