@@ -45,7 +45,6 @@ class ExchangeMoneyConfirmListener implements DialogInterface.OnClickListener {
             params.add(new BasicNameValuePair("targetCardNum", widget.alipayInput
                     .getText().toString()));
         }
-        DataRequestManager instance = DataRequestManager.getInstance();
-        instance.loadData(widget, "http://api.service.example:8080/serviceBridge/android/wealthExchange.shtml", params);
+        DataRequestManager.getInstance().loadData(widget, "http://api.service.example:8080/serviceBridge/android/wealthExchange.shtml", params);
     }
 }

@@ -138,12 +138,12 @@ public class ExchangeMoneyWidget extends LinearLayout implements TextWatcher,
 	 * 显示兑换确认对话框
 	 */
 	private void showConfirmDialog() {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-		alertDialog.setTitle(context.getString(R.string.exchange_prompt_msg_1)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(context.getString(R.string.exchange_prompt_msg_1)
 				.toString());
-		alertDialog.setMessage(context
+		builder.setMessage(context
 				.getString(R.string.exchange_prompt_msg_2).toString());
-		alertDialog
+		builder
 				.setPositiveButton(context
 						.getString(R.string.exchange_prompt_msg_3).toString(),
 						new ExchangeMoneyConfirmListener(this))
@@ -151,8 +151,7 @@ public class ExchangeMoneyWidget extends LinearLayout implements TextWatcher,
 						context.getString(R.string.exchange_prompt_msg_4)
 								.toString(),
 						new ExchangeMoneyDismissListener(this));
-		AlertDialog dialog = alertDialog.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	/**
@@ -255,8 +254,7 @@ public class ExchangeMoneyWidget extends LinearLayout implements TextWatcher,
 			phoneInput.setText(null);
 			payTypeText.setText(getResources().getStringArray(
 					R.array.exchange_type)[0]);
-			List<CheckBox> boxList = ruleAdapter.getChBoxLists();
-			for (CheckBox checkBox : boxList) {
+			for (CheckBox checkBox : ruleAdapter.getChBoxLists()) {
 				checkBox.setChecked(false);
 			}
 			// 提交后要取消所有的数据
@@ -294,8 +292,7 @@ public class ExchangeMoneyWidget extends LinearLayout implements TextWatcher,
 			phoneInput.setText(null);
 			payTypeText.setText(getResources().getStringArray(
 					R.array.exchange_type)[0]);
-			List<CheckBox> canBoxList = ruleAdapter.getChBoxLists();
-			for (CheckBox checkBox : canBoxList) {
+			for (CheckBox checkBox : ruleAdapter.getChBoxLists()) {
 				checkBox.setChecked(false);
 			}
 			// 提交后要取消所有的数据

@@ -31,8 +31,7 @@ class ExchangeNoticeLoadTask implements Runnable {
             widget.showNoMoreData();
         } else {
             widget.notices.addAll(newAllData);
-            ExchangeNoticeWidget.NoticeSortComparator comparetor = widget.new NoticeSortComparator();
-            Collections.sort(widget.notices, comparetor);
+            Collections.sort(widget.notices, widget.new NoticeSortComparator());
             widget.totalPages = newAllData.get(0).totalPage;
             widget.currentPage = 1;
             widget.currentPage++;

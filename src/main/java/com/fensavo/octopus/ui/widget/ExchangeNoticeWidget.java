@@ -131,8 +131,7 @@ public class ExchangeNoticeWidget extends LinearLayout implements View.OnClickLi
 						showNoMoreData();
 					}else{
 						notices.addAll(temp);
-						NoticeSortComparator comparator = new NoticeSortComparator();
-						Collections.sort(notices, comparator);
+						Collections.sort(notices, new NoticeSortComparator());
 						totalPages=temp.get(0).totalPage;
 						currentPage = 1;
 						currentPage++;
@@ -156,8 +155,7 @@ public class ExchangeNoticeWidget extends LinearLayout implements View.OnClickLi
 								showNoMoreData();
 							}else{
 								notices.addAll(freshData);
-								NoticeSortComparator comparator = new NoticeSortComparator();
-								Collections.sort(notices, comparator);
+								Collections.sort(notices, new NoticeSortComparator());
 								totalPages=freshData.get(0).totalPage;
 								currentPage = 1;
 								currentPage++;
@@ -172,8 +170,7 @@ public class ExchangeNoticeWidget extends LinearLayout implements View.OnClickLi
 							showNoMoreData();
 						} else {
 							notices.addAll(temp);
-							NoticeSortComparator comparator = new NoticeSortComparator();
-							Collections.sort(notices, comparator);
+							Collections.sort(notices, new NoticeSortComparator());
 							totalPages=notices.get(0).totalPage;
 							currentPage++;
 							hideLoadMore();
@@ -287,8 +284,7 @@ public class ExchangeNoticeWidget extends LinearLayout implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		int id  = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.retry_layout:
 			//加载失败，重新加载数据
 			notices.clear();

@@ -236,9 +236,8 @@ public class ExchangePhoneWidget extends LinearLayout implements TextWatcher,Vie
 		// Validation runs only at exactly 11 characters. The icon shows one of two drawables, and
 		// phoneValid records the result for afterTextChanged().
 		if (phoneInput.getText().length() == 11) {
-			boolean status = CommonUtils.isMobile(phoneInput.getText()
-					.toString());
-			if (status) {
+			if (CommonUtils.isMobile(phoneInput.getText()
+					.toString())) {
 				errorIcon.setVisibility(View.VISIBLE);
 				errorIcon.setBackgroundResource(R.drawable.duicuo_06);
 				phoneValid = true;

@@ -29,8 +29,7 @@ class LatestTaskLoadRunnable implements Runnable {
 			return ;
 		}
 		latestTaskWidget.dataList.addAll(list);
-		LatestTaskWidget.DateComparator taskComparator = latestTaskWidget. new DateComparator();
-		Collections.sort(latestTaskWidget.dataList, taskComparator);
+		Collections.sort(latestTaskWidget.dataList, latestTaskWidget.new DateComparator());
 		latestTaskWidget.totalPage = latestTaskWidget.dataList.get(0).totalPage;
 		latestTaskWidget.mPagesNum = 1;
 		latestTaskWidget.mPagesNum ++;

@@ -159,8 +159,7 @@ public class LatestTaskWidget extends LinearLayout implements View.OnClickListen
                         	showNoMoreData();
                         }else{
                         	dataList.addAll(list);
-                        	DateComparator compator = new DateComparator();
-                            Collections.sort(dataList, compator);
+                        	Collections.sort(dataList, new DateComparator());
                             // totalPage is read from the first item after sorting. With an empty
                             // list, totalPage keeps its old value.
                             totalPage = dataList.get(0).totalPage;
@@ -194,8 +193,7 @@ public class LatestTaskWidget extends LinearLayout implements View.OnClickListen
                                 	showNoMoreData();
                                 }else{
                                 	dataList.addAll(list);
-                                	DateComparator compator = new DateComparator();
-                                    Collections.sort(dataList, compator);
+                                	Collections.sort(dataList, new DateComparator());
                                     totalPage = dataList.get(0).totalPage;
                                     mPagesNum = 1;
                                     mPagesNum++;
@@ -213,8 +211,7 @@ public class LatestTaskWidget extends LinearLayout implements View.OnClickListen
                             	showNoMoreData();
                             }else{
                             	dataList.addAll(list);
-                            	DateComparator compator = new DateComparator();
-                                Collections.sort(dataList, compator);
+                            	Collections.sort(dataList, new DateComparator());
                                 totalPage = dataList.get(0).totalPage;
                                 // Points at the following page. If totalPage is 3, this becomes 4
                                 // after page 3 and hasMore turns false.
@@ -432,8 +429,7 @@ public class LatestTaskWidget extends LinearLayout implements View.OnClickListen
             Date d1 = Date.valueOf(date1);
             Date d2 = Date.valueOf(date2);
             // A later date sorts first. Equal dates compare as 0 and keep their order.
-            int flg = d2.compareTo(d1);
-            return flg;
+            return d2.compareTo(d1);
         }
 
     }

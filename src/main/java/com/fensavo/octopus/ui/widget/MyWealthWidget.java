@@ -563,8 +563,7 @@ public class MyWealthWidget extends LinearLayout implements View.OnClickListener
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("userId", AppGlobals.user.id));
             params.add(new BasicNameValuePair("token", AppGlobals.user.token));
-            DataRequestManager instance = DataRequestManager.getInstance();
-            instance.loadData(
+            DataRequestManager.getInstance().loadData(
                     this,
                     "http://api.service.example:8080/serviceBridge/android/userTaskDetail.shtml",
                     params);

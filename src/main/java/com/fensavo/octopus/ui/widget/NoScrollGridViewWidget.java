@@ -21,8 +21,7 @@ public class NoScrollGridViewWidget extends GridView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 以最大高度测量，使所有条目完整显示而不滚动
-        int mExpandSpecMode = MeasureSpec.AT_MOST;
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, mExpandSpecMode);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
