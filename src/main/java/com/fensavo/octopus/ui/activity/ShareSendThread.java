@@ -60,7 +60,7 @@ class ShareSendThread extends Thread {
                 parm3.add(fromurl3);
                 parm3.add(site3);
                 String json3 = MyFunction
-                        .JsonDate("https://graph.qq.com/share/add_share",
+                        .postForm("https://graph.qq.com/share/add_share",
                                 parm3);
                 Message msg3 = new Message();
                 Bundle data3 = new Bundle();
@@ -89,7 +89,7 @@ class ShareSendThread extends Thread {
                 parm4.add(token4);
                 parm4.add(openid4);
                 parm4.add(format4);
-                String json4 = MyFunction.JsonDate(
+                String json4 = MyFunction.postForm(
                         "https://graph.qq.com/t/add_t", parm4);
                 Message msg4 = new Message();
                 Bundle data4 = new Bundle();
@@ -112,7 +112,7 @@ class ShareSendThread extends Thread {
                 parm5.add(Content5);
                 parm5.add(token5);
                 String json5 = MyFunction
-                        .JsonDate(
+                        .postForm(
                                 "https://api.weibo.com/2/statuses/update.json",
                                 parm5);
                 Message msg5 = new Message();

@@ -18,7 +18,7 @@ public class MyFunction {
     /**
      * 以表单POST请求url，返回响应正文，失败时返回null
      */
-    public static String JsonDate(String url, List<NameValuePair> params) {
+    public static String postForm(String url, List<NameValuePair> params) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoOutput(true);
