@@ -13,8 +13,8 @@ public class CheckInDialog extends Dialog implements
 		android.view.View.OnClickListener {
 	private Button confirmButton;
 
-	public CheckInDialog(Context context, int them) {
-		super(context, them);
+	public CheckInDialog(Context context, int theme) {
+		super(context, theme);
 	}
 
 	@Override
