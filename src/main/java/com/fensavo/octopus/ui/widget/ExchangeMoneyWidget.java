@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.constant.ResourceIds;
 import com.fensavo.octopus.net.cache.DataRequestManager;
 import com.fensavo.octopus.ui.activity.Tab3Activity;
@@ -229,15 +230,15 @@ public class ExchangeMoneyWidget extends LinearLayout implements TextWatcher,
 	public void dataCallback(boolean isSuccess, int state, String result, String url,
 			List<NameValuePair> params, String tag) {
 		switch (state) {
-		case 0:
+		case Constants.QEQUEST_NO_NET:
 			((Tab3Activity) context).removeProgressDialog();
 			showToast(R.string.net_error);
 			break;
-		case 1:
+		case Constants.QEQUEST_EXCEPTION:
 			((Tab3Activity) context).removeProgressDialog();
 			showToast(R.string.login_error);
 			break;
-		case 2:
+		case Constants.QEQUEST_ERROR:
 			((Tab3Activity) context).removeProgressDialog();
 			if (result != null && !"".equals(result)) {
 				Toast.makeText(context, result, Toast.LENGTH_LONG).show();
@@ -273,7 +274,7 @@ public class ExchangeMoneyWidget extends LinearLayout implements TextWatcher,
 			}
 			ruleAdapter.notifyDataSetChanged();
 			break;
-		case 3:
+		case Constants.QEQUEST_SUCCEED:
 			((Tab3Activity) context).removeProgressDialog();
 			((Tab3Activity) context).isChangeValue = true;
 			if (result != null) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.bean.ExchangeNotice;
 import com.fensavo.octopus.net.cache.DataRequestManager;
 import com.fensavo.octopus.ui.adapter.ExchangeNoticeAdapter;
@@ -97,9 +98,9 @@ public class ExchangeNoticeWidget extends LinearLayout implements View.OnClickLi
 		try {
 			loading = false;
 			switch (state) {
-			case 0:
-			case 1:
-			case 2:
+			case Constants.QEQUEST_NO_NET:
+			case Constants.QEQUEST_EXCEPTION:
+			case Constants.QEQUEST_ERROR:
 				if (isFirstLoading) {
 					//第一次加载时异常
 					loadingWidget.retryLoading();
@@ -121,7 +122,7 @@ public class ExchangeNoticeWidget extends LinearLayout implements View.OnClickLi
 				}
 
 				break;
-			case 3:
+			case Constants.QEQUEST_SUCCEED:
 				if(isFirstLoading){
 					isFirstLoading=false;
 					refreshList.setOnRefreshListener(this);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.cache.DataRequestManager.DataCallback;
 import com.fensavo.octopus.ui.adapter.ExchangeTextRuleAdapter;
 import com.fensavo.octopus.ui.activity.Tab3Activity;
@@ -154,15 +155,15 @@ public class ExchangeQQCoinWidget extends LinearLayout implements TextWatcher,
 		// Codes 0 to 3 close the progress dialog from preExecute(). Any other code changes
 		// nothing.
 		switch (statusCode) {
-		case 0:	// 网络错误
+		case Constants.QEQUEST_NO_NET:	// 网络错误
 			((Tab3Activity) context).removeProgressDialog();
 			showToast(R.string.net_error);
 			break;
-		case 1:	// 登录错误
+		case Constants.QEQUEST_EXCEPTION:	// 登录错误
 			((Tab3Activity) context).removeProgressDialog();
 			showToast(R.string.login_error);
 			break;
-		case 2:	// 兑换失败
+		case Constants.QEQUEST_ERROR:	// 兑换失败
 			((Tab3Activity) context).removeProgressDialog();
 			// Only null is skipped, so an empty server message still produces an empty toast.
 			if (data != null) {
@@ -178,7 +179,7 @@ public class ExchangeQQCoinWidget extends LinearLayout implements TextWatcher,
 			}
 			coinAdapter.notifyDataSetChanged();
 			break;
-		case 3:	// 兑换成功
+		case Constants.QEQUEST_SUCCEED:	// 兑换成功
 			((Tab3Activity) context).removeProgressDialog();
 			((Tab3Activity) context).isChangeValue = true;
 			if (data != null) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.bean.LatestTask;
 import com.fensavo.octopus.net.cache.DataRequestManager;
 import com.fensavo.octopus.ui.activity.Tab4Activity;
@@ -117,9 +118,9 @@ public class LatestTaskWidget extends LinearLayout implements View.OnClickListen
             // Codes 0 to 2 are handled as failures and 3 as data. Any other code only clears
             // isRequesting.
             switch (statusCode) {
-                case 0:
-                case 1:
-                case 2:
+                case Constants.QEQUEST_NO_NET:
+                case Constants.QEQUEST_EXCEPTION:
+                case Constants.QEQUEST_ERROR:
 
                     // A failed first load shows the retry view. A failed refresh only ends the
                     // refresh. A failed load-more hides the footer and shows a toast.
@@ -148,7 +149,7 @@ public class LatestTaskWidget extends LinearLayout implements View.OnClickListen
 
                     break;
 
-                case 3:
+                case Constants.QEQUEST_SUCCEED:
                     if (isFirstLoading) {
                         isFirstLoading = false;
                         // Pull-to-refresh is enabled only after the first successful load.

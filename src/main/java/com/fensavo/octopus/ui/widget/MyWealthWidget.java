@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.bean.UserTaskDetail;
 import com.fensavo.octopus.net.cache.ByteConverter;
 import com.fensavo.octopus.net.cache.DataCacheManager;
@@ -506,7 +507,7 @@ public class MyWealthWidget extends LinearLayout implements View.OnClickListener
             String url, List<NameValuePair> params, String tag) {
         switch (errorNo) {
         // 数据加载成功
-        case 3:
+        case Constants.QEQUEST_SUCCEED:
             try {
                 ((Tab3Activity) mContext).isChangeValue = false;
                 recordLayout.setVisibility(VISIBLE);
@@ -522,7 +523,7 @@ public class MyWealthWidget extends LinearLayout implements View.OnClickListener
             }
             break;
         // 数据加载失败，显示服务器返回的信息
-        case 2:
+        case Constants.QEQUEST_ERROR:
             try {
                 if (DataCacheManager.getData("USER_TASK_DETAIL") == null) {
                     loadingWidget.retryLoading();
@@ -535,8 +536,8 @@ public class MyWealthWidget extends LinearLayout implements View.OnClickListener
             }
             break;
         // 没有缓存时显示重试
-        case 0:
-        case 1:
+        case Constants.QEQUEST_NO_NET:
+        case Constants.QEQUEST_EXCEPTION:
             try {
                 if (DataCacheManager.getData("USER_TASK_DETAIL") == null) {
                     loadingWidget.retryLoading();
