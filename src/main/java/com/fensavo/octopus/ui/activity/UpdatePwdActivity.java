@@ -19,9 +19,9 @@ import org.apache.http.NameValuePair;
 public class UpdatePwdActivity extends BaseActivity implements View.OnClickListener,DataCallback{
 	private TextView leftText;
 	private TextView titleText;
-	EditText firstPswInput;
-	EditText secondPswInput;
-	private EditText thirdPswInput;
+	EditText oldPasswordInput;
+	EditText newPasswordInput;
+	private EditText confirmPasswordInput;
 	private Button confirmButton;
 	static final String className = UpdatePwdActivity.class.getName();
 	
@@ -31,27 +31,27 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 	 * @return
 	 */
 	private boolean validateInput() {
-		String firstPsw = firstPswInput.getText().toString().trim();
-		String secondPsw = secondPswInput.getText().toString().trim();
-		String thirdPsw = thirdPswInput.getText().toString().trim();
+		String oldPassword = oldPasswordInput.getText().toString().trim();
+		String newPassword = newPasswordInput.getText().toString().trim();
+		String confirmPassword = confirmPasswordInput.getText().toString().trim();
 		boolean result = false;
 		//旧密码是否不少于6位
-		if("".equals(firstPsw)||firstPsw.length()<6){
+		if("".equals(oldPassword)||oldPassword.length()<6){
 			Toast.makeText(this.getApplicationContext(), getString(R.string.old_password),
 					Toast.LENGTH_SHORT).show();
 			return result;
 		}
-		if(secondPsw.length()<6){
+		if(newPassword.length()<6){
 			Toast.makeText(this.getApplicationContext(), getString(R.string.login_mmerror),//新密码长度不少于6位
 					Toast.LENGTH_SHORT).show();
 			return result;
 		}
-		if(firstPsw.equals(secondPsw)){//新旧密码是否相同
+		if(oldPassword.equals(newPassword)){//新旧密码是否相同
 			Toast.makeText(this.getApplicationContext(), getString(R.string.consistent),
 					Toast.LENGTH_SHORT).show();
 			return result;
 		}
-		if(!secondPsw.equals(thirdPsw)){//新密码和确认密码是否相同
+		if(!newPassword.equals(confirmPassword)){//新密码和确认密码是否相同
 			Toast.makeText(this.getApplicationContext(), getString(R.string.affirm_psw),
 					Toast.LENGTH_SHORT).show();
 			return result;
@@ -82,9 +82,9 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 		titleText = (TextView) findViewById(R.id.def_title_center_txt);
 		titleText.setText(getString(R.string.mmxg));
 		
-		firstPswInput = (EditText) findViewById(R.id.text_psw1);
-		secondPswInput = (EditText) findViewById(R.id.text_psw2);
-		thirdPswInput = (EditText) findViewById(R.id.text_psw3);
+		oldPasswordInput = (EditText) findViewById(R.id.text_psw1);
+		newPasswordInput = (EditText) findViewById(R.id.text_psw2);
+		confirmPasswordInput = (EditText) findViewById(R.id.text_psw3);
 		confirmButton = (Button) findViewById(R.id.confirm_alter);
 	}
 

@@ -27,8 +27,8 @@ class UpdatePwdConfirmListener implements android.content.DialogInterface.OnClic
 		if (AppGlobals.isLogin()) {
 			param.add(new BasicNameValuePair("userId", AppGlobals.user.id));
 			param.add(new BasicNameValuePair("token", AppGlobals.user.token));
-			param.add(new BasicNameValuePair("oldPass", Md5Util.getMD5(activity.firstPswInput.getText().toString().trim().getBytes())));
-			param.add(new BasicNameValuePair("newPass", Md5Util.getMD5(activity.secondPswInput.getText().toString().trim().getBytes())));
+			param.add(new BasicNameValuePair("oldPass", Md5Util.getMD5(activity.oldPasswordInput.getText().toString().trim().getBytes())));
+			param.add(new BasicNameValuePair("newPass", Md5Util.getMD5(activity.newPasswordInput.getText().toString().trim().getBytes())));
 		}					
 		Logger.d(UpdatePwdActivity.className,AppGlobals.user.id+"__***==");
 		String url = "http://app.taskportal.example:8080/portalBridge/android/editPass.shtml";
