@@ -48,7 +48,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
 	/**
 	 * 检测是否有更新版本
 	 */
-	public void checkVersiont() {
+	public void checkVersion() {
 		String version = PackageUtils.getVersion(this, getPackageName());
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("version", version));
@@ -123,7 +123,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
     initViews();
     initListeners();
     initParams();
-    checkVersiont();
+    checkVersion();
     this.startService(new Intent(MainTabActivity.this, LocalService.class));
     STARTAPP = true;
   }
@@ -215,7 +215,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
     }
   }
 
-  public void showDialog(String msg, DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2) {
+  public void showDialog(String msg, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
     String strUpdate;
     String strCancel;
     if (Constants.UPDATE_CONTROL == 2) {
@@ -225,10 +225,10 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
       strUpdate = getString(R.string.alert_ok2);
       strCancel = getString(R.string.alert_cancel2);
     }
-    new android.app.AlertDialog.Builder(this).setTitle(R.string.alert_updata_title).setMessage(msg).setPositiveButton(strUpdate, listener1).setNegativeButton(strCancel, listener2).show().setCancelable(false);
+    new android.app.AlertDialog.Builder(this).setTitle(R.string.alert_updata_title).setMessage(msg).setPositiveButton(strUpdate, positiveListener).setNegativeButton(strCancel, negativeListener).show().setCancelable(false);
   }
 
-  private void showUpdatePrompt(String updateUrl, String newVersion, String taskContent) {
+  private void showUpdatePrompt(String updateUrl, String newVersion, String description) {
     String updateString = null;
     if (Constants.UPDATE_CONTROL == 1) {
       updateString = getString(R.string.update_app);
@@ -244,8 +244,8 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
     this.tabHost.addTab(tabSpec);
   }
 
-  public void setTabByTag(Class<?> cla) {
-    String tag = cla.getName();
+  public void setTabByTag(Class<?> tabClass) {
+    String tag = tabClass.getName();
     this.tabHost.setCurrentTabByTag(tag);
   }
 
