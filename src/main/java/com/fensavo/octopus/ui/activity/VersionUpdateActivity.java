@@ -109,7 +109,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 					instructionsView.setText(getString(R.string.update_description_fail));
 					break;
 				case 3:
-					dealRevUpdataInstrcutions(data);
+					dealRevUpdateInstructions(data);
 					break;
 				default:
 					break;
@@ -127,11 +127,11 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 		initParams();
     }
     
-    public void dealRevUpdataInstrcutions(String data) {
+    public void dealRevUpdateInstructions(String data) {
     	try {
-			VersionDescripBean bm = JSON.parseObject(data, VersionDescripBean.class);
-			if(bm.description!=null){
-				instructionsView.setText(Html.fromHtml(bm.description));
+			VersionDescripBean descriptionBean = JSON.parseObject(data, VersionDescripBean.class);
+			if(descriptionBean.description!=null){
+				instructionsView.setText(Html.fromHtml(descriptionBean.description));
 			}else{
 				instructionsView.setText(getString(R.string.no_description));
 			}
@@ -142,9 +142,9 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
     
     public void dealRevUpdateMsg(String data) {
     	try {
-			UpdateVersion msg = JSON.parseObject(data, UpdateVersion.class);
-			if("true".equals(msg.haveNewVersion)){ //有新版本
-				if("true".equals(msg.force)){
+			UpdateVersion updateVersion = JSON.parseObject(data, UpdateVersion.class);
+			if("true".equals(updateVersion.haveNewVersion)){ //有新版本
+				if("true".equals(updateVersion.force)){
 					Constants.UPDATE_CONTROL = 2;
 				}else {
 					Constants.UPDATE_CONTROL = 1;
@@ -152,10 +152,10 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 			}else{
 				Constants.UPDATE_CONTROL = 0;
 			}
-			if((Constants.UPDATE_CONTROL==1 || Constants.UPDATE_CONTROL==2) && msg.url!=null && msg.url.length()>0){
+			if((Constants.UPDATE_CONTROL==1 || Constants.UPDATE_CONTROL==2) && updateVersion.url!=null && updateVersion.url.length()>0){
 				//更新URL
-				msg.url = "http://download.taskportal.example:8083/upload" + msg.url;
-				showUpdateDialog(msg.url,msg.newVersion,msg.description);
+				updateVersion.url = "http://download.taskportal.example:8083/upload" + updateVersion.url;
+				showUpdateDialog(updateVersion.url,updateVersion.newVersion,updateVersion.description);
 			}else{
 				//已是最新版本 
 				showMessageDialog(getString(R.string.no_new_version));
