@@ -49,7 +49,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	/* (non Javadoc)
 	 * <p>Title: dataCallback</p>
 	 * <p>Description: </p>
-	 * @param isSuccess
+	 * @param isTop
 	 * @param resultType
 	 * @param result
 	 * @param url
@@ -59,7 +59,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void dataCallback(boolean isSuccess, int resultType, String result,
+	public void dataCallback(boolean isTop, int resultType, String result,
 			String url, List<NameValuePair> params, String tag) {
 		switch (resultType) {
 		case 3:

@@ -64,8 +64,8 @@ public class ExcRecordActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/*** 处理数据结果 */
-	private void handleResult(boolean success, int resultType, String result,
-			String url, List<NameValuePair> params, String httpTag) {
+	private void handleResult(boolean isTop, int resultType, String result,
+			String url, List<NameValuePair> params, String tag) {
 		try {
 			loading = false;
 			switch (resultType) {
@@ -180,11 +180,11 @@ public class ExcRecordActivity extends BaseActivity implements View.OnClickListe
 
 	/*** 数据回调接口 */
 	@Override
-	public void dataCallback(boolean isSuccess, int resultType, String result,
+	public void dataCallback(boolean isTop, int resultType, String result,
 			String url, List<NameValuePair> params, String tag) {
 		if ("http://app.example:8080/appBridge/android/exchangeDetail.shtml".equals(url)) {
 			Logger.d(TAG, "数据"+ result);
-			handleResult(isSuccess, resultType, result, url, params, tag);
+			handleResult(isTop, resultType, result, url, params, tag);
 		}
 	}
 

@@ -102,12 +102,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void preExecute(String url, List<NameValuePair> list, String cookieString) {
+	public void preExecute(String url, List<NameValuePair> list, String tag) {
 		showProgressDialog(getString(R.string.present), true);
 	}
 
 	@Override
-	public void dataCallback(boolean cache, int status, String data, String url, List<NameValuePair> list, String cookieString) {
+	public void dataCallback(boolean isTop, int status, String data, String url, List<NameValuePair> list, String tag) {
 		removeProgressDialog();
 		switch (status) {
 		case 0:

@@ -154,13 +154,13 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void preExecute(String url, List<NameValuePair> list, String cookieString) {
+	public void preExecute(String url, List<NameValuePair> list, String tag) {
 		showProgressDialog(getString(R.string.user_progress), true);
 	}
 
 	@Override
-	public void dataCallback(boolean cache, int status, String data, String url, List<NameValuePair> list,
-	        String cookieString) {
+	public void dataCallback(boolean isTop, int status, String data, String url, List<NameValuePair> list,
+	        String tag) {
 		removeProgressDialog();
 		switch (status) {
 		case 0:
@@ -186,7 +186,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case 3:
 			try {
-				if (cache) {
+				if (isTop) {
 					Toast.makeText(getApplicationContext(), "密码找回成功，请注意查收信息", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {

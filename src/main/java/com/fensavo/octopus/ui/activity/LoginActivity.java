@@ -142,15 +142,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void preExecute(String url, List<NameValuePair> list, String cookieString) {
+	public void preExecute(String url, List<NameValuePair> list, String tag) {
 		if (url.equals("http://app.service.example:8080/appBridge/android/login.shtml")) {
 			showProgressDialog(getString(R.string.login_progress), false);
 		}
 	}
 
 	@Override
-	public void dataCallback(boolean cache, int status, String data, String url, List<NameValuePair> list,
-	        String cookieString) {
+	public void dataCallback(boolean isTop, int status, String data, String url, List<NameValuePair> list,
+	        String tag) {
 		if (url.equals("http://app.service.example:8080/appBridge/android/login.shtml")) {
 			removeProgressDialog();
 			switch (status) {

@@ -169,7 +169,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
   boolean pendingUpdate = false;
 
   @Override
-  public void dataCallback(boolean isSuccess, int statusCode, String value, String url, List<NameValuePair> postParams,String subActionKey) {
+  public void dataCallback(boolean isTop, int statusCode, String value, String url, List<NameValuePair> postParams,String subActionKey) {
     if (url.contains("http://app.service.example:8080/appBridge/android/upgrade.shtml")) {
       updateInfo = value;
       dispatchUpdateResult(statusCode, value);

@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		this.registering = true;
 	}
 
-	private void handleRegisterResult(boolean isSuccess, int statusCode, String value, String url, List<NameValuePair> postParams, String subActionKey) {
+	private void handleRegisterResult(boolean isTop, int statusCode, String value, String url, List<NameValuePair> postParams, String subActionKey) {
 		try {
 			registering = false;
 			switch (statusCode) {
@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				if (isSuccess) {
+				if (isTop) {
 					CommonUtils.closeSoftInputMode(this);
 					login();
 				} else {
@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     DataRequestManager.getInstance().loadData(this, "http://app.service.example:8080/appBridge/android/login.shtml", loginParams);
 	}
 	
-  private void handleLoginResult(boolean isSuccess, int statusCode, String value, String url, List<NameValuePair> postParams, String subActionKey) {
+  private void handleLoginResult(boolean isTop, int statusCode, String value, String url, List<NameValuePair> postParams, String subActionKey) {
       try {
         removeProgressDialog();
         String msg;
@@ -178,11 +178,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		return !result;
 	}
 
-	public void dataCallback(boolean isSuccess, int statusCode, String value, String url, List<NameValuePair> postParams, String subActionKey) {
+	public void dataCallback(boolean isTop, int statusCode, String value, String url, List<NameValuePair> postParams, String subActionKey) {
 		if ("http://app.service.example:8080/appBridge/android/registerUser.shtml".equals(url)) {
-			handleRegisterResult(isSuccess, statusCode, value, url, postParams, subActionKey);
+			handleRegisterResult(isTop, statusCode, value, url, postParams, subActionKey);
 		} else if ("http://app.service.example:8080/appBridge/android/login.shtml".equals(url)) {
-		    handleLoginResult(isSuccess, statusCode, value, url, postParams, subActionKey);
+		    handleLoginResult(isTop, statusCode, value, url, postParams, subActionKey);
 		}
 	}
 

@@ -69,12 +69,12 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
                 "http://api.service.example:8080/appBridge/android/blacklist.shtml", null);
     }
 
-    private void handleResponse(boolean isSuccess, int reason, String msg, String url,
+    private void handleResponse(boolean isTop, int statusCode, String msg, String url,
             List<NameValuePair> paramList, String extra) {
         try {
             // Cleared first, so a new load-more can start even if handling below throws.
             this.isLoading = false;
-            switch (reason) {
+            switch (statusCode) {
             // Codes 0 to 2 are failures, and 3 is success with msg as a JSON array of notices.
             // Other codes are ignored.
             case 0:
@@ -183,12 +183,12 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void dataCallback(boolean isSuccess, int result, String msg, String url, List<NameValuePair> paramList,
+    public void dataCallback(boolean isTop, int statusCode, String msg, String url, List<NameValuePair> paramList,
             String extra) {
         // Only this endpoint's responses are handled here. Callbacks for any other URL are
         // ignored.
         if ("http://api.service.example:8080/appBridge/android/blacklist.shtml".equals(url)) {
-            handleResponse(isSuccess, result, msg, url, paramList, extra);
+            handleResponse(isTop, statusCode, msg, url, paramList, extra);
         }
     }
 
@@ -288,7 +288,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void preExecute(String arg0, List<NameValuePair> arg1, String arg2) {
+    public void preExecute(String url, List<NameValuePair> params, String tag) {
         // No indicator is shown here for a pull refresh, because the list shows its own.
         if (isFirstLoading) {
             loadingWidget.startLoading();

@@ -268,7 +268,7 @@ public class Tab1Activity extends BaseActivity implements
 	/**
 	 * 服务器返回签到结果处理
 	 */
-	private void handleSignResult(boolean success, int code, String result,
+	private void handleSignResult(boolean isTop, int code, String result,
 			String url, List<NameValuePair> nvps, String extra) {
 		removeProgressDialog();
 		switch (code) {
@@ -323,7 +323,7 @@ public class Tab1Activity extends BaseActivity implements
 	/**
 	 * 服务器返回的公告板处理
 	 */
-	private void handleLatestResult(boolean success, int code, String result,
+	private void handleLatestResult(boolean isTop, int code, String result,
 			String url, List<NameValuePair> nvps, String extra) {
 		switch (code) {
 		case 3:
@@ -361,7 +361,7 @@ public class Tab1Activity extends BaseActivity implements
 	/**
 	 * 服务器返回的任务处理
 	 */
-	private void handlePublishResult(boolean success, int code, String result,
+	private void handlePublishResult(boolean isTop, int code, String result,
 			String url, List<NameValuePair> nvps, String extra) {
 		try {
 			loading = false;
@@ -515,18 +515,18 @@ public class Tab1Activity extends BaseActivity implements
 	}
 
 	@Override
-	public void dataCallback(boolean success, int code, String result,
+	public void dataCallback(boolean isTop, int code, String result,
 			String url, List<NameValuePair> nvps, String extra) {
 		if (url.equals("http://app.example:8080/taskBridge/android/usersignature.shtml")) {
-			handleSignResult(success, code, result, url, nvps, extra);
+			handleSignResult(isTop, code, result, url, nvps, extra);
 		}
 		// 任务
 		if ("http://app.example:8080/taskBridge/android/publishTask.shtml".equals(url)) {
-			handlePublishResult(success, code, result, url, nvps, extra);
+			handlePublishResult(isTop, code, result, url, nvps, extra);
 		}
 		// 最新完成任务
 		else if ("http://app.example:8080/taskBridge/android/latestFinishTask.shtml".equals(url)) {
-			handleLatestResult(success, code, result, url, nvps, extra);
+			handleLatestResult(isTop, code, result, url, nvps, extra);
 		}
 	}
 

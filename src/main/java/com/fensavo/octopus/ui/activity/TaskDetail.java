@@ -267,7 +267,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
         DataRequestManager.getInstance().loadData(this, "http://app.example:8080/bridge/android/appUsingFlow.shtml", nmps, null);
     }
 
-    private void handleTaskDetailResult(boolean success, int status, String result, String url, List<NameValuePair> list, String cause) {
+    private void handleTaskDetailResult(boolean isTop, int status, String result, String url, List<NameValuePair> list, String tag) {
         switch (status) {
             case 0:
             case 1:
@@ -449,9 +449,9 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
     }
 
     @Override
-    public void dataCallback(boolean success, int status, String result, String url, List<NameValuePair> list, String cause) {
+    public void dataCallback(boolean isTop, int status, String result, String url, List<NameValuePair> list, String tag) {
         if ("http://app.example:8080/bridge/android/taskDetail.shtml".equals(url)) {
-            handleTaskDetailResult(success, status, result, url, list, cause);
+            handleTaskDetailResult(isTop, status, result, url, list, tag);
         } else if ("http://app.example:8080/bridge/android/appUsingFlow.shtml".equals(url)) {
             switch (status) {
                 case 3:
@@ -716,7 +716,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
     }
 
     @Override
-    public void preExecute(String url, List<NameValuePair> list2, String claz) {
+    public void preExecute(String url, List<NameValuePair> params, String tag) {
         if ("http://app.example:8080/bridge/android/taskDetail.shtml".equals(url)) {
             loadingWidget.startLoading();
         }

@@ -127,7 +127,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void dataCallback(boolean isSuccess, int statusCode, String info,
+	public void dataCallback(boolean isTop, int statusCode, String info,
 			String url, List<NameValuePair> nameValuePairs, String tag) {
 		removeProgressDialog();
 		try {

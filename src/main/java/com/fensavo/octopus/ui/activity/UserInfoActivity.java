@@ -551,18 +551,18 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 	}
 
 	@Override
-	public void preExecute(String url, List<NameValuePair> args, String mark) {
+	public void preExecute(String url, List<NameValuePair> args, String tag) {
 		this.showProgressDialog(this.getString(R.string.user_progress), false);
 	}
 
 	@Override
-	public void dataCallback(boolean success, int cmd, String result,
-			String url, List<NameValuePair> args, String mark) {
+	public void dataCallback(boolean isTop, int statusCode, String result,
+			String url, List<NameValuePair> args, String tag) {
 		this.removeProgressDialog();
 		try{			
 			
 			if (url.equals("http://api.example:8080/bridge/android/getConstInfo.shtml")) {
-				switch (cmd) {
+				switch (statusCode) {
 					case 3:
 						AppGlobals.mConstInfo = JSON.parseObject(result,GetConstInfo.class);
 						initParams();
@@ -581,7 +581,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 						break;
 				}
 			} else {
-				switch (cmd) {
+				switch (statusCode) {
 					case 3:
 						Toast.makeText(this.getApplicationContext(), this.getString(R.string.user_OK), Toast.LENGTH_LONG).show();  
 						
@@ -600,7 +600,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 						UserInfoUpdater.updateUserInfo();
 						
 						//成功后跳转,返回首页
-						if(success){
+						if(isTop){
 							CommonUtils.closeSoftInputMode(this);
 							this.startActivity(new Intent(this,MainTabActivity.class));
 						}						

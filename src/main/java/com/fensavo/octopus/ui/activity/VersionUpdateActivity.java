@@ -84,11 +84,11 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
     }
 
 	@Override
-	public void dataCallback(boolean requestSucceeded, int type, String data, String url, List<NameValuePair> params, String tag) {
+	public void dataCallback(boolean isTop, int statusCode, String data, String url, List<NameValuePair> params, String tag) {
 	    removeProgressDialog();
-		if(requestSucceeded){
+		if(isTop){
 			if(url.contains("http://app.taskportal.example:8080/portalBridge/android/upgrade.shtml")){
-				switch (type) {
+				switch (statusCode) {
 				case 0:
 				case 1:
 				case 2:
@@ -101,7 +101,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 					break;
 			}
 			}else if(url.contains("http://app.taskportal.example:8080/portalBridge/android/currentVersion.shtml")){
-				switch (type) {
+				switch (statusCode) {
 				case 0:
 				case 1:
 				case 2:

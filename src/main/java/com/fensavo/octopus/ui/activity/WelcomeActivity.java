@@ -133,8 +133,8 @@ public class WelcomeActivity extends BaseActivity implements DataRequestManager.
 	}
 	
 	@Override
-	public void dataCallback(boolean requestSucceeded, int type, String data, String url, List<NameValuePair> params, String tag) {
-			switch (type) {
+	public void dataCallback(boolean isTop, int statusCode, String data, String url, List<NameValuePair> params, String tag) {
+			switch (statusCode) {
 			case 0:
 			case 1:
 			case 2:
