@@ -55,7 +55,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 				Toast.makeText(getApplicationContext(), "手机号不能为空", Toast.LENGTH_LONG).show();
 			} else {
 				if (!CommonUtils.isMobile(content)) {
-					Toast.makeText(getApplicationContext(), "手机号格式不正确", 1).show();
+					Toast.makeText(getApplicationContext(), "手机号格式不正确", Toast.LENGTH_LONG).show();
 				} else {
 					isTrue = true;
 				}

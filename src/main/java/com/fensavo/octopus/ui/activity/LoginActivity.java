@@ -118,13 +118,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		password = passwordEdit.getText().toString();
 
 		if ("".equals(accountName)) {
-			Toast.makeText(getApplicationContext(), getString(R.string.login_yhmnull), 1).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.login_yhmnull), Toast.LENGTH_LONG).show();
 		} else if (accountName.length() < 3) {
-			Toast.makeText(getApplicationContext(), getString(R.string.login_yhmnum), 1).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.login_yhmnum), Toast.LENGTH_LONG).show();
 		} else if ("".equals(password)) {
-			Toast.makeText(getApplicationContext(), getString(R.string.login_mmnull), 1).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.login_mmnull), Toast.LENGTH_LONG).show();
 		} else if (password.length() < 6) {
-			Toast.makeText(getApplicationContext(), getString(R.string.login_mmerror), 1).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.login_mmerror), Toast.LENGTH_LONG).show();
 		} else {
 			return true;
 		}
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			switch (status) {
 			case 0:
 				try {
-					Toast.makeText(getApplicationContext(), getString(R.string.net_error), 1).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.net_error), Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), getString(R.string.login_error), Toast.LENGTH_LONG)
 					        .show();
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case 1:
 				try {
-					Toast.makeText(getApplicationContext(), getString(R.string.login_error), 1).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.login_error), Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), getString(R.string.login_error), Toast.LENGTH_LONG)
 					        .show();
@@ -172,10 +172,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				break;
 			case 2:
 				try {
-					Toast.makeText(getApplicationContext(), data == null ? getString(R.string.login_error) : data, 1)
+					Toast.makeText(getApplicationContext(), data == null ? getString(R.string.login_error) : data, Toast.LENGTH_LONG)
 					        .show();
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), getString(R.string.login_error), 1).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.login_error), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 3:

@@ -2,6 +2,7 @@ package com.fensavo.octopus.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -62,7 +63,7 @@ public class Tab2Activity extends BaseActivity implements OnClickListener {
         gameWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		addJsInterface();
 		gameWebView.setWebViewClient(new Tab2WebViewClient(this));
-		gameWebView.setBackgroundColor(0); //设置背景色
+		gameWebView.setBackgroundColor(Color.TRANSPARENT); //设置背景色
 		gameWebView.requestFocusFromTouch();//触控后获得焦点
 		//加载页面
 		Logger.d(TAG, "加载游戏页面");
