@@ -188,14 +188,14 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
       if (PackageUtils.compareVersion(version, updateVersion.newVersion) < 0) {
         if ("true".equals(updateVersion.haveNewVersion)) {
           if ("true".equals(updateVersion.force)) {
-            Constants.UPDATE_CONTROL = 2;
+            Constants.UPDATE_CONTROL = Constants.UPDATE_QIANZHI;
           } else {
-            Constants.UPDATE_CONTROL = 1;
+            Constants.UPDATE_CONTROL = Constants.UPDATE_KEXUAN;
           }
         } else {
-          Constants.UPDATE_CONTROL = 0;
+          Constants.UPDATE_CONTROL = Constants.UPDATE_NO;
         }
-        if (Constants.UPDATE_CONTROL == 1 || Constants.UPDATE_CONTROL == 2) {
+        if (Constants.UPDATE_CONTROL == Constants.UPDATE_KEXUAN || Constants.UPDATE_CONTROL == Constants.UPDATE_QIANZHI) {
           if (updateVersion.url != null && updateVersion.url.length() > 0) {
             updateVersion.url = "http://download.service.example:8083/upload" + updateVersion.url;
             showUpdatePrompt(updateVersion.url, updateVersion.newVersion, updateVersion.description);
@@ -218,7 +218,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
   public void showDialog(String msg, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
     String strUpdate;
     String strCancel;
-    if (Constants.UPDATE_CONTROL == 2) {
+    if (Constants.UPDATE_CONTROL == Constants.UPDATE_QIANZHI) {
       strUpdate = getString(R.string.update);
       strCancel = getString(R.string.no_update);
     } else {
@@ -230,9 +230,9 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
 
   private void showUpdatePrompt(String updateUrl, String newVersion, String description) {
     String updateString = null;
-    if (Constants.UPDATE_CONTROL == 1) {
+    if (Constants.UPDATE_CONTROL == Constants.UPDATE_KEXUAN) {
       updateString = getString(R.string.update_app);
-    } else if (Constants.UPDATE_CONTROL == 2) {
+    } else if (Constants.UPDATE_CONTROL == Constants.UPDATE_QIANZHI) {
       updateString = getString(R.string.force);
     }
     showDialog(updateString, new MainTabWebListener(this, updateUrl), new MainTabVersionListener(this, newVersion));

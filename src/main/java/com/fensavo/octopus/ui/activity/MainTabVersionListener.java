@@ -21,7 +21,7 @@ class MainTabVersionListener implements DialogInterface.OnClickListener {
         // pendingUpdate is set on both paths, before the UPDATE_CONTROL check.
         activity.pendingUpdate = true;
         // When UPDATE_CONTROL is 2 the app exits. Otherwise the version is saved under "VERSION".
-        if (Constants.UPDATE_CONTROL == 2) {
+        if (Constants.UPDATE_CONTROL == Constants.UPDATE_QIANZHI) {
             AppManager.exit();
         } else {
             ConfigPreferences.getInstance().setString("VERSION", version);

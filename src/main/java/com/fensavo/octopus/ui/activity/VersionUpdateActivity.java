@@ -145,14 +145,14 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 			UpdateVersion updateVersion = JSON.parseObject(data, UpdateVersion.class);
 			if("true".equals(updateVersion.haveNewVersion)){ //有新版本
 				if("true".equals(updateVersion.force)){
-					Constants.UPDATE_CONTROL = 2;
+					Constants.UPDATE_CONTROL = Constants.UPDATE_QIANZHI;
 				}else {
-					Constants.UPDATE_CONTROL = 1;
+					Constants.UPDATE_CONTROL = Constants.UPDATE_KEXUAN;
 				}
 			}else{
-				Constants.UPDATE_CONTROL = 0;
+				Constants.UPDATE_CONTROL = Constants.UPDATE_NO;
 			}
-			if((Constants.UPDATE_CONTROL==1 || Constants.UPDATE_CONTROL==2) && updateVersion.url!=null && updateVersion.url.length()>0){
+			if((Constants.UPDATE_CONTROL==Constants.UPDATE_KEXUAN || Constants.UPDATE_CONTROL==Constants.UPDATE_QIANZHI) && updateVersion.url!=null && updateVersion.url.length()>0){
 				//更新URL
 				updateVersion.url = "http://download.taskportal.example:8083/upload" + updateVersion.url;
 				showUpdateDialog(updateVersion.url,updateVersion.newVersion,updateVersion.description);
@@ -170,9 +170,9 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void showUpdateDialog(String url, String updateVersion, String updateInfo) {
 		String title = null;
-		if (Constants.UPDATE_CONTROL == 1) {
+		if (Constants.UPDATE_CONTROL == Constants.UPDATE_KEXUAN) {
 			title = getString(R.string.update_app);
-		} else if (Constants.UPDATE_CONTROL == 2) {
+		} else if (Constants.UPDATE_CONTROL == Constants.UPDATE_QIANZHI) {
 			title = getString(R.string.force);
 		}
 		showAlertDialog(title, new VersionUpdateWebListener(this, url), new VersionUpdateSkipListener(this, updateVersion));

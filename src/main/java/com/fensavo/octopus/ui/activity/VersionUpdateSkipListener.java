@@ -21,7 +21,7 @@ class VersionUpdateSkipListener implements DialogInterface.OnClickListener {
 
         // When UPDATE_CONTROL is 2, declining exits the app. In every other case the offered
         // version is saved under "VERSION".
-        if (Constants.UPDATE_CONTROL == 2) {
+        if (Constants.UPDATE_CONTROL == Constants.UPDATE_QIANZHI) {
             AppManager.exit();
         } else {
             ConfigPreferences.getInstance().setString("VERSION", version);
