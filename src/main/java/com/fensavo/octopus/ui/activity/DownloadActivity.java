@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
 import com.fensavo.octopus.cache.DownloadCache;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.down.DownManager;
 import com.fensavo.octopus.down.DownRequest;
 import com.fensavo.octopus.net.bean.CheckAppUpdate;
@@ -62,7 +63,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	public void dataCallback(boolean isTop, int resultType, String result,
 			String url, List<NameValuePair> params, String tag) {
 		switch (resultType) {
-		case 3:
+		case Constants.QEQUEST_SUCCEED:
 			// 检测更新
 			try {
 				DownloadCache.saveAppUpdateInfos(JSON.parseArray(result,

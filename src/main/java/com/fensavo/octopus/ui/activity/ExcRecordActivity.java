@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.bean.RecordBean;
 import com.fensavo.octopus.net.cache.DataRequestManager;
 import com.fensavo.octopus.ui.adapter.ExchangeRecordAdapter;
@@ -69,9 +70,9 @@ public class ExcRecordActivity extends BaseActivity implements View.OnClickListe
 		try {
 			loading = false;
 			switch (resultType) {
-			case 0:
-			case 1:
-			case 2:
+			case Constants.QEQUEST_NO_NET:
+			case Constants.QEQUEST_EXCEPTION:
+			case Constants.QEQUEST_ERROR:
 				if (firstPage) {
 					loadingWidget.retryLoading();
 				} else {
@@ -91,7 +92,7 @@ public class ExcRecordActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 				break;
-			case 3:
+			case Constants.QEQUEST_SUCCEED:
 				if (firstPage) {
 					firstPage = false;
 					refreshList.setOnRefreshListener(this);

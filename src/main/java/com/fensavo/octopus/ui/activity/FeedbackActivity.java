@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.cache.DataRequestManager;
 import com.fensavo.octopus.util.CommonUtils;
 
@@ -110,22 +111,22 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	public void dataCallback(boolean isTop, int status, String data, String url, List<NameValuePair> list, String tag) {
 		removeProgressDialog();
 		switch (status) {
-		case 0:
-		case 1:
+		case Constants.QEQUEST_NO_NET:
+		case Constants.QEQUEST_EXCEPTION:
 			try {
 				Toast.makeText(getApplicationContext(), getString(R.string.submit_fail_2), Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), getString(R.string.submit_fail), Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 2:
+		case Constants.QEQUEST_ERROR:
 			try {
 				Toast.makeText(getApplicationContext(), data == null ? getString(R.string.submit_fail) : data, Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), getString(R.string.submit_fail), Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 3:
+		case Constants.QEQUEST_SUCCEED:
 			try {
 				Toast.makeText(getApplicationContext(), getString(R.string.submit_ok), Toast.LENGTH_LONG).show();
 				CommonUtils.closeSoftInputMode(this);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fensavo.octopus.R;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.cache.DataRequestManager;
 import com.fensavo.octopus.ui.widget.CommonButtonWidget;
 import com.fensavo.octopus.util.CommonUtils;
@@ -163,28 +164,28 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 	        String tag) {
 		removeProgressDialog();
 		switch (status) {
-		case 0:
+		case Constants.QEQUEST_NO_NET:
 			try {
 				Toast.makeText(getApplicationContext(), getString(R.string.net_error), Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), "找回密码失败", Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 1:
+		case Constants.QEQUEST_EXCEPTION:
 			try {
 				Toast.makeText(getApplicationContext(), "找回密码失败", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), "找回密码失败", Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 2:
+		case Constants.QEQUEST_ERROR:
 			try {
 				Toast.makeText(getApplicationContext(), data == null ? "找回密码失败" : data, Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), "找回密码失败", Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 3:
+		case Constants.QEQUEST_SUCCEED:
 			try {
 				if (isTop) {
 					Toast.makeText(getApplicationContext(), "密码找回成功，请注意查收信息", Toast.LENGTH_LONG).show();

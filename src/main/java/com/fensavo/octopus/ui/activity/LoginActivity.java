@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.encrypt.Md5Util;
 import com.fensavo.octopus.net.bean.User;
 import com.fensavo.octopus.net.cache.DataRequestManager;
@@ -154,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (url.equals("http://app.service.example:8080/appBridge/android/login.shtml")) {
 			removeProgressDialog();
 			switch (status) {
-			case 0:
+			case Constants.QEQUEST_NO_NET:
 				try {
 					Toast.makeText(getApplicationContext(), getString(R.string.net_error), Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
@@ -162,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					        .show();
 				}
 				break;
-			case 1:
+			case Constants.QEQUEST_EXCEPTION:
 				try {
 					Toast.makeText(getApplicationContext(), getString(R.string.login_error), Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
@@ -170,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					        .show();
 				}
 				break;
-			case 2:
+			case Constants.QEQUEST_ERROR:
 				try {
 					Toast.makeText(getApplicationContext(), data == null ? getString(R.string.login_error) : data, Toast.LENGTH_LONG)
 					        .show();
@@ -178,7 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					Toast.makeText(getApplicationContext(), getString(R.string.login_error), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 3:
+			case Constants.QEQUEST_SUCCEED:
 				try {
 					CommonUtils.closeSoftInputMode(this);
 					ConfigPreferences.getInstance().setString("LOGIN_NAME",

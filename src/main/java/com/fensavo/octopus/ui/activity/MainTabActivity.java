@@ -209,7 +209,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
 
   private void dispatchUpdateResult(int statusCode, String value) {
     switch (statusCode) {
-    case 3:
+    case Constants.QEQUEST_SUCCEED:
       handleVersionInfo(value);
       break;
     }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.encrypt.Md5Util;
 import com.fensavo.octopus.app.AppGlobals;
 import com.fensavo.octopus.net.bean.User;
@@ -59,14 +60,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		try {
 			registering = false;
 			switch (statusCode) {
-			case 0:
-			case 1:
-			case 2:
+			case Constants.QEQUEST_NO_NET:
+			case Constants.QEQUEST_EXCEPTION:
+			case Constants.QEQUEST_ERROR:
 				removeProgressDialog();
 				String msg = value == null ? getString(R.string.register_error) : value;
 				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 				break;
-			case 3:
+			case Constants.QEQUEST_SUCCEED:
 				if (isTop) {
 					CommonUtils.closeSoftInputMode(this);
 					login();
@@ -98,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         removeProgressDialog();
         String msg;
         switch (statusCode) {
-        case 3:
+        case Constants.QEQUEST_SUCCEED:
 
           // 保存登录名
           // 保存账号密码
@@ -121,9 +122,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
           ReportUploader.uploadDeviceBaseInfo(this);
           break;
 
-        case 0:
-        case 1:
-        case 2:
+        case Constants.QEQUEST_NO_NET:
+        case Constants.QEQUEST_EXCEPTION:
+        case Constants.QEQUEST_ERROR:
           msg = value == null ? getString(R.string.login_back) : value;
           Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
           startActivity(new Intent(this, LoginActivity.class));

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.bean.SystemNotice;
 import com.fensavo.octopus.net.cache.DataRequestManager;
 import com.fensavo.octopus.ui.adapter.NoticeAdapter;
@@ -77,9 +78,9 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
             switch (statusCode) {
             // Codes 0 to 2 are failures, and 3 is success with msg as a JSON array of notices.
             // Other codes are ignored.
-            case 0:
-            case 1:
-            case 2:
+            case Constants.QEQUEST_NO_NET:
+            case Constants.QEQUEST_EXCEPTION:
+            case Constants.QEQUEST_ERROR:
                 if (isFirstLoading) {
                     loadingWidget.retryLoading();
                 } else if (!isRefreshing) {
@@ -96,7 +97,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 break;
-            case 3:
+            case Constants.QEQUEST_SUCCEED:
                 if (isFirstLoading) {
                     // An empty or unparsable array shows the no-data footer. A parse exception
                     // ends up in the catch below, which offers the retry: the first load is done

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.bean.LatestFinishTask;
 import com.fensavo.octopus.net.bean.PublisTask;
 import com.fensavo.octopus.net.cache.DataRequestManager;
@@ -272,7 +273,7 @@ public class Tab1Activity extends BaseActivity implements
 			String url, List<NameValuePair> nvps, String extra) {
 		removeProgressDialog();
 		switch (code) {
-		case 3:
+		case Constants.QEQUEST_SUCCEED:
 			try {
 				signInButton.setVisibility(View.GONE);
 				AppGlobals.user.signatured = true;
@@ -283,14 +284,14 @@ public class Tab1Activity extends BaseActivity implements
 			} catch (Exception e) {
 			}
 			break;
-		case 0:
-		case 1:
+		case Constants.QEQUEST_NO_NET:
+		case Constants.QEQUEST_EXCEPTION:
 			try {
 				Toast.makeText(getApplicationContext(), "网络不好，请稍候再试！", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 			}
 			break;
-		case 2:
+		case Constants.QEQUEST_ERROR:
 			try {
 				Toast.makeText(getApplicationContext(), result,
 						Toast.LENGTH_SHORT).show();
@@ -326,7 +327,7 @@ public class Tab1Activity extends BaseActivity implements
 	private void handleLatestResult(boolean isTop, int code, String result,
 			String url, List<NameValuePair> nvps, String extra) {
 		switch (code) {
-		case 3:
+		case Constants.QEQUEST_SUCCEED:
 			try {
 				bottomLayout.setVisibility(View.VISIBLE);
 				List<LatestFinishTask> latestNotices = JSON.parseArray(result,
@@ -343,9 +344,9 @@ public class Tab1Activity extends BaseActivity implements
 				bottomLayout.setVisibility(View.GONE);
 			}
 			break;
-		case 0:
-		case 1:
-		case 2:
+		case Constants.QEQUEST_NO_NET:
+		case Constants.QEQUEST_EXCEPTION:
+		case Constants.QEQUEST_ERROR:
 			try {
 				bottomLayout.setVisibility(View.GONE);
 			} catch (Exception ex) {
@@ -366,7 +367,7 @@ public class Tab1Activity extends BaseActivity implements
 		try {
 			loading = false;
 			switch (code) {
-			case 3:
+			case Constants.QEQUEST_SUCCEED:
 				// 第一次加载成功
 				if (firstLoad) {
 					firstLoad = false;
@@ -439,9 +440,9 @@ public class Tab1Activity extends BaseActivity implements
 					taskAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 0:
-			case 1:
-			case 2:
+			case Constants.QEQUEST_NO_NET:
+			case Constants.QEQUEST_EXCEPTION:
+			case Constants.QEQUEST_ERROR:
 				// 第一次加载失败
 				if (firstLoad) {
 					loadingWidget.retryLoading();

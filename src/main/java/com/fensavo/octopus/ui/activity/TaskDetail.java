@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
 import com.fensavo.octopus.cache.AlarmDao;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.down.DownManager;
 import com.fensavo.octopus.down.DownRequest;
 import com.fensavo.octopus.game.bean.TaskCondition;
@@ -269,9 +270,9 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
 
     private void handleTaskDetailResult(boolean isTop, int status, String result, String url, List<NameValuePair> list, String tag) {
         switch (status) {
-            case 0:
-            case 1:
-            case 2:
+            case Constants.QEQUEST_NO_NET:
+            case Constants.QEQUEST_EXCEPTION:
+            case Constants.QEQUEST_ERROR:
                 try {
                     loadingWidget.retryLoading();
                 } catch (Exception e) {
@@ -279,7 +280,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                     loadingWidget.retryLoading();
                 }
                 break;
-            case 3:
+            case Constants.QEQUEST_SUCCEED:
                 try {
                     TaskDetailBean detail = JSON.parseObject(result, TaskDetailBean.class);
                     if (detail == null) return;
@@ -454,7 +455,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
             handleTaskDetailResult(isTop, status, result, url, list, tag);
         } else if ("http://app.example:8080/bridge/android/appUsingFlow.shtml".equals(url)) {
             switch (status) {
-                case 3:
+                case Constants.QEQUEST_SUCCEED:
                     downDetailText.setText(getString(R.string.openText));
                     AlarmDao alarmDao = AlarmDao.newDBAlarm(this);
                     AlarmBean alarmBean = alarmDao.get(publishTask.appId);
@@ -469,9 +470,9 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                         AlarmDao.newDBAlarm(this).update(alarmBean);
                     }
                     break;
-                case 0:
-                case 1:
-                case 2:
+                case Constants.QEQUEST_NO_NET:
+                case Constants.QEQUEST_EXCEPTION:
+                case Constants.QEQUEST_ERROR:
                     alarmDao = AlarmDao.newDBAlarm(this);
                     alarmBean = alarmDao.get(publishTask.appId);
                     if (alarmBean != null) {

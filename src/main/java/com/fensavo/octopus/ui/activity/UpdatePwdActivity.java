@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fensavo.octopus.R;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.cache.DataRequestManager.DataCallback;
 import com.fensavo.octopus.util.CommonUtils;
 
@@ -133,14 +134,14 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 		try {
 			if (url.contains("http://app.taskportal.example:8080/portalBridge/android/editPass.shtml")) {
 				switch (statusCode) {
-				case 0:
-				case 1:
+				case Constants.QEQUEST_NO_NET:
+				case Constants.QEQUEST_EXCEPTION:
 					Toast.makeText(getApplicationContext(),getString(R.string.update_fail1), Toast.LENGTH_LONG).show();
 					break;
-				case 2:
+				case Constants.QEQUEST_ERROR:
 					Toast.makeText(getApplicationContext(), info==null?getString(R.string.update_fail2):info, Toast.LENGTH_LONG).show();
 					break;
-				case 3:
+				case Constants.QEQUEST_SUCCEED:
 					Toast.makeText(getApplicationContext(), getString(R.string.update_ok), Toast.LENGTH_LONG).show();
 					CommonUtils.closeSoftInputMode(this);
 					finish();

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.constant.ResourceIds;
 import com.fensavo.octopus.net.bean.GetConstInfo;
 import com.fensavo.octopus.net.bean.GetConstInfo.HobbiesList;
@@ -563,17 +564,17 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 			
 			if (url.equals("http://api.example:8080/bridge/android/getConstInfo.shtml")) {
 				switch (statusCode) {
-					case 3:
+					case Constants.QEQUEST_SUCCEED:
 						AppGlobals.mConstInfo = JSON.parseObject(result,GetConstInfo.class);
 						initParams();
 						break;
-					case 0:
+					case Constants.QEQUEST_NO_NET:
 						Toast.makeText(this.getApplicationContext(),this.getString(R.string.net_error),Toast.LENGTH_LONG).show();
 						// 继续执行下一分支
-					case 1:
+					case Constants.QEQUEST_EXCEPTION:
 						Toast.makeText(this.getApplicationContext(), this.getString(R.string.buttom_load_more_error), Toast.LENGTH_LONG).show();
 						// 继续执行下一分支
-					case 2:
+					case Constants.QEQUEST_ERROR:
 						Toast.makeText(this.getApplicationContext(), result==null? this.getString(R.string.buttom_load_more_error):result, Toast.LENGTH_LONG).show();
 						this.finish();
 						break;
@@ -582,7 +583,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 				}
 			} else {
 				switch (statusCode) {
-					case 3:
+					case Constants.QEQUEST_SUCCEED:
 						Toast.makeText(this.getApplicationContext(), this.getString(R.string.user_OK), Toast.LENGTH_LONG).show();  
 						
 						AppGlobals.user.is_complete = true;
@@ -605,13 +606,13 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 							this.startActivity(new Intent(this,MainTabActivity.class));
 						}						
 						break;
-					case 0:
+					case Constants.QEQUEST_NO_NET:
 						Toast.makeText(this.getApplicationContext(),this.getString(R.string.net_error),Toast.LENGTH_LONG).show();
 						// 继续执行下一分支
-					case 1:
+					case Constants.QEQUEST_EXCEPTION:
 						Toast.makeText(this.getApplicationContext(), this.getString(R.string.user_error), Toast.LENGTH_LONG).show();
 						// 继续执行下一分支
-					case 2:
+					case Constants.QEQUEST_ERROR:
 						Toast.makeText(this.getApplicationContext(), result==null?this.getString(R.string.user_error):result, Toast.LENGTH_LONG).show();
 						break;
 					default:

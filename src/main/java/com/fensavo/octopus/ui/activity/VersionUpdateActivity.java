@@ -89,12 +89,12 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 		if(isTop){
 			if(url.contains("http://app.taskportal.example:8080/portalBridge/android/upgrade.shtml")){
 				switch (statusCode) {
-				case 0:
-				case 1:
-				case 2:
+				case Constants.QEQUEST_NO_NET:
+				case Constants.QEQUEST_EXCEPTION:
+				case Constants.QEQUEST_ERROR:
 					showMessageDialog(getString(R.string.version_test_fail));
 					break;
-				case 3:
+				case Constants.QEQUEST_SUCCEED:
 					dealRevUpdateMsg(data);
 					break;
 				default:
@@ -102,13 +102,13 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 			}
 			}else if(url.contains("http://app.taskportal.example:8080/portalBridge/android/currentVersion.shtml")){
 				switch (statusCode) {
-				case 0:
-				case 1:
-				case 2:
+				case Constants.QEQUEST_NO_NET:
+				case Constants.QEQUEST_EXCEPTION:
+				case Constants.QEQUEST_ERROR:
 					showMessageDialog(getString(R.string.update_description_fail));
 					instructionsView.setText(getString(R.string.update_description_fail));
 					break;
-				case 3:
+				case Constants.QEQUEST_SUCCEED:
 					dealRevUpdateInstructions(data);
 					break;
 				default:

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.encrypt.Md5Util;
 import com.fensavo.octopus.net.bean.LogInfo;
 import com.fensavo.octopus.net.bean.User;
@@ -135,16 +136,16 @@ public class WelcomeActivity extends BaseActivity implements DataRequestManager.
 	@Override
 	public void dataCallback(boolean isTop, int statusCode, String data, String url, List<NameValuePair> params, String tag) {
 			switch (statusCode) {
-			case 0:
-			case 1:
-			case 2:
+			case Constants.QEQUEST_NO_NET:
+			case Constants.QEQUEST_EXCEPTION:
+			case Constants.QEQUEST_ERROR:
 				try {
 					enterMain();
 				} catch (Exception e) {
 					enterMain();
 				}
 				break;
-			case 3:
+			case Constants.QEQUEST_SUCCEED:
 				try {
 					AppGlobals.user = JSON.parseObject(data, User.class);
 					enterMain();
