@@ -118,27 +118,27 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
     void handleDownClick(DownRequest request) {
 
         switch (request.downStatus) {
-            case -2:
-            case -1:
+            case Constants.DOWN_UPDATE:
+            case Constants.DOWN_CLICK:
                 AppManager.addNotification(this, downRequest.NAME, getString(R.string.down_add_suc));
                 // 无 break，继续开始下载
-            case 0:
-                request.downStatus = 1;
+            case Constants.DOWN_PAUSE:
+                request.downStatus = Constants.DOWN_DOWNING;
                 request.isAbort = false;
                 DownManager.getInstance().loadData(this, request);
                 break;
-            case 1:
+            case Constants.DOWN_DOWNING:
                 if (!request.isAbort) {
                     request.isAbort = true;
                     DownManager.getInstance().abortRequest(request);
                 }
                 break;
-            case 3:
+            case Constants.DOWN_ERROR:
                 request.isAbort = false;
-                request.downStatus = 1;
+                request.downStatus = Constants.DOWN_DOWNING;
                 DownManager.getInstance().loadData(this, request);
                 break;
-            case 4:
+            case Constants.DOWN_COMPLETE:
                 if (PackageUtils.isInstalled(this, request.PACKAGE_NAME)) {
                     String newVersion = PackageUtils.getVersionByPath(this, DownManager.getInstance()
                                     .getDownPath(request.APPID));
@@ -178,32 +178,32 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
         if (request != null) {
             downProgressBar.setProgress(downRequest.progress);
             switch (request.downStatus) {
-                case -1: // 未下载
+                case Constants.DOWN_CLICK: // 未下载
                     textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
                                                     R.drawable.icon_45_3_2_07), null, null, null);
                     textView.setText(getString(R.string.downText));
                     break;
-                case 2: // 等待中
+                case Constants.DOWN_WAIT: // 等待中
                     textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
                                                     R.drawable.icon_45_3_2_15), null, null, null);
                     textView.setText(getString(R.string.waitText));
                     break;
-                case 1: // 下载中
+                case Constants.DOWN_DOWNING: // 下载中
                     textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
                                                     R.drawable.icon_45_3_2_05), null, null, null);
                     textView.setText(getString(R.string.pauseText));
                     break;
-                case 0: // 已暂停
+                case Constants.DOWN_PAUSE: // 已暂停
                     textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
                                                     R.drawable.icon_45_3_2_03), null, null, null);
                     textView.setText(getString(R.string.continueText));
                     break;
-                case 3: // 下载失败
+                case Constants.DOWN_ERROR: // 下载失败
                     textView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
                                                     R.drawable.icon_45_3_2_13), null, null, null);
                     textView.setText(getString(R.string.tryagainText));
                     break;
-                case 4: // 下载完成
+                case Constants.DOWN_COMPLETE: // 下载完成
                     if (PackageUtils.isInstalled(this, request.PACKAGE_NAME)
                                     && PackageUtils.compareVersion(PackageUtils.getVersionByPath(this,
                                                     DownManager.getInstance().getDownPath(request.APPID)),
@@ -227,7 +227,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                         downRequest.isDelete = true;
                         downRequest.isAbort = true;
                         downRequest.progress = 0;
-                        downRequest.downStatus = -1;
+                        downRequest.downStatus = Constants.DOWN_CLICK;
                         DownManager.getInstance().abortRequest(request);
                         DownManager.getInstance().getUnfinishedRequests().remove(request);
                         DownManager.getInstance().getFinishedRequests().remove(request);
@@ -239,7 +239,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                         isDownloaded = true;
                     }
                     break;
-                case -2: // 有新版本
+                case Constants.DOWN_UPDATE: // 有新版本
                     downDetailText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
                                                     R.drawable.icon_45_3_2_19), null, null, null);
                     downDetailText.setText(getString(R.string.updataVer));
@@ -395,21 +395,21 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                                     && downRequest == null) {
                         downRequest = new DownRequest(appId, taskName, iconUrl, version, packageName, Long
                                         .parseLong(apkSize), finishCondition);
-                        downRequest.downStatus = -2;
+                        downRequest.downStatus = Constants.DOWN_UPDATE;
                     } else {
                         if (downRequest == null || downRequest != null
                                         && downRequest.mVersion != null
                                         && PackageUtils.compareVersion(downRequest.mVersion, detail.version) < 0) {
                             downRequest = new DownRequest(appId, taskName, iconUrl, version, packageName, Long
                                             .parseLong(apkSize), finishCondition);
-                            downRequest.downStatus = -1;
+                            downRequest.downStatus = Constants.DOWN_CLICK;
                         }
                         // 判断是否安装
                         if (detail != null && detail.version != null
                                         && PackageUtils.isInstalled(this, detail.package_name)
                                         && PackageUtils.getVersion(this, detail.package_name).
                                         compareTo(detail.version) == 0) {
-                            downRequest.downStatus = 4;
+                            downRequest.downStatus = Constants.DOWN_COMPLETE;
                         }
                     }
                     refreshDownButton(downRequest, downDetailText);
