@@ -92,14 +92,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.login_submit:
 			if (validateInput()) {
-				String longtTime = String.valueOf(System.currentTimeMillis());
+				String time = String.valueOf(System.currentTimeMillis());
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				User.userAccount = userIdEdit.getText().toString().trim();
 				list.add(new BasicNameValuePair("uname", userIdEdit.getText().toString().trim()));
 				list.add(new BasicNameValuePair("upwd", Md5Util.getDataMD5(passwordEdit.getText().toString().trim(),
-				        longtTime)));
+				        time)));
 				list.add(new BasicNameValuePair("utype", "0"));
-				list.add(new BasicNameValuePair("utime", longtTime));
+				list.add(new BasicNameValuePair("utime", time));
 				list.add(new BasicNameValuePair("IMEI", DeviceUtil.getIMEI(AppGlobals.sMainContext)));
 				list.add(DeviceUtil.getValidate(this));
 				DataRequestManager.getInstance().loadData(this, "http://app.service.example:8080/appBridge/android/login.shtml", list);

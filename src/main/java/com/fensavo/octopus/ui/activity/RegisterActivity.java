@@ -34,10 +34,10 @@ import org.apache.http.message.BasicNameValuePair;
 public class RegisterActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, DataRequestManager.DataCallback {
 	private TextView titleLeftText, titleCenterText;
 	private TextView regInfoLink;
-	private EditText userNameInput, passwordInput, confirmPasswordInput, captchaInput;
+	private EditText userNameInput, passwordInput, confirmPasswordInput, inviteCodeInput;
 	private CheckBox agreeCheckBox;
 	private Button registerButton;
-	private View captchaView;
+	private View inviteCodeView;
 	private boolean registering = false;
 
 	private void submitRegister() {
@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		registerParams.add(new BasicNameValuePair("uname", userNameInput.getText().toString().trim()));
 		registerParams.add(new BasicNameValuePair("upwd", Md5Util.getMD5(confirmPasswordInput.getText().toString().trim().getBytes())));
 		registerParams.add(new BasicNameValuePair("utype", "0"));
-		registerParams.add(new BasicNameValuePair("MID", captchaInput.getText().toString()));
+		registerParams.add(new BasicNameValuePair("MID", inviteCodeInput.getText().toString()));
 		if("-1".equals(MidUtils.getMIDProperty("MID"))){
 	      registerParams.add(new BasicNameValuePair("registerType", "0"));
 		} else {
@@ -164,15 +164,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return result;
 		}
 		
-		if(captchaView.getVisibility() == View.VISIBLE){
-			if("".equals(captchaInput.getText().toString())){
+		if(inviteCodeView.getVisibility() == View.VISIBLE){
+			if("".equals(inviteCodeInput.getText().toString())){
 				Toast.makeText(getApplicationContext(), getString(R.string.register_nullcode), Toast.LENGTH_LONG).show();
-				captchaInput.requestFocus();
+				inviteCodeInput.requestFocus();
 				return result;
 			}
-			if(!captchaInput.getText().toString().matches("\\d{1,18}") || Long.parseLong(captchaInput.getText().toString()) < 8848){
+			if(!inviteCodeInput.getText().toString().matches("\\d{1,18}") || Long.parseLong(inviteCodeInput.getText().toString()) < 8848){
 				Toast.makeText(getApplicationContext(), getString(R.string.register_errorcode), Toast.LENGTH_LONG).show();
-				captchaInput.requestFocus();
+				inviteCodeInput.requestFocus();
 				return result;
 			}
 		}
@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		userNameInput = (EditText) findViewById(R.id.register_userName);
 		passwordInput = (EditText) findViewById(R.id.register_userPwd);
 		confirmPasswordInput = (EditText) findViewById(R.id.register_userPwd2);
-		captchaInput = (EditText) findViewById(R.id.register_userCode);
+		inviteCodeInput = (EditText) findViewById(R.id.register_userCode);
 
 		agreeCheckBox = (CheckBox) findViewById(R.id.register_info);
 		registerButton = (Button) findViewById(R.id.register_in);
@@ -224,12 +224,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		registerButton.setEnabled(true);
 		agreeCheckBox.setOnCheckedChangeListener(this);
 		
-		captchaView = findViewById(R.id.CodeView);
+		inviteCodeView = findViewById(R.id.CodeView);
 		if("-1".equals(MidUtils.getMIDProperty("MID"))){
-			captchaView.setVisibility(View.VISIBLE);
+			inviteCodeView.setVisibility(View.VISIBLE);
 		} else {
-			captchaView.setVisibility(View.GONE);
-			captchaInput.setText(MidUtils.getMIDProperty("MID"));
+			inviteCodeView.setVisibility(View.GONE);
+			inviteCodeInput.setText(MidUtils.getMIDProperty("MID"));
 		}
 		
 		
