@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				inviteCodeInput.requestFocus();
 				return result;
 			}
-			if(!inviteCodeInput.getText().toString().matches("\\d{1,18}") || Long.parseLong(inviteCodeInput.getText().toString()) < 8848){
+			if(!inviteCodeInput.getText().toString().matches("\\d{1,18}") || Long.parseLong(inviteCodeInput.getText().toString()) < Constants.INVITE_CODE){
 				Toast.makeText(getApplicationContext(), getString(R.string.register_errorcode), Toast.LENGTH_LONG).show();
 				inviteCodeInput.requestFocus();
 				return result;
