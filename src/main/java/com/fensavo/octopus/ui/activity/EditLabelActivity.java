@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.net.bean.GetConstInfo.HobbiesList;
 import com.fensavo.octopus.ui.adapter.EditLabelAdapter;
 import com.fensavo.octopus.ui.adapter.HobbyPagerAdapter;
@@ -73,8 +74,8 @@ public class EditLabelActivity extends BaseActivity implements ViewPager.OnPageC
 	 */
 	private void buildPageIndicator() {
 		pageIndicator.removeAllViews();
-		int pageCount = hobbies.size() % 12 == 0 ? hobbies.size() / 12
-				: hobbies.size() / 12 + 1;
+		int pageCount = hobbies.size() % Constants.PAGE_COUNT == 0 ? hobbies.size() / Constants.PAGE_COUNT
+				: hobbies.size() / Constants.PAGE_COUNT + 1;
 		for (int i = 0; i < pageCount; i++) {
 			indicatorDot = new ImageView(this);
 			indicatorDot.setId(i);
