@@ -50,33 +50,33 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         case 1:
         	// smsto: with no number leaves the recipient to the user; sms_body carries the text.
         	Uri uri = Uri.parse("smsto:");  
-			   Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, uri);  
-			   mIntent.putExtra("sms_body", message);  
-			   startActivity(mIntent); 
+			   Intent smsIntent = new Intent(android.content.Intent.ACTION_SENDTO, uri);  
+			   smsIntent.putExtra("sms_body", message);  
+			   startActivity(smsIntent); 
             break;
         case 2:
-            List<ResolveInfo> sl = queryShareApps();
-            int mAppNum = queryShareApps().size();
-            boolean isInstallMBlag = false;
-            for (int k = 0; k < mAppNum; k++) {
-            	ApplicationInfo sshare  = ((sl.get(k)).activityInfo).applicationInfo; 
-                sshare.loadLabel(getPackageManager()).toString();
+            List<ResolveInfo> shareApps = queryShareApps();
+            int appCount = queryShareApps().size();
+            boolean isWeChatInstalled = false;
+            for (int k = 0; k < appCount; k++) {
+            	ApplicationInfo appInfo  = ((shareApps.get(k)).activityInfo).applicationInfo; 
+                appInfo.loadLabel(getPackageManager()).toString();
                 // Matches the target app only by its exact displayed label. Any other label falls
                 // through to the install prompt.
-                if(sshare.loadLabel(getPackageManager()).toString().equals("微信")) {
+                if(appInfo.loadLabel(getPackageManager()).toString().equals("微信")) {
                     Intent intent = new Intent();
-                    String pinto =sl.get(k).activityInfo.packageName;
+                    String packageName =shareApps.get(k).activityInfo.packageName;
                     String msg = message;
-                    intent.setPackage(pinto);
+                    intent.setPackage(packageName);
                     intent.setAction(android.content.Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_TEXT, msg);
                     intent.setType("text/plain");
                     startActivity(intent);
-                    isInstallMBlag = true;
+                    isWeChatInstalled = true;
                     break;
                 }               
             }
-            if(!isInstallMBlag)
+            if(!isWeChatInstalled)
             {
             	showAlertDialog("您需要升级或安装微信才能进行分享，是否下载微信？", new ShareWeiboListener(this),
 						new ShareFinishListener(this));
@@ -134,10 +134,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      */
     private List<ResolveInfo> queryShareApps() {
         List<ResolveInfo> SharesList = new ArrayList<ResolveInfo>();
-        Intent SharesIntent = new Intent(Intent.ACTION_SEND, null);
-        SharesIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        SharesIntent.setType("text/plain");
-        return getPackageManager().queryIntentActivities(SharesIntent, 0);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND, null);
+        shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        shareIntent.setType("text/plain");
+        return getPackageManager().queryIntentActivities(shareIntent, 0);
     }
 
     @Override

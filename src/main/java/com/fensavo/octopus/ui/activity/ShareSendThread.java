@@ -101,14 +101,14 @@ class ShareSendThread extends Thread {
             // Type 5 uses WeiboData.SinaToken and puts the text in "status". Its response is
             // checked for "created_at" instead of being parsed.
             case 5:
-                BasicNameValuePair appID5 = new BasicNameValuePair(
+                BasicNameValuePair listId5 = new BasicNameValuePair(
                         "list_id", "3");
                 BasicNameValuePair Content5= new BasicNameValuePair("status",
                         content);
                 BasicNameValuePair token5 = new BasicNameValuePair(
                         "access_token", WeiboData.SinaToken);
                 List<NameValuePair> parm5 = new ArrayList<NameValuePair>();
-                parm5.add(appID5);
+                parm5.add(listId5);
                 parm5.add(Content5);
                 parm5.add(token5);
                 String json5 = MyFunction
