@@ -137,12 +137,12 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 			for (DownRequest downRequest : list) {
 				ids.add(downRequest.APPID);
 			}
-			String id = JSON.toJSONString(ids);
-			params.add(new BasicNameValuePair("apps", id));
+			String idsJson = JSON.toJSONString(ids);
+			params.add(new BasicNameValuePair("apps", idsJson));
 			if (!ConfigPreferences.getInstance().getString("APP_ID_LISTS", "")
-					.equals(id)) {
+					.equals(idsJson)) {
 				ConfigPreferences.getInstance().setString("APP_ID_LISTS",
-						id);
+						idsJson);
 				DataRequestManager.getInstance().loadData(this,
 						"http://app.example:8080/appBridge/android/checkAppUpdate.shtml", params);
 			}

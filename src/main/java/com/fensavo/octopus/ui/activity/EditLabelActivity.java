@@ -273,24 +273,24 @@ public class EditLabelActivity extends BaseActivity implements ViewPager.OnPageC
 	/* (non Javadoc)
 	 * <p>Title: onPageScrolled</p>
 	 * <p>Description: </p>
-	 * @param arg0
-	 * @param arg1
-	 * @param arg2
+	 * @param position
+	 * @param positionOffset
+	 * @param positionOffsetPixels
 	 * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageScrolled(int, float, int)
 	 */
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/* (non Javadoc)
 	 * <p>Title: onPageSelected</p>
 	 * <p>Description: </p>
-	 * @param arg0
+	 * @param position
 	 * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageSelected(int)
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
-		highlightIndicator(arg0);
+	public void onPageSelected(int position) {
+		highlightIndicator(position);
 	}
 
 	/**

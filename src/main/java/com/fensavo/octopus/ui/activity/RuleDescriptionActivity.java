@@ -31,11 +31,11 @@ public class RuleDescriptionActivity extends BaseActivity implements View.OnClic
 	 */
 	private void initBackgrounds()
 	{
-	    int[] backgrounResId ={R.id.brackground_0,R.id.brackground_1,R.id.brackground_2,R.id.brackground_3,R.id.brackground_4,
+	    int[] backgroundIds ={R.id.brackground_0,R.id.brackground_1,R.id.brackground_2,R.id.brackground_3,R.id.brackground_4,
 	                    R.id.brackground_5,R.id.brackground_6,R.id.brackground_7,R.id.brackground_8,R.id.brackground_9,R.id.brackground_10
 	                    ,R.id.brackground_11,R.id.brackground_12};
-	    for(int i=0;i<backgrounResId.length;i++){
-	        backgroundLayouts.add((LinearLayout) currentView.findViewById(backgrounResId[i]));
+	    for(int i=0;i<backgroundIds.length;i++){
+	        backgroundLayouts.add((LinearLayout) currentView.findViewById(backgroundIds[i]));
             backgroundLayouts.get(i).setBackgroundColor(0xffdceefb);
 	    }
 	}

@@ -19,17 +19,17 @@ class SystemNoticeLoadRunnable implements Runnable {
         // The indicator stops before parsing, so it ends even when the result is empty.
         activity.pullToRefreshList.onRefreshComplete();
 
-        List<SystemNotice> bennerList = JSON.parseArray(json,
+        List<SystemNotice> noticeList = JSON.parseArray(json,
                 SystemNotice.class);
 
         // The list is cleared first, so a null or empty result leaves no notices.
         activity.notices.clear();
 
-        if (bennerList == null || bennerList.size() == 0) {
+        if (noticeList == null || noticeList.size() == 0) {
             // An empty result shows the no-more-data state and does not touch paging.
             activity.showNoMoreData();
         } else {
-            activity.notices.addAll(bennerList);
+            activity.notices.addAll(noticeList);
             activity.hideLoadMore();
         }
 

@@ -44,8 +44,8 @@ public class Tab5Activity extends BaseActivity {
 
 	@Override
 	public void initParams() {
-		Display getSize = getWindowManager().getDefaultDisplay();
-		CommonUtils.setScreenSize(getSize.getWidth(), getSize.getHeight());
+		Display display = getWindowManager().getDefaultDisplay();
+		CommonUtils.setScreenSize(display.getWidth(), display.getHeight());
 		options = getResources().getStringArray(R.array.pers_options);
 		persItems = new ArrayList<PerCenterBean>();
 		for (int i = 0; i < options.length; i++) {

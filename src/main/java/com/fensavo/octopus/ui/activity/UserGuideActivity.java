@@ -67,12 +67,12 @@ public class UserGuideActivity extends BaseActivity implements View.OnClickListe
 
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position == 3) {
 			ConfigPreferences.getInstance().setBoolean("IS_FIRST_RUN", false);
 			startActivity(new Intent(this, MainTabActivity.class));
