@@ -137,30 +137,30 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 	
 	/**
 	 * 取得属性的所有值
-	 * @param contactArray
+	 * @param areas
 	 * @param key
 	 * @return
 	 */
-	private String[] distinctValues(JSONArray contactArray, String key) {  
+	private String[] distinctValues(JSONArray areas, String key) {  
 	        String tempStr = "";  
 	        String[] resultStr = null;  
-	        if(contactArray == null) {  
+	        if(areas == null) {  
 	        	return null;  
 	        }
 	        
 	        try {  
-	        	if(contactArray.length() == 0){
+	        	if(areas.length() == 0){
 	        		return null;
-	        	} else if(contactArray.length() == 1) {  //只有一条的情况  
-	        		return new String[]{contactArray.getJSONObject(0).getString(key)};
-	        	} else if(contactArray.length() == 2) {  //只有两条的情况                						
-					if(!contactArray.getJSONObject(0).getString(key).equals(contactArray.getJSONObject(1).getString(key))) {
-						return new String[]{contactArray.getJSONObject(0).getString(key),contactArray.getJSONObject(1).getString(key)}; 
+	        	} else if(areas.length() == 1) {  //只有一条的情况  
+	        		return new String[]{areas.getJSONObject(0).getString(key)};
+	        	} else if(areas.length() == 2) {  //只有两条的情况                						
+					if(!areas.getJSONObject(0).getString(key).equals(areas.getJSONObject(1).getString(key))) {
+						return new String[]{areas.getJSONObject(0).getString(key),areas.getJSONObject(1).getString(key)}; 
 					}else{
-						return new String[]{contactArray.getJSONObject(0).getString(key)};
+						return new String[]{areas.getJSONObject(0).getString(key)};
 					}                							
-				} else if (contactArray.length() == 3) { // 只有三条的情况  
-					String[] stateNames = new String[] { contactArray.getJSONObject(0).getString(key),contactArray.getJSONObject(1).getString(key),contactArray.getJSONObject(2).getString(key)};                							
+				} else if (areas.length() == 3) { // 只有三条的情况  
+					String[] stateNames = new String[] { areas.getJSONObject(0).getString(key),areas.getJSONObject(1).getString(key),areas.getJSONObject(2).getString(key)};                							
 					if(stateNames[0].equals(stateNames[1]) && stateNames[0].equals(stateNames[2])){
 						return new String[]{stateNames[0]};
 					}else if(stateNames[0].equals(stateNames[1]) && !stateNames[1].equals(stateNames[2])){
@@ -172,20 +172,20 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 					}
 					return new String[]{};                           
 	         }  else {  //多条时  
-	        	 for (int i = 0; i < contactArray.length() - 1; i++) {                	  
-					 if (!contactArray.getJSONObject(i).getString(key).equals(contactArray.getJSONObject(i + 1).getString(key))) {     
+	        	 for (int i = 0; i < areas.length() - 1; i++) {                	  
+					 if (!areas.getJSONObject(i).getString(key).equals(areas.getJSONObject(i + 1).getString(key))) {     
 					       //进行非通栏拼接(,方式)                	   
-						 tempStr += "," + contactArray.getJSONObject(i).getString(key);  
+						 tempStr += "," + areas.getJSONObject(i).getString(key);  
 					 }  
 				 }  
 				        
-				 if(contactArray.getJSONObject(contactArray.length() - 1).getString(key).equals(contactArray.getJSONObject(contactArray.length() - 2).getString(key)) ){  
-					 tempStr += ","+contactArray.getJSONObject(contactArray.length() - 1).getString(key); 
+				 if(areas.getJSONObject(areas.length() - 1).getString(key).equals(areas.getJSONObject(areas.length() - 2).getString(key)) ){  
+					 tempStr += ","+areas.getJSONObject(areas.length() - 1).getString(key); 
 				 }else{    				        	               	  
-					 if(tempStr.contains(contactArray.getJSONObject(contactArray.length() - 2).getString(key))){
-						 tempStr += ","+contactArray.getJSONObject(contactArray.length() - 1).getString(key);
+					 if(tempStr.contains(areas.getJSONObject(areas.length() - 2).getString(key))){
+						 tempStr += ","+areas.getJSONObject(areas.length() - 1).getString(key);
 					 }else{
-						 tempStr += ","+contactArray.getJSONObject(contactArray.length() - 1).getString(key)+","+contactArray.getJSONObject(contactArray.length() - 2).getString(key); 
+						 tempStr += ","+areas.getJSONObject(areas.length() - 1).getString(key)+","+areas.getJSONObject(areas.length() - 2).getString(key); 
 					 }
 				 }                    
 	                            
@@ -202,17 +202,17 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 	
 	/**
 	 * 获取指定状态下的所有城市名
-	 * @param contactArray
+	 * @param areas
 	 * @param attrName
 	 * @param attrValue
 	 * @return
 	 */
-	private String[] getCityNames(JSONArray contactArray, String attrName, String attrValue){
+	private String[] getCityNames(JSONArray areas, String attrName, String attrValue){
 		String tempStr = "";
 		try{			
-			for(int i =0;i<contactArray.length();i++){
-				if (contactArray.getJSONObject(i).getString(attrName).equals(attrValue)) {  
-                	  tempStr += ","+contactArray.getJSONObject(i).getString("cityName");  
+			for(int i =0;i<areas.length();i++){
+				if (areas.getJSONObject(i).getString(attrName).equals(attrValue)) {  
+                	  tempStr += ","+areas.getJSONObject(i).getString("cityName");  
                 }  
 			}
 			tempStr = tempStr.substring(1, tempStr.length());
@@ -242,17 +242,17 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 	
 	/**
 	 * 获取城市id
-	 * @param contactArray
-	 * @param attrName
+	 * @param areas
+	 * @param stateName
 	 * @param cityName
 	 * @return
 	 */
-	private String findCityId(JSONArray contactArray, String attrName, String cityName){
+	private String findCityId(JSONArray areas, String stateName, String cityName){
 		String cityId = "";
 		try{			
-			for(int i =0;i<contactArray.length();i++){
-				if(contactArray.getJSONObject(i).getString("cityName").equals(cityName) && contactArray.getJSONObject(i).getString("stateName").equals(attrName)){
-					cityId = contactArray.getJSONObject(i).getString("id");
+			for(int i =0;i<areas.length();i++){
+				if(areas.getJSONObject(i).getString("cityName").equals(cityName) && areas.getJSONObject(i).getString("stateName").equals(stateName)){
+					cityId = areas.getJSONObject(i).getString("id");
 				}
 			}
 			return cityId;
@@ -264,14 +264,14 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 	
 	/**
 	 * 选取指定城市id所对应的省份
-	 * @param contactArray
+	 * @param areas
 	 * @param cityId
 	 */
-	private void selectStateOf(JSONArray contactArray, String cityId){		
+	private void selectStateOf(JSONArray areas, String cityId){		
         try{			
-			for(int i =0;i<contactArray.length();i++){
-				if (contactArray.getJSONObject(i).getString("id").equals(cityId)) { 
-					provinceSpinner.setSelection(indexOfName(provinceNames, contactArray.getJSONObject(i).getString("stateName")));
+			for(int i =0;i<areas.length();i++){
+				if (areas.getJSONObject(i).getString("id").equals(cityId)) { 
+					provinceSpinner.setSelection(indexOfName(provinceNames, areas.getJSONObject(i).getString("stateName")));
 					return;
                }  
 			}			
@@ -283,15 +283,15 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 	
 	/**
 	 * 查看是否存在指定cityId的列
-	 * @param contactArray
+	 * @param areas
 	 * @param cityId
 	 * @return
 	 */
-	private Boolean containsId(JSONArray contactArray,String cityId){
+	private Boolean containsId(JSONArray areas,String cityId){
 		Boolean ret = false;
 		try{			
-			for(int i =0;i<contactArray.length();i++){
-				if (contactArray.getJSONObject(i).getString("id").equals(cityId)) { 
+			for(int i =0;i<areas.length();i++){
+				if (areas.getJSONObject(i).getString("id").equals(cityId)) { 
 					ret = true;
 					break;
                }  
@@ -312,16 +312,16 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
          int curYear = calendar.get(Calendar.YEAR);
          
          //年
-         int startU = 1901;
-         int endU = curYear-1;
-         yearWheel.setViewAdapter(new DateNumericAdapter(this, startU, endU, (parseDate(this.birthday)[0] < 1910 || parseDate(this.birthday)[0] >= calendar.get(Calendar.YEAR))?(1910-startU):(parseDate(this.birthday)[0]-startU), "%d年"));
+         int startYear = 1901;
+         int endYear = curYear-1;
+         yearWheel.setViewAdapter(new DateNumericAdapter(this, startYear, endYear, (parseDate(this.birthday)[0] < 1910 || parseDate(this.birthday)[0] >= calendar.get(Calendar.YEAR))?(1910-startYear):(parseDate(this.birthday)[0]-startYear), "%d年"));
          yearWheel.setCurrentItem(50);
          yearWheel.addChangingListener(listener);
 
          //月
-         int startD = 1;
+         int firstMonth = 1;
          int curMonth = calendar.get(Calendar.MONTH);
-         monthWheel.setViewAdapter(new DateArrayAdapter(this, new String[]{"1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月", "9月", "10月", "11月", "12月"}, parseDate(this.birthday)[1]-startD));
+         monthWheel.setViewAdapter(new DateArrayAdapter(this, new String[]{"1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月", "9月", "10月", "11月", "12月"}, parseDate(this.birthday)[1]-firstMonth));
          monthWheel.setCurrentItem(curMonth);
          monthWheel.addChangingListener(listener);
 
@@ -371,14 +371,14 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 	
 	/**
 	 * 根据cityId查找所在的城市，设置spinner
-	 * @param contactArray
+	 * @param areas
 	 * @param cityId
 	 */
-	private void selectCity(JSONArray contactArray, String cityId){		
+	private void selectCity(JSONArray areas, String cityId){		
         try{			
-			for(int i =0;i<contactArray.length();i++){
-				if (contactArray.getJSONObject(i).getString("id").equals(cityId)) { 
-					citySpinner.setSelection(indexOfName(cityNames,contactArray.getJSONObject(i).getString("cityName")));
+			for(int i =0;i<areas.length();i++){
+				if (areas.getJSONObject(i).getString("id").equals(cityId)) { 
+					citySpinner.setSelection(indexOfName(cityNames,areas.getJSONObject(i).getString("cityName")));
                }  
 			}			
 		} catch(JSONException e){
