@@ -53,11 +53,11 @@ public class UserInfoMainActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			if(isNotEmpty(AppGlobals.user.constellation)){
-				int constellation_id = Integer.parseInt(AppGlobals.user.constellation);
-				String constellation_Name = null;
+				int constellationId = Integer.parseInt(AppGlobals.user.constellation);
+				String constellationName = null;
 				try {
-					constellation_Name = ResourceIds.mCONSTELLATION[constellation_id];
-					constellationView.setText(constellation_Name);
+					constellationName = ResourceIds.mCONSTELLATION[constellationId];
+					constellationView.setText(constellationName);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -72,8 +72,8 @@ public class UserInfoMainActivity extends BaseActivity implements View.OnClickLi
 				phoneView.setText(AppGlobals.user.phone);
 			}
 			if(isNotEmpty(AppGlobals.user.sex)){
-				int sexid = Integer.parseInt(AppGlobals.user.sex);
-				switch (sexid) {
+				int sexId = Integer.parseInt(AppGlobals.user.sex);
+				switch (sexId) {
 				case 0:
 					try {
 						sexView.setText(ResourceIds.mSex[1]);
@@ -91,18 +91,18 @@ public class UserInfoMainActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			if(isNotEmpty(AppGlobals.user.shengxiao)){
-				int shengxiaoid = Integer.parseInt(AppGlobals.user.shengxiao);
-				String shengxiao = null;
+				int zodiacId = Integer.parseInt(AppGlobals.user.shengxiao);
+				String zodiac = null;
 				try {
-					shengxiao = ResourceIds.mSHENGXIAO[shengxiaoid];
-					zodiacView.setText(shengxiao);
+					zodiac = ResourceIds.mSHENGXIAO[zodiacId];
+					zodiacView.setText(zodiac);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			if(isNotEmpty(AppGlobals.user.profession_id)){
-				int proid = Integer.parseInt(AppGlobals.user.profession_id);
-				String professionName = getProfessionName(proid);
+				int professionId = Integer.parseInt(AppGlobals.user.profession_id);
+				String professionName = getProfessionName(professionId);
 				professionView.setText(professionName);
 			}
 			if(isNotEmpty(AppGlobals.user.level_image)){
