@@ -632,21 +632,21 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                     StringBuilder sb = new StringBuilder();
                     sb.append(shareText).append("您的邀请码是：").append(AppGlobals.user.invite_code).append("，【小黄鸭】安卓手机APP下载地址").append(
                                     AppGlobals.user.share_path);
-                    ShareDialog dialog1 = new ShareDialog(TaskDetail.this, R.style.MyDialog, sb.toString());
-                    Window dialogWindow = dialog1.getWindow();
+                    ShareDialog dialog = new ShareDialog(TaskDetail.this, R.style.MyDialog, sb.toString());
+                    Window dialogWindow = dialog.getWindow();
                     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                     lp.dimAmount = 0.7f;// 设置背景暗度
                     dialogWindow.setAttributes(lp);
                     dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                    dialog1.show();
+                    dialog.show();
                 } else {
-                    LoginPromptDialog dialog1 = new LoginPromptDialog(TaskDetail.this, R.style.MyDialog);
-                    Window dialogWindow = dialog1.getWindow();
+                    LoginPromptDialog dialog = new LoginPromptDialog(TaskDetail.this, R.style.MyDialog);
+                    Window dialogWindow = dialog.getWindow();
                     WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                     lp.dimAmount = 0.7f;// 设置背景暗度
                     dialogWindow.setAttributes(lp);
                     dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                    dialog1.show();
+                    dialog.show();
                 }
                 break;
             case R.id.def_title_left_txt:
@@ -729,9 +729,9 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
     public void setImages(ImageView imageView) {
         StringBuilder url = new StringBuilder("http://download.example:8083/upload");
         url.append(iconUrl);
-        Bitmap bt = ImageCache.getImage(url.toString());
-        if (bt != null) {
-            imageView.setImageBitmap(bt);
+        Bitmap bitmap = ImageCache.getImage(url.toString());
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
         } else {
             imageView.setImageResource(R.drawable.no_img_task_71_71);
             ImageLoader il = ImageLoader.getInstance();
