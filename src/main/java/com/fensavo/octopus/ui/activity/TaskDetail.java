@@ -96,8 +96,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
      */
     private void loadTaskDetail() {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        boolean isLogin = AppGlobals.isLogin();
-        if (isLogin) {
+        if (AppGlobals.isLogin()) {
             hasLoggedIn = true;
             nvps.add(new BasicNameValuePair("userId", AppGlobals.user.id));
             nvps.add(new BasicNameValuePair("token", AppGlobals.user.token));
@@ -105,8 +104,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
             nvps.add(new BasicNameValuePair("userId", "-1"));
             nvps.add(new BasicNameValuePair("token", "-1"));
         }
-        String id = getIntent().getStringExtra("TASKID");
-        nvps.add(new BasicNameValuePair("taskId", id));
+        nvps.add(new BasicNameValuePair("taskId", getIntent().getStringExtra("TASKID")));
         DataRequestManager.getInstance().loadData(this, "http://app.example:8080/bridge/android/taskDetail.shtml", nvps);
     }
 
@@ -579,9 +577,8 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                 loadTaskDetail();
                 break;
             case R.id.down_detail_btn:// 下载按钮点击事件
-                boolean isLogin = AppGlobals.isLogin();
                 // 登录
-                if (isLogin) {
+                if (AppGlobals.isLogin()) {
                     if (!CommonUtils.isSDCardEnable()) {
                         Toast.makeText(TaskDetail.this, getString(R.string.down_no_sd), Toast.LENGTH_SHORT).show();
                         break;
@@ -626,8 +623,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
                 contentText.setText(description.replace("\r", ""));
                 break;
             case R.id.share_go:
-                boolean isLogin1 = AppGlobals.isLogin();
-                if (isLogin1) {
+                if (AppGlobals.isLogin()) {
                     String shareText = getText(R.string.share_text01).toString();
                     StringBuilder sb = new StringBuilder();
                     sb.append(shareText).append("您的邀请码是：").append(AppGlobals.user.invite_code).append("，【小黄鸭】安卓手机APP下载地址").append(
@@ -668,8 +664,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 监听回退键
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            int keyCodes = event.getKeyCode();
-            switch (keyCodes) {
+            switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
                     finish();
                     return false;
@@ -734,8 +729,7 @@ public class TaskDetail extends BaseActivity implements View.OnClickListener, Do
             imageView.setImageBitmap(bitmap);
         } else {
             imageView.setImageResource(R.drawable.no_img_task_71_71);
-            ImageLoader il = ImageLoader.getInstance();
-            il.loadBitmap(url.toString(), new TaskDetailImageCallback(this, imageView));
+            ImageLoader.getInstance().loadBitmap(url.toString(), new TaskDetailImageCallback(this, imageView));
         }
     }
 
