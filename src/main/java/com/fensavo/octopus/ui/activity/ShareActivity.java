@@ -19,7 +19,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -125,15 +124,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      */
     private void startShare(String msg, int type) {
         showProgressDialog("分享中...", false);
-        ShareSendThread briefSendThread = new ShareSendThread(this, type, msg);
-        briefSendThread.start();
+        new ShareSendThread(this, type, msg).start();
     }
 
     /**
      * Lists activities that accept plain-text ACTION_SEND, so that case 2 can pick one.
      */
     private List<ResolveInfo> queryShareApps() {
-        List<ResolveInfo> SharesList = new ArrayList<ResolveInfo>();
         Intent shareIntent = new Intent(Intent.ACTION_SEND, null);
         shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
         shareIntent.setType("text/plain");
