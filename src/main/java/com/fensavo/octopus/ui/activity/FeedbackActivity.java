@@ -61,8 +61,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	public void onClick(View view) {
-		int id = view.getId();
-		switch (id) {
+		switch (view.getId()) {
 		case R.id.submit_bug:
 			if (validateInput()){
 				List<NameValuePair> list = new ArrayList<NameValuePair>();

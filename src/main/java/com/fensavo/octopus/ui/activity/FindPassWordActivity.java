@@ -119,8 +119,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.def_title_left_txt:
 			CommonUtils.closeSoftInputMode(this);
 			finish();

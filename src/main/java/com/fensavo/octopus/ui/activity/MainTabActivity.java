@@ -147,8 +147,7 @@ public class MainTabActivity extends TabActivity implements View.OnTouchListener
   protected void onDestroy() {
     super.onDestroy();
     STARTAPP = false;
-    AlarmDao dao = AlarmDao.newDBAlarm(this);
-    dao.close();
+    AlarmDao.newDBAlarm(this).close();
     AppManager.removeActivity(this);
   }
 

@@ -52,8 +52,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
 	public void initParams() {
 		super.initParams();
 		webView.requestFocus();
-		String data = this.loadRegisterInfoHtml();
-		webView.loadDataWithBaseURL(null, data, mimeType, encoding, null);
+		webView.loadDataWithBaseURL(null, this.loadRegisterInfoHtml(), mimeType, encoding, null);
 	}
 
 	@Override

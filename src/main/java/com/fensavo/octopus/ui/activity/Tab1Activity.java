@@ -397,8 +397,7 @@ public class Tab1Activity extends BaseActivity implements
 				// 刷新成功
 				else if (refreshing) {
 					// 避免刷新太快考虑延迟刷新
-					long current = SystemClock.elapsedRealtime();
-					long passedTime = current - lastRefreshTime;
+					long passedTime = SystemClock.elapsedRealtime() - lastRefreshTime;
 					if (passedTime < refreshDelay) {
 						publishTasks.clear();
 						taskAdapter.notifyDataSetInvalidated();
@@ -449,8 +448,7 @@ public class Tab1Activity extends BaseActivity implements
 				}
 				// 刷新失败
 				else if (refreshing) {
-					long current = SystemClock.elapsedRealtime();
-					long passedTime = current - lastRefreshTime;
+					long passedTime = SystemClock.elapsedRealtime() - lastRefreshTime;
 					if (passedTime < refreshDelay) {
 						AppGlobals.mMainHandler.postDelayed(
 								new Tab1RefreshRunnable(this),
@@ -609,8 +607,7 @@ public class Tab1Activity extends BaseActivity implements
 		if(AppGlobals.isLogin() && AppGlobals.user.is_complete){
 			try {
 				headImage.setVisibility(View.VISIBLE);
-				String random = AppGlobals.user.level_image;
-				String path = "http://download.example:8083/upload" + random;
+				String path = "http://download.example:8083/upload" + AppGlobals.user.level_image;
 				// 先判断下访问过该URL没  
 				Bitmap bitmap = ImageCache.getImage(path);
 				if (null != bitmap) {

@@ -31,7 +31,6 @@ class UpdatePwdConfirmListener implements android.content.DialogInterface.OnClic
 			param.add(new BasicNameValuePair("newPass", Md5Util.getMD5(activity.newPasswordInput.getText().toString().trim().getBytes())));
 		}					
 		Logger.d(UpdatePwdActivity.className,AppGlobals.user.id+"__***==");
-		String url = "http://app.taskportal.example:8080/portalBridge/android/editPass.shtml";
-		DataRequestManager.getInstance().loadData(activity, url, param);
+		DataRequestManager.getInstance().loadData(activity, "http://app.taskportal.example:8080/portalBridge/android/editPass.shtml", param);
 	}
 }

@@ -131,8 +131,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 	 * @param year
 	 */
 	private void setZodiacSelection(int year){
-		int i = year % 12;
-        zodiacSpinner.setSelection(i);
+        zodiacSpinner.setSelection(year % 12);
 	}
 	
 	/**

@@ -40,8 +40,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 		versionButton.setText("V" + PackageUtils.getVersion(this, packageName));
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("version", PackageUtils.getVersion(this, packageName)));
-		String url = "http://app.taskportal.example:8080/portalBridge/android/currentVersion.shtml";
-		DataRequestManager.getInstance().loadData(this, url, params);
+		DataRequestManager.getInstance().loadData(this, "http://app.taskportal.example:8080/portalBridge/android/currentVersion.shtml", params);
 	}
 
 	@Override
@@ -67,8 +66,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 		if (v == rightTitleView) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("version", PackageUtils.getVersion(this, getPackageName())));
-			String url = "http://app.taskportal.example:8080/portalBridge/android/upgrade.shtml";
-			DataRequestManager.getInstance().loadData(this, url, params);
+			DataRequestManager.getInstance().loadData(this, "http://app.taskportal.example:8080/portalBridge/android/upgrade.shtml", params);
 		} else {
 			finish();
 		}

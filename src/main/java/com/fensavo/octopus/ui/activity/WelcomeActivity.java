@@ -70,8 +70,7 @@ public class WelcomeActivity extends BaseActivity implements DataRequestManager.
 		} else {
 			initViews();
 			initParams();
-			Boolean isLogin = ConfigPreferences.getInstance().getBoolean("IS_AUTO_LOGIN",false);
-			if(isLogin){
+			if(ConfigPreferences.getInstance().getBoolean("IS_AUTO_LOGIN",false)){
 				String time = String.valueOf(System.currentTimeMillis());
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				User.userAccount= ConfigPreferences.getInstance().getString("LOGIN_NAME","");
@@ -81,8 +80,7 @@ public class WelcomeActivity extends BaseActivity implements DataRequestManager.
 				params.add(new BasicNameValuePair("utime", time));
 				params.add(new BasicNameValuePair("IMEI",DeviceUtil.getIMEI(AppGlobals.sMainContext)));
 				params.add(DeviceUtil.getValidate(this));
-				String url = "http://app.taskportal.example:8080/portalBridge/android/login.shtml";
-				DataRequestManager.getInstance().loadData(this, url, params);
+				DataRequestManager.getInstance().loadData(this, "http://app.taskportal.example:8080/portalBridge/android/login.shtml", params);
 			}else{
 				enterMain();
 			}
