@@ -232,7 +232,7 @@ public class ExcRecordActivity extends BaseActivity implements View.OnClickListe
 				.findViewById(R.id.load_more_text);
 		retryLayout = (LinearLayout) findViewById(R.id.retry_layout);
 		refreshList = (PullToRefreshListView) findViewById(R.id.tab1_list);
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 	}
 
 	/***

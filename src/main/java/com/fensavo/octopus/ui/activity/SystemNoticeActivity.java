@@ -226,7 +226,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
         titleLeft = (TextView) findViewById(R.id.def_title_left_txt);
         titleCenter = (TextView) findViewById(R.id.def_title_center_txt);
         pullToRefreshList = (PullToRefreshListView) findViewById(R.id.notice_list);
-        listView = (ListView) pullToRefreshList.getRefreshableView();
+        listView = pullToRefreshList.getRefreshableView();
         loadingWidget = (CommonLoadingWidget) findViewById(R.id.common_loading_vidget);
         loadMoreView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.load_more, null);
         loadMoreProgress = (ProgressBar) loadMoreView.findViewById(R.id.load_more_progress);

@@ -573,7 +573,7 @@ public class Tab1Activity extends BaseActivity implements
 		noticeImage.setVisibility(View.VISIBLE);
 		
 		pullRefreshList = (PullToRefreshListView) findViewById(R.id.tab1_list);
-		taskListView = (ListView) pullRefreshList.getRefreshableView();
+		taskListView = pullRefreshList.getRefreshableView();
 
 		// 头布局
 		headerView = (RelativeLayout) LayoutInflater.from(this).inflate(
