@@ -301,9 +301,9 @@ public class ExcRecordActivity extends BaseActivity implements View.OnClickListe
 
 	/** ListView 滚动状态监听器回调 */
 	@Override
-	public void onScroll(AbsListView listview, int firstCurrentIndex,
-			int visibleItemCount, int totalItemcount) {
-		reachedEnd = (firstCurrentIndex + visibleItemCount >= totalItemcount);
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		reachedEnd = (firstVisibleItem + visibleItemCount >= totalItemCount);
 	}
 
 	/** ListView 滚动状态监听器回调 */
