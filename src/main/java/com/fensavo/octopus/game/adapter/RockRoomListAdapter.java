@@ -151,8 +151,8 @@ public class RockRoomListAdapter extends BaseAdapter implements ListAdapter, Dat
 			}
 			
 			holder.tv_rock_goldLevel.setOnClickListener(new RockRoomSelectClickListener(this, roomType));
-			holder.tv_rock_goldLevel_2.setOnClickListener(new RockRoomSelectSecondClickListener(this, roomType2));
-			holder.tv_rock_goldLevel_3.setOnClickListener(new RockRoomSelectThirdClickListener(this, roomType3));
+			holder.tv_rock_goldLevel_2.setOnClickListener(new RockRoomSelectClickListener(this, roomType2));
+			holder.tv_rock_goldLevel_3.setOnClickListener(new RockRoomSelectClickListener(this, roomType3));
 			
 		}else{ // 渲染主页界面
 			
@@ -185,8 +185,8 @@ public class RockRoomListAdapter extends BaseAdapter implements ListAdapter, Dat
 			}
 			
 			holder.tv_rock_goldLevel.setOnClickListener(new GuessNumEnterClickListener(this, intent, roomType));
-			holder.tv_rock_goldLevel_2.setOnClickListener(new GuessNumEnterSecondClickListener(this, intent, roomType2));
-			holder.tv_rock_goldLevel_3.setOnClickListener(new GuessNumEnterThirdClickListener(this, intent, roomType3));
+			holder.tv_rock_goldLevel_2.setOnClickListener(new GuessNumEnterClickListener(this, intent, roomType2));
+			holder.tv_rock_goldLevel_3.setOnClickListener(new GuessNumEnterClickListener(this, intent, roomType3));
 		}
 		return convertView;
 	}
