@@ -60,7 +60,7 @@ public class GuessNumRoomActivity extends BaseActivity {
 	}
 	//关闭右侧菜单
 	public void closeRightView() {
-		slidingMenu.CloseRightView();
+		slidingMenu.closeRightView();
 	}
 	//加载数据
 	public void initLoadingData(String selectedRoomId) {
@@ -68,6 +68,6 @@ public class GuessNumRoomActivity extends BaseActivity {
 	}
 	//判断是否可更换赛场
 	public boolean changeRoom() {
-		return centerView.cheack();
+		return centerView.check();
 	}
 }

@@ -44,7 +44,7 @@ public class SlidingGameCaiQuanRoomActivity extends BaseActivity {
 		mSlidingMenu.setCanSliding(false, true);
 
 		if (roomId != null && roomNumber != null) {
-			LoadingData(roomId, roomNumber, moneyLevel);
+			loadingData(roomId, roomNumber, moneyLevel);
 		}
 
 	}
@@ -125,7 +125,7 @@ public class SlidingGameCaiQuanRoomActivity extends BaseActivity {
 	 * @param roomNumber
 	 *            游戏房间号码
 	 */
-	public void LoadingData(final String roomId, final String roomNumber,
+	public void loadingData(final String roomId, final String roomNumber,
 			final String moneyLevel) {
 		centerView.initLoadingData(roomId, roomNumber, moneyLevel);
 	}
@@ -164,7 +164,7 @@ public class SlidingGameCaiQuanRoomActivity extends BaseActivity {
 	 * 关闭侧拉菜单,不滑动
 	 */
 	public void closeRightView() {
-		mSlidingMenu.CloseRightView();
+		mSlidingMenu.closeRightView();
 	}
 
 }

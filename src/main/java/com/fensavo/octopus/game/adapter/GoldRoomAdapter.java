@@ -105,7 +105,7 @@ public class GoldRoomAdapter extends BaseAdapter implements DataRequestManager.D
                     CreateRoomBean cbean = JSON.parseObject(result, CreateRoomBean.class);
                     if (cbean != null) {
                         if (!cbean.roomNumber.equals("")) {
-                            ((SlidingGameCaiQuanRoomActivity)context).LoadingData(selectedRoomId,cbean.roomNumber,selectedMoneyLevel);
+                            ((SlidingGameCaiQuanRoomActivity)context).loadingData(selectedRoomId,cbean.roomNumber,selectedMoneyLevel);
                         }
                     }
                     return;

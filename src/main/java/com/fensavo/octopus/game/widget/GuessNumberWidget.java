@@ -626,7 +626,7 @@ public class GuessNumberWidget extends FrameLayout implements Handler.Callback,
 	/**
 	 * 机选动画进行中时提示并返回true，否则清除当前选择并返回false
 	 */
-	public boolean cheack()
+	public boolean check()
 	{
 		// 机选动画进行中
 		if (numberPanel.getChildCount() > 0

@@ -14,6 +14,6 @@ class LoadingDataTask implements Runnable
 
 	public void run()
 	{
-		task.LoadingData();
+		task.loadingData();
 	}
 }

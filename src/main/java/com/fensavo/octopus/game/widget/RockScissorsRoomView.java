@@ -113,7 +113,7 @@ public class RockScissorsRoomView extends FrameLayout
 	}
 
 	private ImageView createIcon(int resource) {
-		ImageView icon = new ImageView(getActivit());
+		ImageView icon = new ImageView(getActivity());
 		// 设置ImageView居中显示
 		icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -555,7 +555,7 @@ public class RockScissorsRoomView extends FrameLayout
 		}
 	}
 
-	private SlidingGameCaiQuanRoomActivity getActivit() {
+	private SlidingGameCaiQuanRoomActivity getActivity() {
 		return (SlidingGameCaiQuanRoomActivity) context;
 	}
 
@@ -571,7 +571,7 @@ public class RockScissorsRoomView extends FrameLayout
 
 		}
 	}
-	public void LoadingData() {
+	public void loadingData() {
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("roomId", roomId));
 		params.add(new BasicNameValuePair("roomNumber", roomNumber));
@@ -650,7 +650,7 @@ public class RockScissorsRoomView extends FrameLayout
 				userChoice = "-1";
 				this.countdown=30;
 				this.finished=false;
-				LoadingData();
+				loadingData();
 				break;
 			case R.id.lil_egg:
 				if(containsView(topBgImage)){

@@ -53,7 +53,7 @@ public class SlidingMenu extends RelativeLayout {
 		}
 	}
 
-	public void CloseRightView() {
+	public void closeRightView() {
 		rightView.setVisibility(GONE);
 	}
 
@@ -69,7 +69,7 @@ public class SlidingMenu extends RelativeLayout {
 				if (dx < 0) {
 					showRightView();
 				} else {
-					CloseRightView();
+					closeRightView();
 				}
 				return true;
 			}

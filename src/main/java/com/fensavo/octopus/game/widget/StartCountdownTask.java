@@ -30,6 +30,6 @@ class StartCountdownTask implements Runnable
 		owner.userChoice = "-1";
 		owner.countdown = 30;
 		owner.finished = false;
-		owner.LoadingData();
+		owner.loadingData();
 	}
 }
