@@ -35,19 +35,19 @@ public class WinGoldDialog extends Dialog implements View.OnClickListener {
     //用户信息
     private UserInfo userInfo;
     private List<UserInfo> userList;
-    private String gameId;
+    private String roomLevel;
     
     /**
      * Exiting casts context to SlidingGameCaiQuanRoomActivity, so the dialog must be created with
      * that activity.
      */
-    public WinGoldDialog(RockScissorsRoomView roomListener,Context context,UserInfo userInfo,String gameId,List<UserInfo> userList) {
+    public WinGoldDialog(RockScissorsRoomView roomListener,Context context,UserInfo userInfo,String roomLevel,List<UserInfo> userList) {
         super(context);
         this.roomListener=roomListener;
         this.context = context;
         this.userInfo=userInfo;
         this.userList=userList;
-        this.gameId=gameId;
+        this.roomLevel=roomLevel;
     }
 
     private void initViews() {
@@ -72,8 +72,8 @@ public class WinGoldDialog extends Dialog implements View.OnClickListener {
         }else if("3".equals(userInfo.isWin)){
             titleView.setText(context.getString(R.string.gold_dialog_title, userInfo.userName));
         }
-        // The list shows userList, not only userInfo. The same gameId is handed to every row.
-        UserListAdapter userAdapter = new UserListAdapter(context, userList,gameId);
+        // The list shows userList, not only userInfo. The same roomLevel is handed to every row.
+        UserListAdapter userAdapter = new UserListAdapter(context, userList,roomLevel);
         winList.setAdapter(userAdapter);
     }
 

@@ -5,15 +5,15 @@ package com.fensavo.octopus.game.widget;
  */
 class LoadingDataTask implements Runnable
 {
-	final RockScissorsRoomView	task;
+	final RockScissorsRoomView	roomView;
 
-	LoadingDataTask(RockScissorsRoomView RockScissorsRoom)
+	LoadingDataTask(RockScissorsRoomView roomView)
 	{
-		task = RockScissorsRoom;
+		this.roomView = roomView;
 	}
 
 	public void run()
 	{
-		task.loadingData();
+		roomView.loadingData();
 	}
 }

@@ -124,9 +124,9 @@ public class RockScissorsRoomView extends FrameLayout
 	}
 	private UserInfo findUser(String isSelf){
 		UserInfo info=null;
-		Iterator<UserInfo> userit=userList.iterator();
-		while (userit.hasNext()) {
-			info= (UserInfo) userit.next();
+		Iterator<UserInfo> iterator=userList.iterator();
+		while (iterator.hasNext()) {
+			info= (UserInfo) iterator.next();
 			if (isSelf!=null&&isSelf.equals(info.isSelf)) {
 				return info;
 			}
@@ -171,7 +171,7 @@ public class RockScissorsRoomView extends FrameLayout
 		retryLayout = (LinearLayout)view.findViewById(R.id.retry_layout);
 	}
 
-	private void handleRoomState(boolean ret, int httpCode, String message,
+	private void handleRoomState(boolean ret, int status, String message,
 								 String apiName, List<NameValuePair> postData, String handle){
 		if(((SlidingGameCaiQuanRoomActivity)context).isStop){
 			return;
@@ -183,7 +183,7 @@ public class RockScissorsRoomView extends FrameLayout
 			if (!handle.equals(String.valueOf(requestId))) {
 				return;
 			}
-			switch (httpCode) {
+			switch (status) {
 				case 0:
 					if(retryCount>=2){
 						retryCount=0;
@@ -225,13 +225,13 @@ public class RockScissorsRoomView extends FrameLayout
 						}
 					}
 					String userStr =null;
-					JSONObject objt=null;
-					objt= JSONObject.parseObject(message);
-					userStr=objt.getString("userInfo");
-					List<UserInfo> useList=JSON.parseArray(userStr, UserInfo.class);
+					JSONObject roomState=null;
+					roomState= JSONObject.parseObject(message);
+					userStr=roomState.getString("userInfo");
+					List<UserInfo> users=JSON.parseArray(userStr, UserInfo.class);
 					//重置用户列表信息和显示的用户信息
 					userList.clear();
-					userList.addAll(useList);
+					userList.addAll(users);
 					loadingWidget.closeLoading();
 					if("-1".equals(userChoice)){
 						userChoice="0";
@@ -382,10 +382,10 @@ public class RockScissorsRoomView extends FrameLayout
 		}
 	}
 
-	private void handleExitResponse(boolean ret, int httpCode, String message,String apiName, List<NameValuePair> postData, String handle) {
+	private void handleExitResponse(boolean ret, int status, String message,String apiName, List<NameValuePair> postData, String handle) {
 		try{
 			AppGlobals.IS_EXIT_ROOM = false;
-			switch (httpCode) {
+			switch (status) {
 				case 0:
 					break;
 				case 1:
@@ -559,13 +559,13 @@ public class RockScissorsRoomView extends FrameLayout
 		return (SlidingGameCaiQuanRoomActivity) context;
 	}
 
-	private void setEgg(UserInfo sender){
+	private void setEgg(UserInfo info){
 		try{
-			if(sender==null||eggUsed||sender.isUseEggToday==1||sender.eggNumber<Integer.parseInt(roomId)){
+			if(info==null||eggUsed||info.isUseEggToday==1||info.eggNumber<Integer.parseInt(roomId)){
 				eggLayout.setVisibility(View.GONE);
 			}else{
 				eggLayout.setVisibility(View.VISIBLE);
-				eggCountText.setText(sender.eggNumber+"");
+				eggCountText.setText(info.eggNumber+"");
 			}
 		}catch(Exception e){
 
@@ -584,14 +584,14 @@ public class RockScissorsRoomView extends FrameLayout
 	}
 
 	@Override
-	public void dataCallback(boolean ret, int httpCode, String message,
+	public void dataCallback(boolean ret, int status, String message,
 							 String apiName, List<NameValuePair> postData, String handle) {
 		if(apiName.equals("http://app.example:8080/game/bridge/getRoomState.shtml")){
 			if(ret){
-				handleRoomState(ret, httpCode, message, apiName, postData, handle);
+				handleRoomState(ret, status, message, apiName, postData, handle);
 			}
 		}else if(apiName.equals("http://app.example:8080/game/bridge/exitRoom.shtml")){
-			handleExitResponse(ret, httpCode, message, apiName, postData, handle);
+			handleExitResponse(ret, status, message, apiName, postData, handle);
 		}
 	}
 
@@ -675,8 +675,8 @@ public class RockScissorsRoomView extends FrameLayout
 				if(u!=null&&roomLevel!=null){
 					if(Float.parseFloat(u.userGold)<Integer.parseInt(roomLevel)){
 						this.exitRoom();//退出房间;
-						NoGoldDialog o=new NoGoldDialog(this, context, 1, u.userGold,  context.getString(R.string.no_gold_msg));
-						o.show();
+						NoGoldDialog dialog=new NoGoldDialog(this, context, 1, u.userGold,  context.getString(R.string.no_gold_msg));
+						dialog.show();
 						break;
 					}
 				}
@@ -840,7 +840,7 @@ public class RockScissorsRoomView extends FrameLayout
 
 	}
 
-	public void retryGame(boolean isok){
-		handler.post(new StartCountdownTask(RockScissorsRoomView.this, isok));
+	public void retryGame(boolean resetAll){
+		handler.post(new StartCountdownTask(RockScissorsRoomView.this, resetAll));
 	}
 }
