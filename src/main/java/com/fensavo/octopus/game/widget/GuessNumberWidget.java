@@ -391,15 +391,15 @@ public class GuessNumberWidget extends FrameLayout implements Handler.Callback,
 	/**
 	 * 处理投注结果
 	 */
-	private void handleBetResult(boolean success, int errorCode,
-			String callBack, String apiUrl, List<NameValuePair> params,
-			String obj)
+	private void handleBetResult(boolean success, int status,
+			String result, String apiUrl, List<NameValuePair> params,
+			String tag)
 	{
 		try
 		{
 			removeProgressDialog();
 			bettingInProgress = false;
-			switch (errorCode)
+			switch (status)
 			{
 				case 0:
 				case 1:
@@ -408,7 +408,7 @@ public class GuessNumberWidget extends FrameLayout implements Handler.Callback,
 					break;
 				// 投注失败
 				case 2:
-					Toast.makeText(context, callBack == null ? "" : callBack,
+					Toast.makeText(context, result == null ? "" : result,
 							Toast.LENGTH_SHORT).show();
 					break;
 				// 投注成功
@@ -430,11 +430,11 @@ public class GuessNumberWidget extends FrameLayout implements Handler.Callback,
 	/**
 	 * 处理首页加载结果
 	 */
-	private void handleIndexResult(boolean success, int errorCode,
-			String callBack, String apiUrl, List<NameValuePair> params,
-			String obj)
+	private void handleIndexResult(boolean success, int status,
+			String result, String apiUrl, List<NameValuePair> params,
+			String tag)
 	{
-		switch (errorCode)
+		switch (status)
 		{
 			case 0:
 			case 1:
@@ -442,9 +442,9 @@ public class GuessNumberWidget extends FrameLayout implements Handler.Callback,
 				try
 				{
 					loadingWidget.retryLoading();
-					if (callBack != null && !"".equals(callBack))
+					if (result != null && !"".equals(result))
 					{
-						Toast.makeText(context, callBack, Toast.LENGTH_LONG)
+						Toast.makeText(context, result, Toast.LENGTH_LONG)
 								.show();
 
 					}
@@ -459,7 +459,7 @@ public class GuessNumberWidget extends FrameLayout implements Handler.Callback,
 				try
 				{
 					GuessNumberIndex indexInfo = com.alibaba.fastjson.JSON
-							.parseObject(callBack, GuessNumberIndex.class);
+							.parseObject(result, GuessNumberIndex.class);
 					termIdButton.setText(context.getString(
 							R.string.guess_num_termId,
 							indexInfo.termId));
@@ -595,23 +595,23 @@ public class GuessNumberWidget extends FrameLayout implements Handler.Callback,
 	}
 
 	@Override
-	public void dataCallback(boolean success, int errorCode, String callBack,
-			String apiUrl, List<NameValuePair> params, String obj)
+	public void dataCallback(boolean success, int status, String result,
+			String apiUrl, List<NameValuePair> params, String tag)
 	{
 		if (apiUrl.equals("http://app.service.example:8080/gameServer/bridge/guessNumberIndex.shtml"))
 		{
 			// 首页
-			handleIndexResult(success, errorCode, callBack, apiUrl, params, obj);
+			handleIndexResult(success, status, result, apiUrl, params, tag);
 		}
 		else if (apiUrl.equals("http://app.service.example:8080/gameServer/bridge/guessNumberBetting.shtml"))
 		{
 			// 投注
-			handleBetResult(success, errorCode, callBack, apiUrl, params, obj);
+			handleBetResult(success, status, result, apiUrl, params, tag);
 		}
 	}
 
 	@Override
-	public void preExecute(String apiURL, List<NameValuePair> params, String obj)
+	public void preExecute(String apiURL, List<NameValuePair> params, String tag)
 	{
 		if (apiURL.equals("http://app.service.example:8080/gameServer/bridge/guessNumberIndex.shtml"))
 		{
