@@ -67,9 +67,9 @@ public class RockBuildRoomWidget extends LinearLayout implements
 		initAdapters();
 	}
 
-	private ArrayAdapter<String> createSpinnerAdapter(String[] arrayListStr) {
+	private ArrayAdapter<String> createSpinnerAdapter(String[] items) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.context,
-				android.R.layout.simple_spinner_item, arrayListStr);
+				android.R.layout.simple_spinner_item, items);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		return adapter;
 	}
@@ -99,24 +99,24 @@ public class RockBuildRoomWidget extends LinearLayout implements
 			map.put("img", ResourceIds.mShareImg[i]);
 			shareItems.add(map);
 		}
-		SimpleAdapter saImageItems = new SimpleAdapter(context, shareItems,
+		SimpleAdapter shareAdapter = new SimpleAdapter(context, shareItems,
 				R.layout.share_grid_item, new String[] { "img" },
 				new int[] { R.id.share_img });
-		gridView.setAdapter(saImageItems);
+		gridView.setAdapter(shareAdapter);
 
-		String[] str = { "10金币", "20金币", "50金币","100金币", "200金币", "500金币","800金币","1000金币" };
-		roomSpinner.setAdapter(createSpinnerAdapter(str));
+		String[] goldLevels = { "10金币", "20金币", "50金币","100金币", "200金币", "500金币","800金币","1000金币" };
+		roomSpinner.setAdapter(createSpinnerAdapter(goldLevels));
 	}
 
 	private ArrayList<HashMap<String, String>> getRoomGoldNum() {
-		ArrayList<HashMap<String, String>> mList = new ArrayList<HashMap<String, String>>();
-		for (GetRoomTypeBean rtb : ((RockScissorsActivity) context).mListBean) {
-			HashMap<String, String> hm = new HashMap<String, String>();
-			hm.put("roomId", rtb.roomId);
-			hm.put("moneyLevel", rtb.moneyLevel);
-			mList.add(hm);
+		ArrayList<HashMap<String, String>> roomGold = new ArrayList<HashMap<String, String>>();
+		for (GetRoomTypeBean roomType : ((RockScissorsActivity) context).mListBean) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("roomId", roomType.roomId);
+			map.put("moneyLevel", roomType.moneyLevel);
+			roomGold.add(map);
 		}
-		return mList;
+		return roomGold;
 	}
 
 	@Override
@@ -131,8 +131,8 @@ public class RockBuildRoomWidget extends LinearLayout implements
 				}
 				Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 				
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				((RockScissorsActivity) context).loadingWidget.retryLoading();
 				((RockScissorsActivity) context).isBuild = true;
 			}
@@ -140,9 +140,9 @@ public class RockBuildRoomWidget extends LinearLayout implements
 		case 3:
 			try {
 				if (param.size() < 5) {// 请求数据
-					CreateRoomBean crb = JSON.parseObject(result,
+					CreateRoomBean createRoomBean = JSON.parseObject(result,
 							CreateRoomBean.class);
-					roomNumberText.setText(crb.roomNumber);
+					roomNumberText.setText(createRoomBean.roomNumber);
 					((RockScissorsActivity) context).loadingWidget.closeLoading();
 					((RockScissorsActivity) context).buttonWidget
 							.showCreateRoom();
@@ -159,8 +159,8 @@ public class RockBuildRoomWidget extends LinearLayout implements
 
 					context.startActivity(intent);
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				((RockScissorsActivity) context).loadingWidget.retryLoading();
 				((RockScissorsActivity) context).isBuild = true;
 			}

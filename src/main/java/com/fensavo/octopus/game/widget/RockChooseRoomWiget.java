@@ -100,13 +100,13 @@ public class RockChooseRoomWiget extends LinearLayout implements View.OnClickLis
 	}
 
 	public void initLoadingData() {
-		List<NameValuePair> parmas = new ArrayList<NameValuePair>();
-		parmas.add(new BasicNameValuePair("gameId","1"));
-		parmas.add(new BasicNameValuePair("userName",User.userAccount == null?"12345678":User.userAccount));
-		parmas.add(new BasicNameValuePair("token", AppGlobals.user.token));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("gameId","1"));
+		params.add(new BasicNameValuePair("userName",User.userAccount == null?"12345678":User.userAccount));
+		params.add(new BasicNameValuePair("token", AppGlobals.user.token));
 
 		
-		DataRequestManager.getInstance().loadData(this,"http://app.game-rooms.example:8080/roomGame/bridge/getRoomType.shtml", parmas);
+		DataRequestManager.getInstance().loadData(this,"http://app.game-rooms.example:8080/roomGame/bridge/getRoomType.shtml", params);
 	}
 
 	@Override
