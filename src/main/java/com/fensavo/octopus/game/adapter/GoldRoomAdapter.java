@@ -33,10 +33,10 @@ public class GoldRoomAdapter extends BaseAdapter implements DataRequestManager.D
     String selectedRoomId = null;
     String selectedMoneyLevel = null;
 
-    public GoldRoomAdapter(Context context, int gametype, ArrayList<HashMap<String, String>> roomList) {
+    public GoldRoomAdapter(Context context, int gameType, ArrayList<HashMap<String, String>> roomList) {
         this.context = context;
         this.roomList = roomList;
-        this.gameType = gametype;
+        this.gameType = gameType;
         this.inflater = LayoutInflater.from(this.context);
     }
 
@@ -57,18 +57,18 @@ public class GoldRoomAdapter extends BaseAdapter implements DataRequestManager.D
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        GoldRoomViewHolder gvh = null;
+        GoldRoomViewHolder holder = null;
         if (convertView == null) {
-            gvh = new GoldRoomViewHolder();
+            holder = new GoldRoomViewHolder();
 
             convertView = inflater.inflate(R.layout.game_gold_listview_item, null);
-            gvh.tv_choose_gold_room_1 = (TextView) convertView.findViewById(R.id.tv_choose_gold_room_1);
-            convertView.setTag(gvh);
+            holder.tv_choose_gold_room_1 = (TextView) convertView.findViewById(R.id.tv_choose_gold_room_1);
+            convertView.setTag(holder);
         } else {
-            gvh = (GoldRoomViewHolder) convertView.getTag();
+            holder = (GoldRoomViewHolder) convertView.getTag();
         }
-        gvh.tv_choose_gold_room_1.setText(context.getString(R.string.rock_goldLevel, roomList.get(position).get("moneyLevel")));
-        gvh.tv_choose_gold_room_1.setOnClickListener(new GoldRoomClickListener(this,position));
+        holder.tv_choose_gold_room_1.setText(context.getString(R.string.rock_goldLevel, roomList.get(position).get("moneyLevel")));
+        holder.tv_choose_gold_room_1.setOnClickListener(new GoldRoomClickListener(this,position));
         return convertView;
     }
 
@@ -102,10 +102,10 @@ public class GoldRoomAdapter extends BaseAdapter implements DataRequestManager.D
                     return;
                 }
                 case 3: {  //加载数据
-                    CreateRoomBean cbean = JSON.parseObject(result, CreateRoomBean.class);
-                    if (cbean != null) {
-                        if (!cbean.roomNumber.equals("")) {
-                            ((SlidingGameCaiQuanRoomActivity)context).loadingData(selectedRoomId,cbean.roomNumber,selectedMoneyLevel);
+                    CreateRoomBean createRoomBean = JSON.parseObject(result, CreateRoomBean.class);
+                    if (createRoomBean != null) {
+                        if (!createRoomBean.roomNumber.equals("")) {
+                            ((SlidingGameCaiQuanRoomActivity)context).loadingData(selectedRoomId,createRoomBean.roomNumber,selectedMoneyLevel);
                         }
                     }
                     return;

@@ -9,8 +9,8 @@ class GoldRoomClickListener implements View.OnClickListener {
     private final int position;
     final GoldRoomAdapter adapter;
 
-    GoldRoomClickListener(GoldRoomAdapter this$0, int position) {
-        this.adapter = this$0;
+    GoldRoomClickListener(GoldRoomAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 

@@ -207,16 +207,16 @@ public class RockRoomListAdapter extends BaseAdapter implements ListAdapter, Dat
 	}
 	
 	@Override
-	public void preExecute(String action, List<NameValuePair> params,
-			String choice) {
+	public void preExecute(String url, List<NameValuePair> params,
+			String tag) {
 		((RockScissorsActivity)context).showProgressDialog("请稍候,请求中...", true);
 		
 	}
 
 	@Override
-	public void dataCallback(boolean success, int usualCode, String data,
-			String action, List<NameValuePair> params, String choice) {			
-		switch (usualCode) {
+	public void dataCallback(boolean success, int status, String data,
+			String url, List<NameValuePair> params, String tag) {			
+		switch (status) {
 		// 请求失败
 		case 0:
 		case 1:
