@@ -159,8 +159,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        boolean isNotRequestingMore = mPagesNum <= totalPage;
-        if (isScrolledToBottom && isNotRequestingMore && !isRequesting) {
+        boolean hasMorePages = mPagesNum <= totalPage;
+        if (isScrolledToBottom && hasMorePages && !isRequesting) {
             isRequesting = true;
             isRefreshing = false;
             requestHistory();
@@ -180,13 +180,13 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void dataCallback(final boolean success, final int tag,
+    public void dataCallback(final boolean success, final int status,
                              final String responseBody, final String requestURL,
                              final List<NameValuePair> requestParams,
-                             final String tag2) {
+                             final String tag) {
         if ("http://api.example:8080/game/bridge/guessHistory.shtml".equals(requestURL)) {
-            handleLoadResult(success, tag, responseBody, requestURL,
-                    requestParams, tag2);
+            handleLoadResult(success, status, responseBody, requestURL,
+                    requestParams, tag);
         }
 
     }
@@ -225,13 +225,13 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      * 处理网络请求结果
      */
     @SuppressWarnings("deprecation")
-    private void handleLoadResult(final boolean success, final int tag,
+    private void handleLoadResult(final boolean success, final int status,
                                   final String responseBody, final String requestURL,
-                                  final List<NameValuePair> requestParams, final String tag2) {
+                                  final List<NameValuePair> requestParams, final String tag) {
         try {
             isRequesting = false;
 
-            switch (tag) {
+            switch (status) {
                 case 0:
                 case 1:
                 case 2:

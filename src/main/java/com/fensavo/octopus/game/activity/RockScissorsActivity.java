@@ -211,12 +211,12 @@ public class RockScissorsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void dataCallback(final boolean success, final int tag,
+	public void dataCallback(final boolean success, final int status,
 							 final String responseBody, final String requestURL,
-							 final List<NameValuePair> requestParams, final String tag2) {
+							 final List<NameValuePair> requestParams, final String tag) {
 		removeProgressDialog();
 
-			switch (tag) {
+			switch (status) {
 			case 0:
 			case 1:
 				try {

@@ -65,9 +65,9 @@ public class SlidingGameCaiQuanRoomActivity extends BaseActivity {
 
 	// 页面的返回键事件
 	@Override
-	public boolean onKeyDown(final int keyCoder, final KeyEvent event) {
+	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			isStop = true;
 			centerView.exitRoom();
 
@@ -78,7 +78,7 @@ public class SlidingGameCaiQuanRoomActivity extends BaseActivity {
 
 		}
 
-		return super.onKeyDown(keyCoder, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
