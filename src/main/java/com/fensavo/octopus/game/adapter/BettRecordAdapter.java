@@ -46,7 +46,7 @@ public class BettRecordAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		BettRecordBean record = (BettRecordBean)records.get(position);
+		BettRecordBean record = records.get(position);
 		
 		if (null == convertView) {
 			convertView = inflater.inflate(R.layout.game_betting_record_item, null);

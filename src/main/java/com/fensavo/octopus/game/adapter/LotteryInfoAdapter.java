@@ -46,7 +46,7 @@ public class LotteryInfoAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		LotteryInfoBean record = (LotteryInfoBean)lotteryList.get(position);
+		LotteryInfoBean record = lotteryList.get(position);
 		
 		if (null == convertView) {
 			convertView = inflater.inflate(R.layout.game_lottery_info_item, null);

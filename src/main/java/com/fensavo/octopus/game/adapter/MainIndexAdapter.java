@@ -42,7 +42,7 @@ public class MainIndexAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		MainIndex mainIndex = (MainIndex)mainIndexList.get(position);
+		MainIndex mainIndex = mainIndexList.get(position);
 		
 		if (null == convertView) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.game_main_item, null);

@@ -242,7 +242,7 @@ public class BettingRecordWidget extends LinearLayout implements View.OnClickLis
         loadMoreText = (TextView) loadMoreView.findViewById(R.id.load_more_text);
         retryLayout = (LinearLayout) findViewById(R.id.retry_layout);
         refreshListView=(PullToRefreshListView)findViewById(R.id.list_view);
-        listView = (ListView) refreshListView.getRefreshableView();    
+        listView = refreshListView.getRefreshableView();    
         
 	}
 	/**

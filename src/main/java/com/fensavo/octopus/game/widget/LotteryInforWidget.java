@@ -256,7 +256,7 @@ public class LotteryInforWidget extends LinearLayout implements View.OnClickList
 
 
         listView.addFooterView(footerView);
-        listView.setAdapter((adapter));
+        listView.setAdapter(adapter);
 
 
 
@@ -265,7 +265,7 @@ public class LotteryInforWidget extends LinearLayout implements View.OnClickList
     public void initViews() {
         loadingWidget  = (CommonLoadingWidget) findViewById(R.id.common_loading_vidget);
 
-        footerView = (LinearLayout) LayoutInflater.from((getContext())).inflate(
+        footerView = (LinearLayout) LayoutInflater.from(getContext()).inflate(
                 R.layout.load_more, null);
         loadMoreLayout = (LinearLayout) footerView.findViewById(R.id.load_more);
         loadMoreProgress = (ProgressBar) footerView.findViewById(R.id.load_more_progress);
@@ -274,7 +274,7 @@ public class LotteryInforWidget extends LinearLayout implements View.OnClickList
 
 
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.list_view);
-        listView  = (ListView) pullToRefreshListView.getRefreshableView();
+        listView  = pullToRefreshListView.getRefreshableView();
     }
 
     /**

@@ -126,7 +126,7 @@ public class RockScissorsRoomView extends FrameLayout
 		UserInfo info=null;
 		Iterator<UserInfo> iterator=userList.iterator();
 		while (iterator.hasNext()) {
-			info= (UserInfo) iterator.next();
+			info= iterator.next();
 			if (isSelf!=null&&isSelf.equals(info.isSelf)) {
 				return info;
 			}
