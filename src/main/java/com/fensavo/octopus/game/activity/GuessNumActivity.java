@@ -26,7 +26,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class GuessNumActivity extends BaseActivity implements OnClickListener, DataRequestManager.DataCallback {
-	private Button serverButton;
+	private Button informationButton;
 	private TextView leftTitleText;
 	private TextView centerTitle;
 	private CommonLoadingWidget loadingWidget;
@@ -46,7 +46,7 @@ public class GuessNumActivity extends BaseActivity implements OnClickListener, D
 
 	@Override
 	public void initViews() {
-		serverButton = (Button) findViewById(R.id.select_onsver);
+		informationButton = (Button) findViewById(R.id.select_onsver);
 		leftTitleText = (TextView) findViewById(R.id.def_title_left_txt);
 		centerTitle = (TextView) findViewById(R.id.def_title_center_txt);
 		loadingWidget = (CommonLoadingWidget) findViewById(R.id.common_loading_widget);
@@ -68,7 +68,7 @@ public class GuessNumActivity extends BaseActivity implements OnClickListener, D
 
 	@Override
 	public void initListeners() {
-		serverButton.setOnClickListener(this);
+		informationButton.setOnClickListener(this);
 		leftTitleText.setOnClickListener(this);
 		retryLayout.setOnClickListener(this);
 	}

@@ -20,12 +20,12 @@ class HistoryLoadTask implements Runnable {
     @Override
     public void run() {
         activity.refreshListView.onRefreshComplete();
-        final List<HistoryBean> object = JSON.parseArray(responseData,HistoryBean.class);
+        final List<HistoryBean> history = JSON.parseArray(responseData,HistoryBean.class);
         activity.historyList.clear();
-        if (object == null || object.size() == 0) {
+        if (history == null || history.size() == 0) {
             activity.showNoMoreData();
         } else {
-            activity.historyList.addAll(object);
+            activity.historyList.addAll(history);
             activity.totalPage = activity.historyList.get(0).totalPage;
             activity.mPagesNum = 1;
             activity.mPagesNum++;
