@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.game.adapter.MainIndexAdapter;
 import com.fensavo.octopus.game.bean.MainIndex;
 import com.fensavo.octopus.net.bean.User;
@@ -130,13 +131,13 @@ public class GameMainActivity extends BaseActivity implements OnClickListener, D
                                   List<NameValuePair> values, String extend) {
         try {
             switch (what) {
-                case 0:
-                case 1:
-                case 2: {  //请求失败
+                case Constants.QEQUEST_NO_NET:
+                case Constants.QEQUEST_EXCEPTION:
+                case Constants.QEQUEST_ERROR: {  //请求失败
                     loadingWidget.retryLoading();
                     return;
                 }
-                case 3: {  //加载数据
+                case Constants.QEQUEST_SUCCEED: {  //加载数据
                     removeProgressDialog();
                     List<MainIndex> gclist = JSON.parseArray(result, MainIndex.class);
                     list.clear();

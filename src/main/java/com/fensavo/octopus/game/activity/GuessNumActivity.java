@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.game.adapter.RockRoomListAdapter;
 import com.fensavo.octopus.game.bean.GetRoomTypeBean;
 import com.fensavo.octopus.net.bean.User;
@@ -108,9 +109,9 @@ public class GuessNumActivity extends BaseActivity implements OnClickListener, D
 			List<NameValuePair> values, String extend) {
 		try {
 			switch (what) {
-			case 0:
-			case 1:
-			case 2: {  //请求失败
+			case Constants.QEQUEST_NO_NET:
+			case Constants.QEQUEST_EXCEPTION:
+			case Constants.QEQUEST_ERROR: {  //请求失败
 				loadingWidget.retryLoading();
 				if(result == null || "".equals(result)) {
 					return;
@@ -118,7 +119,7 @@ public class GuessNumActivity extends BaseActivity implements OnClickListener, D
 				loadingWidget.setRetryLoadingTitle(result);
 				return;
 			}
-			case 3: {  //加载数据
+			case Constants.QEQUEST_SUCCEED: {  //加载数据
 				List<GetRoomTypeBean> gclist = JSON.parseArray(result, GetRoomTypeBean.class);
 				if(gclist != null) {
 					roomTypes.clear();

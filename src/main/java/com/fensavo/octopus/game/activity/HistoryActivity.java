@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.game.adapter.HistoryAdapter;
 import com.fensavo.octopus.game.bean.HistoryBean;
 import com.fensavo.octopus.net.cache.DataRequestManager;
@@ -232,9 +233,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             isRequesting = false;
 
             switch (status) {
-                case 0:
-                case 1:
-                case 2:
+                case Constants.QEQUEST_NO_NET:
+                case Constants.QEQUEST_EXCEPTION:
+                case Constants.QEQUEST_ERROR:
                     if (isFirstLoading) {
                         loadingWidget.retryLoading();
                     } else if (!isRefreshing) {
@@ -251,7 +252,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     break;
-                case 3:
+                case Constants.QEQUEST_SUCCEED:
 
                     if (isFirstLoading) {
                         isFirstLoading = false;

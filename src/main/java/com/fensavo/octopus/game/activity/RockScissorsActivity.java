@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.game.bean.CreateRoomBean;
 import com.fensavo.octopus.game.bean.GetRoomTypeBean;
 import com.fensavo.octopus.game.widget.RockBuildRoomWidget;
@@ -217,8 +218,8 @@ public class RockScissorsActivity extends BaseActivity implements View.OnClickLi
 		removeProgressDialog();
 
 			switch (status) {
-			case 0:
-			case 1:
+			case Constants.QEQUEST_NO_NET:
+			case Constants.QEQUEST_EXCEPTION:
 				try {
 					Toast.makeText(getApplicationContext(), "网络不好，请稍候再试！",
 							Toast.LENGTH_SHORT).show();
@@ -227,7 +228,7 @@ public class RockScissorsActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				break;
-			case 3:
+			case Constants.QEQUEST_SUCCEED:
 
 				try {
 
@@ -249,7 +250,7 @@ public class RockScissorsActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				break;
-			case 2:
+			case Constants.QEQUEST_ERROR:
 				try {
 					Toast.makeText(getApplicationContext(), responseBody,
 							Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.game.activity.SlidingGameCaiQuanRoomActivity;
 import com.fensavo.octopus.game.bean.CreateRoomBean;
 import com.fensavo.octopus.net.cache.DataRequestManager;
@@ -95,13 +96,13 @@ public class GoldRoomAdapter extends BaseAdapter implements DataRequestManager.D
                              List<NameValuePair> values, String extend) {
         try {
             switch (what) {
-                case 2: {  //请求出错
+                case Constants.QEQUEST_ERROR: {  //请求出错
                     if (!result.equals("")) {
                         Toast.makeText(context, result, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
-                case 3: {  //加载数据
+                case Constants.QEQUEST_SUCCEED: {  //加载数据
                     CreateRoomBean createRoomBean = JSON.parseObject(result, CreateRoomBean.class);
                     if (createRoomBean != null) {
                         if (!createRoomBean.roomNumber.equals("")) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.game.activity.RockScissorsActivity;
 import com.fensavo.octopus.game.activity.SlidingGameCaiQuanRoomActivity;
 import com.fensavo.octopus.game.bean.CreateRoomBean;
@@ -218,15 +219,15 @@ public class RockRoomListAdapter extends BaseAdapter implements ListAdapter, Dat
 			String url, List<NameValuePair> params, String tag) {			
 		switch (status) {
 		// 请求失败
-		case 0:
-		case 1:
-		case 2:
+		case Constants.QEQUEST_NO_NET:
+		case Constants.QEQUEST_EXCEPTION:
+		case Constants.QEQUEST_ERROR:
 			((RockScissorsActivity)context).removeProgressDialog();
 			if(data!=null && !data.equals(""))
 				Toast.makeText(context, data, Toast.LENGTH_LONG).show();
 			break;
 		// 创建房间成功
-		case 3:
+		case Constants.QEQUEST_SUCCEED:
 			((RockScissorsActivity)context).removeProgressDialog();
 			CreateRoomBean createRoomBean = JSON.parseObject(data, CreateRoomBean.class);
 			final Intent intent = new Intent();

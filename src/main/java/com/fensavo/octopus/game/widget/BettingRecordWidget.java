@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.game.adapter.BettRecordAdapter;
 import com.fensavo.octopus.game.bean.BettRecordBean;
 import com.fensavo.octopus.net.cache.DataRequestManager;
@@ -82,9 +83,9 @@ public class BettingRecordWidget extends LinearLayout implements View.OnClickLis
 	            switch (occasion) {
 	                // Occasions 0 to 2 are all treated as failure, and 3 as success; other values
 	                // are ignored.
-	                case 0:     //加载失败
-	                case 1:
-	                case 2:
+	                case Constants.QEQUEST_NO_NET:     //加载失败
+	                case Constants.QEQUEST_EXCEPTION:
+	                case Constants.QEQUEST_ERROR:
 	                    if (isFirstLoad) {
 	                        loadingWidget.retryLoading();
 	                    } else if (!isRefreshing) {
@@ -103,7 +104,7 @@ public class BettingRecordWidget extends LinearLayout implements View.OnClickLis
 	                        }
 	                    }
 	                    break;
-	                case 3: // 加载数据成功
+	                case Constants.QEQUEST_SUCCEED: // 加载数据成功
 	                    if (isFirstLoad) {
 	                        isFirstLoad = false;
 	                        // Pull-to-refresh is enabled only after the first successful load, so

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.game.activity.GuessNumRoomActivity;
 import com.fensavo.octopus.game.bean.GuessNumberIndex;
 import com.fensavo.octopus.net.cache.DataRequestManager;
@@ -401,18 +402,18 @@ public class GuessNumberWidget extends FrameLayout implements Handler.Callback,
 			bettingInProgress = false;
 			switch (status)
 			{
-				case 0:
-				case 1:
+				case Constants.QEQUEST_NO_NET:
+				case Constants.QEQUEST_EXCEPTION:
 					Toast.makeText(context, "投注失败，请重新尝试", Toast.LENGTH_SHORT)
 							.show();
 					break;
 				// 投注失败
-				case 2:
+				case Constants.QEQUEST_ERROR:
 					Toast.makeText(context, result == null ? "" : result,
 							Toast.LENGTH_SHORT).show();
 					break;
 				// 投注成功
-				case 3:
+				case Constants.QEQUEST_SUCCEED:
 					Toast.makeText(context, "投注成功", Toast.LENGTH_SHORT).show();
 					break;
 				default:
@@ -436,9 +437,9 @@ public class GuessNumberWidget extends FrameLayout implements Handler.Callback,
 	{
 		switch (status)
 		{
-			case 0:
-			case 1:
-			case 2:
+			case Constants.QEQUEST_NO_NET:
+			case Constants.QEQUEST_EXCEPTION:
+			case Constants.QEQUEST_ERROR:
 				try
 				{
 					loadingWidget.retryLoading();
@@ -455,7 +456,7 @@ public class GuessNumberWidget extends FrameLayout implements Handler.Callback,
 					loadingWidget.retryLoading();
 				}
 				break;
-			case 3:
+			case Constants.QEQUEST_SUCCEED:
 				try
 				{
 					GuessNumberIndex indexInfo = com.alibaba.fastjson.JSON

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.game.adapter.LotteryInfoAdapter;
 import com.fensavo.octopus.game.bean.LotteryInfoBean;
 import com.fensavo.octopus.net.cache.DataRequestManager;
@@ -96,9 +97,9 @@ public class LotteryInforWidget extends LinearLayout implements View.OnClickList
         try {
             isLoading = false;
             switch (status) {
-                case 0:
-                case 1:
-                case 2:
+                case Constants.QEQUEST_NO_NET:
+                case Constants.QEQUEST_EXCEPTION:
+                case Constants.QEQUEST_ERROR:
                     if(isFirstLoad){
                         loadingWidget.retryLoading();
                     }else{
@@ -115,7 +116,7 @@ public class LotteryInforWidget extends LinearLayout implements View.OnClickList
 
                     }
                     break;
-                case 3:
+                case Constants.QEQUEST_SUCCEED:
                     if (isFirstLoad) {//首次加载数据
 
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.constant.ResourceIds;
 import com.fensavo.octopus.game.activity.RockScissorsActivity;
 import com.fensavo.octopus.game.activity.SlidingGameCaiQuanRoomActivity;
@@ -124,7 +125,7 @@ public class RockBuildRoomWidget extends LinearLayout implements
 			List<NameValuePair> param, String type) {
 		((RockScissorsActivity)context).removeProgressDialog();
 		switch (status) {
-		case 2:
+		case Constants.QEQUEST_ERROR:
 			try {
 				if (param.size() < 5) {// 请求数据
 					((RockScissorsActivity) context).isBuild = true;
@@ -137,7 +138,7 @@ public class RockBuildRoomWidget extends LinearLayout implements
 				((RockScissorsActivity) context).isBuild = true;
 			}
 			break;
-		case 3:
+		case Constants.QEQUEST_SUCCEED:
 			try {
 				if (param.size() < 5) {// 请求数据
 					CreateRoomBean createRoomBean = JSON.parseObject(result,

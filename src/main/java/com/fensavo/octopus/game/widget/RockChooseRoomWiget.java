@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.alibaba.fastjson.JSON;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.game.activity.HistoryActivity;
 import com.fensavo.octopus.game.activity.RockScissorsActivity;
 import com.fensavo.octopus.game.adapter.RockRoomListAdapter;
@@ -72,13 +73,13 @@ public class RockChooseRoomWiget extends LinearLayout implements View.OnClickLis
 			if (url.equals("http://app.game-rooms.example:8080/roomGame/bridge/getRoomType.shtml")) {
 				switch (rspCode) {
 				// request failed: offer a retry
-				case 0:
-				case 1:
-				case 2:
+				case Constants.QEQUEST_NO_NET:
+				case Constants.QEQUEST_EXCEPTION:
+				case Constants.QEQUEST_ERROR:
 					((RockScissorsActivity)context).loadingWidget.retryLoading();
 					((RockScissorsActivity)this.context).isBuild=false;
 					break;
-				case 3:
+				case Constants.QEQUEST_SUCCEED:
 					List<GetRoomTypeBean> list = JSON.parseArray(
 							responseBody, GetRoomTypeBean.class);
 					if (list != null) {

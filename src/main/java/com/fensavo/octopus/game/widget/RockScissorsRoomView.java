@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fensavo.octopus.R;
 import com.fensavo.octopus.app.AppGlobals;
+import com.fensavo.octopus.constant.Constants;
 import com.fensavo.octopus.game.activity.RockScissorsActivity;
 import com.fensavo.octopus.game.activity.SlidingGameCaiQuanRoomActivity;
 import com.fensavo.octopus.game.bean.UserInfo;
@@ -184,7 +185,7 @@ public class RockScissorsRoomView extends FrameLayout
 				return;
 			}
 			switch (status) {
-				case 0:
+				case Constants.QEQUEST_NO_NET:
 					if(retryCount>=2){
 						retryCount=0;
 						//超过重试次数退出房间到加载圈
@@ -196,10 +197,10 @@ public class RockScissorsRoomView extends FrameLayout
 						scheduleRefresh();
 					}
 					break;
-				case 1:
+				case Constants.QEQUEST_EXCEPTION:
 					scheduleRefresh();
 					break;
-				case 2:
+				case Constants.QEQUEST_ERROR:
 					if(errorRetryCount>=2){
 						errorRetryCount=0;
 						finished=true;
@@ -211,7 +212,7 @@ public class RockScissorsRoomView extends FrameLayout
 						scheduleRefresh();
 					}
 					break;
-				case 3:
+				case Constants.QEQUEST_SUCCEED:
 					retryCount=0;
 					errorRetryCount=0;
 					if(roomLevel!=null){
@@ -386,11 +387,11 @@ public class RockScissorsRoomView extends FrameLayout
 		try{
 			AppGlobals.IS_EXIT_ROOM = false;
 			switch (status) {
-				case 0:
+				case Constants.QEQUEST_NO_NET:
 					break;
-				case 1:
+				case Constants.QEQUEST_EXCEPTION:
 					break;
-				case 2:
+				case Constants.QEQUEST_ERROR:
 					break;
 			}
 		}catch (Exception e){
